@@ -1,0 +1,4 @@
+package cz.obrirel.sbazar;
+
+public class DataBindingTriggerClass {
+}

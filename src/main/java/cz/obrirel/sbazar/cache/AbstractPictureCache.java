@@ -1,0 +1,8 @@
+package cz.obrirel.sbazar.cache;
+
+/**
+ * Common base for picture caches; it adds nothing to IPictureCache.
+ */
+public abstract class AbstractPictureCache implements IPictureCache {
+
+}

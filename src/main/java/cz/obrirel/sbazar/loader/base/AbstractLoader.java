@@ -1,0 +1,146 @@
+package cz.obrirel.sbazar.loader.base;
+
+import android.os.AsyncTask;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Request;
+
+import roboguice.util.Ln;
+
+/**
+ * Shared base holding callbacks, an extra param and a cache shared by every instance, keyed by
+ * loader name.
+ */
+public abstract class AbstractLoader<T> implements ILoader<T> {
+    protected AsyncTask mAsyncTask;
+    protected int mPriority = 0;
+    protected ILoaderCallback mLoaderCallback;
+    protected IFailLoaderCallback mFailLoaderCallback;
+    protected IAdditionalParamCallback mAdditionalParamCallback;
+
+    protected Object mAdditionalParam;
+    /**
+     * Static, so all loaders returning the same getLoaderName share one entry.
+     */
+    protected static Map<String, CachedObject> mCache = new HashMap<>();
+
+    /**
+     * Runs the subclass hook from the constructor, before subclass fields are initialized.
+     */
+    protected AbstractLoader() {
+        initializeAsyncTask();
+    }
+
+    protected static class CachedObject<T> {
+        private final T t;
+        private final long expireTimestamp;
+
+        /**
+         * Expiry is in epoch milliseconds. Storing with 60 seconds at time t gives t + 60000.
+         */
+        public CachedObject(T t, int cacheTimeInSeconds) {
+            this.t = t;
+            this.expireTimestamp = cacheTimeInSeconds == -1 ? new Date(120, 1, 1).getTime() : cacheTimeInSeconds * 1000 + new Date().getTime();
+        }
+
+        public T getLoader() {
+            return t;
+        }
+
+        public long getExpireTimestamp() {
+            return expireTimestamp;
+        }
+    }
+
+    protected abstract void initializeAsyncTask();
+
+    @Override
+    public final void setLoaderCallback(ILoaderCallback loaderCallback) {
+        this.mLoaderCallback = loaderCallback;
+    }
+
+    public final void setAdditionalCallback(IAdditionalParamCallback callback) {
+        this.mAdditionalParamCallback = callback;
+    }
+
+    @Override
+    public final void setFailLoaderCallback(IFailLoaderCallback failLoaderCallback) {
+        this.mFailLoaderCallback = failLoaderCallback;
+    }
+
+    protected abstract String getLoaderName();
+
+    protected String getParams() {
+        return null;
+    }
+
+    protected Request createRequest(String endpoint) {
+        return null;
+    }
+
+    protected abstract boolean useCache();
+
+    protected int getCacheTimeInSeconds() {
+        return -1;
+    }
+
+    @Override
+    public void setParams(ILoaderParams param) {
+        //intentionally blank
+    }
+
+    private Object[] addFrpcVersionParam(Object[] o) {
+        if (this instanceof AbstractFrpcLoader) {
+            int paramsSize = o == null ? 0 : o.length;
+            Object[] newParams = new Object[paramsSize + 1];
+
+            newParams[0] = "1.0";
+
+            if (o != null) {
+                int i = 1;
+                for (Object param : o) {
+                    newParams[i++] = param;
+                }
+            }
+
+            return newParams;
+        }
+
+        return o;
+    }
+
+    /**
+     * Drops an expired entry, then either starts the task or answers from the cache. A cache hit
+     * calls only the success callback, with no network call.
+     */
+    @Override
+    public final void run() {
+        CachedObject cachedLoader = mCache.get(getLoaderName());
+        if (cachedLoader != null && cachedLoader.getExpireTimestamp() < new Date().getTime()) {
+            mCache.remove(getLoaderName());
+        }
+
+        if (mCache.get(this.getLoaderName()) == null) {
+            runTask();
+            Ln.d("Adding task to taskqueue - " + this.getLoaderName() + " (priority: " + mPriority + ")");
+        } else {
+            if (mLoaderCallback != null) {
+                if (this.mLoaderCallback instanceof ISimpleLoaderCallback) {
+                    ((ISimpleLoaderCallback) this.mLoaderCallback).onSuccessLoad();
+                } else if (this.mLoaderCallback instanceof IAdvanceLoaderCallback) {
+                    ((IAdvanceLoaderCallback) this.mLoaderCallback).onSuccessLoad(mCache.get(getLoaderName()).getLoader());
+                }
+            }
+        }
+    }
+
+    /**
+     * An AsyncTask can execute only once, so each instance can start one real load.
+     */
+    protected void runTask() {
+        mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,7 @@
+package cz.obrirel.sbazar.loader.base;
+
+/**
+ * Base interface for marking loader callbacks
+ */
+public interface ILoaderCallback {
+}
