@@ -475,6 +475,7 @@ public final class R {
         public static final int tab_indicator_holo = 0x7f0c00a7;
         public static final int user_form = 0x7f0c00b6;
         public static final int user_fragment = 0x7f0c00b7;
+        public static final int widget_user_avatar = 0x7f0c00b8;
     }
 
     public static final class menu {
@@ -689,6 +690,7 @@ public final class R {
         public static final int wrong_mail_format = 0x7f110199;
         public static final int wrong_phone_format = 0x7f11019a;
         public static final int you_have_no_ads = 0x7f11019b;
+        public static final int account_unauthorized_sbazar = 0x7f11019c;
     }
 
     public static final class style {

@@ -7,6 +7,6 @@ import java.util.Map;
 /**
  * Gives access to the objects held for each scope, keyed by Guice key.
  */
-public interface RoboContext {
+public interface RoboContext extends roboguice.util.RoboContext {
 	public Map<Key<?>, Object> getScopedObjectMap();
 }

@@ -54,7 +54,7 @@ class SbazarApplication : MultiDexApplication() {
 		val coroutineScope = MainScope()
 
 		private fun loadUserProfile() {
-			LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Get_Profile_Loader).apply {
+			LoaderFactory.getInstance<Any>(LoaderFactory.LoaderEnum.Get_Profile_Loader).apply {
 				setLoaderCallback(ISimpleLoaderCallback {
 					Log.i("UserProfile", "User profile loaded")
 				})
@@ -68,6 +68,8 @@ class SbazarApplication : MultiDexApplication() {
 	}
 
 	override fun onCreate() {
+		// No RoboGuice annotation database is built, so fields are found by reflection.
+		roboguice.RoboGuice.setUseAnnotationDatabases(false)
 		super.onCreate()
 
 		FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)

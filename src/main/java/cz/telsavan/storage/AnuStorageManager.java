@@ -258,8 +258,7 @@ public class AnuStorageManager {
 		
 		// The name and space figures come from the mount point, even when rootPath has the package
 		// suffix appended.
-		String[] rootParts = parts[1].split("/");
-		String rootName = rootParts[rootParts.length-1];
+		String rootName = rootDir.getName();
 		
 		return new StorageInfo(inDevice, rootName, rootPath, rootDir.getTotalSpace(), rootDir.getFreeSpace());
 	}

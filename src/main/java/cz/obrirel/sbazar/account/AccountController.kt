@@ -40,7 +40,7 @@ class AccountController(private var activity: AppCompatActivity) {
      * two can disagree.
      */
     fun isLogged(): Boolean {
-        return SbazarApplication.getSznUser() != null
+        return SbazarApplication.sznUser != null
     }
 
     fun login() {
@@ -57,9 +57,10 @@ class AccountController(private var activity: AppCompatActivity) {
                         context = "r:sbazar",
                         stats = SznLoginStats("", "")
                 )
-                sznAccountManager.login(
+                val loggedInUser = sznAccountManager.login(
                     activity, likeLoginData
                 )
+                if (loggedInUser != null) onUserLoggedIn(loggedInUser) else userLoggedInListener?.OnLoginCancelled()
             } else {
                 val sznAccountDialog = SznAccountDialog(activity, SbazarAccountDialogListener(activity))
                 sznAccountDialog.showDialog()
@@ -90,7 +91,7 @@ class AccountController(private var activity: AppCompatActivity) {
     }
 
     private fun loadUserDetail(context: Context) {
-        val loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Get_Profile_Loader)
+        val loader = LoaderFactory.getInstance<Any>(LoaderFactory.LoaderEnum.Get_Profile_Loader)
         // OnUserLoggedIn fires only once the profile has loaded. If loading fails, the user sees a
         // toast and the listener gets neither OnUserLoggedIn nor OnLoginCancelled.
         loader.setLoaderCallback(ISimpleLoaderCallback {

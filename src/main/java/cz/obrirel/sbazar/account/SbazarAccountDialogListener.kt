@@ -14,7 +14,7 @@ class SbazarAccountDialogListener(val activity: AppCompatActivity) : SznCommonAc
 ) {
     override fun onAccountSelected(user: SznUser) {
         // Stores the chosen account app-wide before navigating.
-        SbazarApplication.getAppContext().activeAccount = user
+        SbazarApplication.appContext.setActiveAccount(user)
         showMainScreen()
     }
 

@@ -38,10 +38,13 @@ public final class Config {
 	static String API_VERSION = "/v1";
 	static String API = "/api";
 	/**
-	 * HOST starts out as the production host, not the debug one.
+	 * HOST starts out as the production host, not the debug one. The system property sbazar.server
+	 * (e.g. http://127.0.0.1:8081) puts another server in place of PROTOCOL, HOST and the promo server.
 	 */
-	static String HOST = Config.FRPC_HOST_PROD;
-	public static String PROTOCOL = "https:";
+	private static final String SERVER = System.getProperty("sbazar.server");
+	static String HOST = SERVER == null ? Config.FRPC_HOST_PROD : SERVER.substring(SERVER.indexOf("//") + 2);
+	public static String PROTOCOL = SERVER == null ? "https:" : SERVER.substring(0, SERVER.indexOf("//"));
+	public static final String PROMO_SERVER = SERVER == null ? "https://promo.example" : SERVER;
 
 	public static String FILE_PROVIDER_AUTHORITY = "cz.obrirel.sbazar.fileprovider";
 

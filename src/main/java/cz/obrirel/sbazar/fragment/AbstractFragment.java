@@ -47,8 +47,21 @@ public class AbstractFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // @InjectView fields in subclasses stay null until this call returns.
-        RoboGuice.getInjector(requireActivity()).injectViewMembers(this);
+        // @InjectView fields in subclasses stay null until this loop has set them. RoboGuice injects
+        // views only into native and support-library fragments, so it is not asked here.
+        try {
+            for (Class<?> c = getClass(); c != Fragment.class; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    roboguice.inject.InjectView injectView = field.getAnnotation(roboguice.inject.InjectView.class);
+                    if (injectView != null) {
+                        field.setAccessible(true);
+                        field.set(this, view.findViewById(injectView.value()));
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setSlidingMenuAdapter(SlidingMenuAdapter slidingMenuAdapter) {

@@ -25,8 +25,8 @@ public class ModifyAdvertLoader extends BaseSingleAdvertLoader {
     @Override
     protected Request createRequest(String serverUrl) {
         String url = serverUrl + getMethod();
-        Map<String, String> parametersMap = getParamMap();
-        // Every parameter goes into the body as a JSON string value.
+        Map<String, Object> parametersMap = getParamMap();
+        // Every parameter goes into the body with its own JSON type, as in CreateAdvertLoader.
         JSONObject advertJson = new JSONObject(parametersMap);
         RequestBody body = RequestBody.create(Config.JSON, advertJson.toString());
 

@@ -1,5 +1,6 @@
 package cz.obrirel.sbazar.loader;
 
+import cz.obrirel.sbazar.config.Config;
 import cz.obrirel.sbazar.loader.base.BaseJsonLoader;
 import cz.obrirel.sbazar.promo.Banner;
 import cz.obrirel.sbazar.promo.BasicPromo;
@@ -31,7 +32,7 @@ public class PromoLoader extends BaseJsonLoader<BasicPromo> {
         // negative count throws NegativeArraySizeException.
         URL[] ret = new URL[count];
         for (int i = 0; i < count; i++) {
-            ret[i] = new URL("https://promo.example/bare?zoneId=seznam.m.floating.rectangle-android&section=/sbazar&gflag=" + mPromoParams.getWidthFlag().getWidth());
+            ret[i] = new URL(Config.PROMO_SERVER + "/bare?zoneId=seznam.m.floating.rectangle-android&section=/sbazar&gflag=" + mPromoParams.getWidthFlag().getWidth());
         }
         return ret;
     }
