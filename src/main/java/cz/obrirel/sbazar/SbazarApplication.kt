@@ -44,8 +44,8 @@ class SbazarApplication : MultiDexApplication() {
 
 		const val R_SCOPE = "r:sbazar"
 
-		private val _activeUser = MutableLiveData<SznUser>()
-		val activeUser: LiveData<SznUser>
+		private val _activeUser = MutableLiveData<SznUser?>()
+		val activeUser: LiveData<SznUser?>
 			get() = _activeUser
 
 		private val _isUserChecked = MutableLiveData<Boolean>(false)
