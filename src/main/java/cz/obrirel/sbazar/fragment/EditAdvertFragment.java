@@ -1205,9 +1205,9 @@ public class EditAdvertFragment extends AbstractFragment {
 		
 
 		/**
-		 * Server adverts use two loaders. The first collects photo URLs into tmpList; the second
-		 * fills the form from the server detail, maps each URL to its photo id (0 if unknown) and
-		 * then draws the photos. Local drafts read their photos by local id, newest first.
+		 * Server adverts use two loaders. The first collects photo URLs into tmpList; the second,
+		 * started once the first has answered, fills the form from the server detail, maps each
+		 * URL to its photo id (0 if unknown) and then draws the photos. Local drafts read their photos by local id, newest first.
 		 */
 		private void loadPhotos(final Advertisement advertisement)
 		{
@@ -1215,6 +1215,7 @@ public class EditAdvertFragment extends AbstractFragment {
 			if(advertisement.advertId != 0)
 			{
 				ILoader loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Advert_Detail_Loader);
+				final ILoader detailLoader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Get_User_Detail_Adverts_Loader);
 				loader.setParams(new AdvertDetailParams(advertisement.advertId, true));
 				loader.setLoaderCallback(new IAdvanceLoaderCallback<AdvertDetail>()
 				{
@@ -1225,11 +1226,12 @@ public class EditAdvertFragment extends AbstractFragment {
 						{
 							tmpList.add(new Photo(url));
 						}
+						detailLoader.run();
 					}
 				});
 				loader.run();
 				
-				loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Get_User_Detail_Adverts_Loader);
+				loader = detailLoader;
 				SwitchAdvertParmas switchAdvertParams = new SwitchAdvertParmas(mAdvertisement, mUser);
 				loader.setParams(switchAdvertParams);
 				((GetUserAdvertDetailLoader)loader).setAdditionalCallback(object -> {
@@ -1257,7 +1259,6 @@ public class EditAdvertFragment extends AbstractFragment {
 						fillImagesLayout(tmpList);
 					}
 				});
-				loader.run();
 			}
 			else
 			{

@@ -188,7 +188,7 @@ public abstract class BaseSingleAdvertLoader extends AbstractFrpcObjectLoader<Ba
                 }
                 for (int i = 0; i < errors.length(); i++) {
                     // prohledam chyby
-                    JSONObject error = errors.optJSONObject(0);
+                    JSONObject error = errors.optJSONObject(i);
                     ret.errorCode = StatusResult.ErrorCodes.getErrorCode(error.optString("error_code"));
 
                     // phone not verified: reset the user's mobile confirmation
