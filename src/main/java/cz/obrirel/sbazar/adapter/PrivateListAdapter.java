@@ -164,7 +164,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                                     // The shared detail uses the card's text as its description,
                                     // replacing the loaded one.
                                     item.description = adv.text;
-                                    Helper.shareAdvert(item);
+                                    mContext.startActivity(android.content.Intent.createChooser(Helper.shareAdvert(item), null));
                                     // The dialog is dismissed on both success and failure, so it
                                     // cannot stay open after the loader finishes.
                                     if (progressDialog.isShowing()) {
@@ -504,14 +504,15 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
      * @param callback for status feedback
      */
     private void activateAdvert(Advertisement item, PublishHelper.IAdvertPublishCallback callback) {
-        // An advert that is uploaded but not yet active is first published, and then switched on.
-        // switchAdvert runs in every case, and both calls receive the same callback.
+        // A finished local draft (still to upload, not active) is published, which creates it
+        // active on the server; any other advert is switched on.
         if (item.upload && !item.active) {
             //Publish advert
             PublishHelper.publishAdvert(getContext(), item, callback);
+        } else {
+            //Switch advert
+            PublishHelper.switchAdvert(getContext(), item, true, callback);
         }
-        //Switch advert
-        PublishHelper.switchAdvert(getContext(), item, true, callback);
     }
 
     /**
