@@ -823,9 +823,9 @@ public final class StandInServer {
 
     /**
      * The ad server's reply: HTML wrapping one ad as JSON, its impression link in the first src.
-     * Ads show public adverts with photos in turn, a banner for 320 to 479 px wide slots and a list
-     * of three from 480 px; with no zone, a narrower slot or nothing to show, the reply is the
-     * "miss" link alone.
+     * Ads show public adverts with photos in turn, a banner for 320 to 479 px wide slots, a list
+     * of three from 480 px and an app promo from 720 px; with no zone, a narrower slot or nothing
+     * to show, the reply is the "miss" link alone.
      */
     private Reply promo(Map<String, String> q) throws JSONException {
         String base = "http://127.0.0.1:" + port();
@@ -836,7 +836,13 @@ public final class StandInServer {
                     + "&amp;width=" + num(q, "gflag", 0) + "\" width=\"1\" height=\"1\">\n", "text/html; charset=utf-8");
         }
         JSONObject ad;
-        if (num(q, "gflag", 0) >= 480 && shown.size() >= 3) {
+        if (num(q, "gflag", 0) >= 720) {
+            Advert a = shown.get((int) (slot % shown.size()));
+            String photo = "http:" + imageUrl(a.images.get(0));
+            ad = o("type", "promoAnd", "appId", "cz.obrirel.sbazar", "appName", "Sbazar", "appIcon", photo,
+                    "appdetail", "market://details?id=cz.obrirel.sbazar", "image", photo, "text", a.name,
+                    "click", base + API + "/adverts/" + a.id);
+        } else if (num(q, "gflag", 0) >= 480 && shown.size() >= 3) {
             JSONArray blocks = new JSONArray();
             for (int i = 0; i < 3; i++) {
                 Advert a = shown.get((int) ((slot + i) % shown.size()));
