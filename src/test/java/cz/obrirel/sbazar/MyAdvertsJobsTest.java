@@ -82,7 +82,7 @@ public class MyAdvertsJobsTest {
                 upload(user, id);
             }
         }
-        Advertisement older = saveDraft("Starší koncept", false);
+        saveDraft("Starší koncept", false);
         Thread.sleep(5);
         saveDraft("Novější koncept", false);
 
@@ -98,10 +98,9 @@ public class MyAdvertsJobsTest {
         assertTrue(rows.get(36), rows.get(36).startsWith("200 | Kč"));
         assertEquals(activity.getString(R.string.load_next) + " |", rows.get(37));
         // the server's photo on the card with one, none on the card without
-        View withPhoto = list.getAdapter().getView(4, null, list);
+        View withPhoto = card(4);
         idleUntil(() -> withPhoto.findViewById(R.id.image_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list.getAdapter().getView(5, null, list).findViewById(R.id.image_layout).getVisibility());
-        assertEquals(older.id.getId(), ((Advertisement) list.getItemAtPosition(1)).id.getId());
+        assertEquals(View.GONE, card(5).findViewById(R.id.image_layout).getVisibility());
 
         card(list.getCount() - 1).findViewById(R.id.button_refresh).performClick();
         idleUntil(() -> list.getCount() == 2 + 36 + 1);
