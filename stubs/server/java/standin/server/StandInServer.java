@@ -111,6 +111,7 @@ public final class StandInServer {
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the starting state. */
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
+        System.getProperties().put("standin.outbox " + server.baseUrl(), server.outbox);
         log("listening on " + server.baseUrl() + " (images on port " + server.imageSocket.getLocalPort() + ")");
         return server;
     }
@@ -135,6 +136,18 @@ public final class StandInServer {
 
     /** The SMS and e-mail texts "sent" so far (PINs, replies to sellers), oldest first. */
     public List<String> outbox() {
+        synchronized (outbox) {
+            return new ArrayList<>(outbox);
+        }
+    }
+
+    /**
+     * outbox() of the server at baseUrl, from whichever Robolectric sandbox (each loads this class
+     * anew) started it.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<String> outbox(String baseUrl) {
+        List<String> outbox = (List<String>) System.getProperties().get("standin.outbox " + baseUrl);
         synchronized (outbox) {
             return new ArrayList<>(outbox);
         }

@@ -530,7 +530,7 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
 
         mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
 
-        mShareActionProvider.setShareIntent(getDefaultIntent());
+        mShareActionProvider.setShareIntent(mAdvertDetail != null ? Helper.shareAdvert(mAdvertDetail) : getDefaultIntent());
 
         mShareActionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
             @Override
@@ -563,9 +563,7 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
                 if (resultObject.publicAdverts.size() <= 1) {
                     mNextAdverts.setVisibility(View.GONE);
                     mTextNoOtherItems.setVisibility(View.VISIBLE);
-                    // The owner name here is the list advert's contact name, not the detail's shop
-                    // name.
-                    mTextNoOtherItems.setText(getString(R.string.next_adv_no, mPublicAdvert.contactName));
+                    mTextNoOtherItems.setText(getString(R.string.next_adv_no, user.name));
                 } else {
                     mNextAdverts.setVisibility(View.VISIBLE);
                 }
