@@ -29,6 +29,7 @@ import cz.obrirel.sbazar.activity.GalleryActivity;
 import cz.obrirel.sbazar.activity.GalleryGridActivity;
 import cz.obrirel.sbazar.activity.MainActivity;
 import cz.obrirel.sbazar.activity.SendMessageActivity;
+import cz.obrirel.sbazar.model.PublicAdvert;
 import cz.obrirel.sbazar.model.Stat;
 
 import java.lang.reflect.Method;
@@ -142,6 +143,7 @@ public class AdvertDetailJobsTest {
         String seller = text(detail, R.id.contact_name);
         next.performClick();
         assertTrue(detail.isFinishing());
+        assertTrue(Stat.getAllObjects(Stat.class).get(0).nextAdvert);
         shadowOf(main).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 
         ListView cards = main.findViewById(R.id.main_list);
@@ -249,7 +251,7 @@ public class AdvertDetailJobsTest {
 
     /** The wardrobe's id on the stand-in server, from the card's advert. */
     private long advertId() {
-        return ((cz.obrirel.sbazar.model.PublicAdvert) detailIntent.getSerializableExtra("object")).advertId;
+        return ((PublicAdvert) detailIntent.getSerializableExtra("object")).advertId;
     }
 
     /** The intent the action bar's share provider hands to the chosen app (its model is package-private). */
@@ -272,27 +274,25 @@ public class AdvertDetailJobsTest {
     }
 
     private static void doubleTap(View view) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + 40 * i, actions[i], 50, 50, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(view, 40, new float[] {50, 50, 50, 50}, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP,
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
     }
 
     private static void swipeLeft(View view) {
+        touch(view, 20, new float[] {200, 120, 40, 20}, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+    }
+
+    /** Touch events at xs, step ms apart, then a second for what they set going. */
+    private static void touch(View view, int step, float[] xs, int... actions) {
         long down = SystemClock.uptimeMillis();
-        float[] xs = {200, 120, 40, 20};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {
-            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], xs[i], 100, 0);
+            MotionEvent event = MotionEvent.obtain(down, down + step * i, actions[i], xs[i], 100, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.computeScroll(); // the frames that move the pages to where the swipe left them
+        view.computeScroll(); // the frames that move a pager's pages to where a swipe left them
         view.computeScroll();
     }
 
