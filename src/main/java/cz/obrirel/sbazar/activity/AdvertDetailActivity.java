@@ -404,8 +404,8 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
                 // mText, so the screen keeps the real description while the share intent built
                 // below uses the title.
                 mAdvertDetail.description = mPublicAdvert.title;
-                // The provider is null until the options menu has been inflated, and then it only
-                // has the default intent.
+                // The provider is null until the options menu has been inflated, which then takes
+                // this detail.
                 if (mShareActionProvider != null) {
                     mShareActionProvider.setShareIntent(Helper.shareAdvert(mAdvertDetail));
                 }
