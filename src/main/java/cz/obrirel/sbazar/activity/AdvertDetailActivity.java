@@ -404,8 +404,8 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
                 // mText, so the screen keeps the real description while the share intent built
                 // below uses the title.
                 mAdvertDetail.description = mPublicAdvert.title;
-                // The provider is null until the options menu has been inflated, and then it only
-                // has the default intent.
+                // The provider is null until the options menu has been inflated, which then takes
+                // this detail.
                 if (mShareActionProvider != null) {
                     mShareActionProvider.setShareIntent(Helper.shareAdvert(mAdvertDetail));
                 }
@@ -530,7 +530,7 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
 
         mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
 
-        mShareActionProvider.setShareIntent(getDefaultIntent());
+        mShareActionProvider.setShareIntent(mAdvertDetail != null ? Helper.shareAdvert(mAdvertDetail) : getDefaultIntent());
 
         mShareActionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
             @Override
@@ -563,9 +563,7 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
                 if (resultObject.publicAdverts.size() <= 1) {
                     mNextAdverts.setVisibility(View.GONE);
                     mTextNoOtherItems.setVisibility(View.VISIBLE);
-                    // The owner name here is the list advert's contact name, not the detail's shop
-                    // name.
-                    mTextNoOtherItems.setText(getString(R.string.next_adv_no, mPublicAdvert.contactName));
+                    mTextNoOtherItems.setText(getString(R.string.next_adv_no, user.name));
                 } else {
                     mNextAdverts.setVisibility(View.VISIBLE);
                 }
