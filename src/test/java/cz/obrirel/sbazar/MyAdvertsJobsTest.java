@@ -41,6 +41,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,16 @@ public class MyAdvertsJobsTest {
     private static final String PHONE = "+420777123456";
     private MainActivity activity;
     private ListView list;
+    private SznUser signedIn;
+
+    /** Takes the account's adverts off the server again, so the public list is as other tests expect it. */
+    @After
+    public void deleteServerAdverts() throws Exception {
+        JSONArray adverts = signedIn == null ? new JSONArray() : json("GET", "/adverts?limit=100", signedIn, null).getJSONArray("results");
+        for (int i = 0; i < adverts.length(); i++) {
+            json("DELETE", "/adverts/" + adverts.getJSONObject(i).getLong("id"), signedIn, null);
+        }
+    }
 
     @Test
     public void accountWithoutAdvertsSeesTheEmptyState() {
@@ -228,7 +239,7 @@ public class MyAdvertsJobsTest {
         activity.findViewById(R.id.activeAccount).performClick();
         fillLogin(account);
         idleUntil(() -> SbazarApplication.Companion.getSznUser() != null);
-        SznUser user = SbazarApplication.Companion.getSznUser();
+        SznUser user = signedIn = SbazarApplication.Companion.getSznUser();
         idleUntil(() -> User.getUser().uboxId == user.getUserId());
         return user;
     }
