@@ -621,7 +621,11 @@ public class PublicListFragment extends AbstractFragment implements SearchView.O
     }
 
     public void clearSearchQuery() {
-        mLastSearchQuery = null;
+        // MainActivity then detaches and attaches this fragment in one transaction, which keeps its
+        // view, so the unfiltered list is loaded here.
+        mUser.categoryId = -1;
+        mUser.save();
+        loadData(new SearchQuery());
         // mSearchView exists only after onCreateOptionsMenu has run.
         if (mSearchView != null) {
             mSearchView.onActionViewCollapsed();

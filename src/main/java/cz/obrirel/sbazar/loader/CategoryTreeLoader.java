@@ -135,7 +135,7 @@ public class CategoryTreeLoader extends AbstractFrpcListLoader<Category> {
     for (Category category : allCategories) {
       if (!list.contains(category.id.getId())) {
         // removes category from db since we shouldn't be using it anymore
-        Category.deleteByServerId((Long) category.id.getId());
+        Category.deleteByServerId(category.categoryId);
       } else {
         // the category is still present, stop tracking its id
         list.remove(category.id.getId());

@@ -42,11 +42,13 @@ public class WhereAmILoader extends AbstractFrpcObjectLoader<Location> {
         int districtId = result.optInt("district_id");
         int regionId = result.optInt("region_id");
 
-        // The ids are resolved against locally stored locations. A row matching either the
-        // district or the region may come first, and null is returned when nothing matches.
+        // The ids are resolved against locally stored locations. The district's row is taken over
+        // the region's rows, which match too; null is returned when nothing matches.
         List<Location> items = Location.getByQuery(Location.class, "districtId='" + districtId + "' OR regionId='"+regionId+"'");
-        if (items.size() != 0) {
-            location = items.get(0);
+        for (Location item : items) {
+            if (location == null || item.districtId == districtId && location.districtId != districtId) {
+                location = item;
+            }
         }
 
         return location;
