@@ -91,6 +91,7 @@ public final class StandInServer {
     private final Random random = new Random();
     private long nextAdvertId = 100001, nextImageId = 1, promoCount;
 
+    private static StandInServer last;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final HttpServer http;
     private final ServerSocket imageSocket;
@@ -111,8 +112,14 @@ public final class StandInServer {
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the starting state. */
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
+        last = server;
         log("listening on " + server.baseUrl() + " (images on port " + server.imageSocket.getLocalPort() + ")");
         return server;
+    }
+
+    /** The server started last in this JVM (the one the app is pointed at), or null. */
+    public static StandInServer last() {
+        return last;
     }
 
     public void stop() {

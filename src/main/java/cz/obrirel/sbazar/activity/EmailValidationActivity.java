@@ -115,9 +115,9 @@ public class EmailValidationActivity extends RoboSimpleActivity {
 
                     // A requested but unconfirmed PIN (set in sendPinRequest) is withdrawn, so the
                     // next visit starts in PIN_NOT_VALIDATED instead of PIN_SENT.
-                    if (!mUser.confirmedMobile && mUser.mobileAuthorized) {
+                    if (!mUser.confirmedEmail && mUser.emailAuthorized) {
 
-                        mUser.mobileAuthorized = false;
+                        mUser.emailAuthorized = false;
                         mUser.save();
                     }
 
@@ -133,9 +133,9 @@ public class EmailValidationActivity extends RoboSimpleActivity {
             mEmail = intent.getStringExtra("email");
             mPhoneLabel.setText(mEmail);
 
-            // mobileAuthorized is true only after a PIN was successfully requested, so the screen
+            // emailAuthorized is true only after a PIN was successfully requested, so the screen
             // resumes with the PIN field shown.
-            if (mUser.mobileAuthorized) {
+            if (mUser.emailAuthorized) {
                 setLayout(States.PIN_SENT);
             } else {
                 setLayout(States.PIN_NOT_VALIDATED);
@@ -224,8 +224,8 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                                 ToastWrapper.Style.CONFIRM);
                         // Confirmation clears the pending-PIN flag too, and the user is saved
                         // before the activity finishes.
-                        mUser.confirmedMobile = true;
-                        mUser.mobileAuthorized = false;
+                        mUser.confirmedEmail = true;
+                        mUser.emailAuthorized = false;
                         mUser.save();
                         setResult(RESULT_OK);
                         finish();
@@ -282,8 +282,8 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                         setLayout(States.PIN_SENT);
 
                         // This flag is what makes the next onCreate open in PIN_SENT.
-                        mUser.mobileAuthorized = true;
-                        mUser.confirmedMobile = false;
+                        mUser.emailAuthorized = true;
+                        mUser.confirmedEmail = false;
                         mUser.save();
                         break;
 
@@ -299,8 +299,8 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                                 ToastWrapper.Style.CONFIRM);
 
                         // An already verified email is handled like a successful PIN check.
-                        mUser.confirmedMobile = true;
-                        mUser.mobileAuthorized = false;
+                        mUser.confirmedEmail = true;
+                        mUser.emailAuthorized = false;
                         mUser.save();
                         setResult(RESULT_OK);
                         finish();

@@ -15,7 +15,7 @@ import java.util.List;
  * @DataType or @ForeignKey are the columns, and {@link #id} is the row id. The static queries take
  * the caller's WHERE fragment as it is, ORDER BY and LIMIT included.
  */
-public abstract class GenericModel<T> {
+public abstract class GenericModel<T> implements java.io.Serializable {
 
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.TYPE)

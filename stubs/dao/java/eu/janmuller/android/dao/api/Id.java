@@ -5,7 +5,7 @@ package eu.janmuller.android.dao.api;
  * project's callers: the row id of a stored model. Its text is the bare value, as callers put it
  * into SQL.
  */
-public abstract class Id {
+public abstract class Id implements java.io.Serializable {
 
     public abstract Object getId();
 
