@@ -13,7 +13,8 @@ import java.util.List;
  * Stand-in for the simple-droid-dao ORM's GenericModel (eu.janmuller.android.dao.api), written
  * from the project's callers. A model class is a table (@TableName); its public fields marked
  * @DataType or @ForeignKey are the columns, and {@link #id} is the row id. The static queries take
- * the caller's WHERE fragment as it is, ORDER BY and LIMIT included.
+ * the caller's WHERE fragment as it is, ORDER BY and LIMIT included. Models travel in intent
+ * extras as Serializable copies, id included, so a copy's save updates the same row.
  */
 public abstract class GenericModel<T> implements java.io.Serializable {
 
