@@ -237,7 +237,7 @@ public class VerificationJobsTest {
     }
 
     private static List<String> outbox() {
-        return StandInServer.last().outbox();
+        return StandInServer.outbox(AppStart.startServer());
     }
 
     private static String lastPin(String to) {
