@@ -77,7 +77,8 @@ class SznAccountManager private constructor(private val context: Context, privat
                 // Set here so that a name that is not an e-mail keeps the dialog open.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                     val name = input.text.toString().trim().lowercase()
-                    if (Patterns.EMAIL_ADDRESS.matcher(name).matches()) {
+                    // An e-mail, or a plain user name such as the stand-in server's sellers have.
+                    if (Patterns.EMAIL_ADDRESS.matcher(name).matches() || name.matches(Regex("[a-z0-9._-]+"))) {
                         user = signIn(name, extras.context)
                         dialog.dismiss()
                     } else {

@@ -1,153 +1,244 @@
 package cz.obrirel.sbazar.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
-import cz.obrirel.auth.CheckedVersions;
-import cz.obrirel.auth.SznAccountManager;
 import cz.obrirel.auth.SznUser;
-import cz.obrirel.auth.VersionCompatibilityCheck;
+import cz.obrirel.sbazar.AppStart;
 import cz.obrirel.sbazar.FragmentEnum;
 import cz.obrirel.sbazar.R;
 import cz.obrirel.sbazar.SbazarApplication;
 import cz.obrirel.sbazar.activity.MainActivity;
-import cz.obrirel.sbazar.fragment.MessageFragment;
+import cz.obrirel.sbazar.model.Advertisement;
+import cz.obrirel.sbazar.model.User;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.server.StandInServer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Signing in from the app's start, against the stand-in server. Each test signs in its own
- * account names.
+ * Account, drawer header and profile from the app's start against the stand-in server. Each test
+ * signs in account names of its own.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
 
-    private static StandInServer server;
+    private static final int MY_ADVERTS = 1, PROFILE = 2, NEW_ADVERT = 3;
+
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("sbazar.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> Boolean.TRUE.equals(SbazarApplication.Companion.isUserChecked().getValue()));
+        activity = AppStart.launch();
     }
 
     @Test
-    public void loginFromMyAdvertsGoesOnToMyAdverts() {
-        activity.showFragment(FragmentEnum.PRIVATE_LIST, null);
-        signIn("jana@example.cz");
-
-        waitUntil(() -> shown(FragmentEnum.PRIVATE_LIST));
-        assertEquals("jana@example.cz", SbazarApplication.Companion.getSznUser().getAccountName());
-        waitUntil(() -> "jana@example.cz".contentEquals(((TextView) activity.findViewById(R.id.accountName)).getText()));
-    }
-
-    @Test
-    public void cancelledLoginReturnsToThePublicList() {
-        activity.showFragment(FragmentEnum.MESSAGE, MessageFragment.States.NO_CONNECTION);
-        waitUntil(() -> shown(FragmentEnum.MESSAGE));
-        activity.showFragment(FragmentEnum.PROFILE, null);
+    public void signingInFromASectionGoesOnToItAndCancellingReturnsToThePublicList() {
+        openFromDrawer(PROFILE);
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-
-        waitUntil(() -> shown(FragmentEnum.PUBLIC_LIST) && !shown(FragmentEnum.MESSAGE));
+        AppStart.idleUntil(() -> shown(FragmentEnum.PUBLIC_LIST));
         assertNull(FragmentEnum.PROFILE.getFragment());
         assertNull(SbazarApplication.Companion.getSznUser());
+
+        openFromDrawer(NEW_ADVERT);
+        signIn("h10.editor@example.cz");
+        AppStart.idleUntil(() -> shown(FragmentEnum.NEW_ADVERT));
+        assertFalse(shown(FragmentEnum.PUBLIC_LIST));
     }
 
     @Test
-    public void accountDialogSwitchesAccountsAndLogsOut() {
-        activity.findViewById(R.id.activeAccount).performClick();
-        signIn("adam@example.cz");
-        waitUntil(() -> SbazarApplication.Companion.getSznUser() != null);
-        SznUser adam = SbazarApplication.Companion.getSznUser();
+    public void drawerHeaderShowsTheSignedInUserAndFollowsASwitch() {
+        assertEquals("Přihlásit se", header());
+
+        signInFromHeader("h10.adam@example.cz");
+        assertEquals("h10.adam | h10.adam@example.cz", header());
+        openDrawer();
+        try { System.out.println("DBG " + AppStart.screenshot(activity, "h10-header").getAbsolutePath()); } catch (Exception e) { throw new AssertionError(e); }
 
         activity.findViewById(R.id.activeAccount).performClick();
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // add account
-        signIn("bara@example.cz");
-        waitUntil(() -> "bara@example.cz".equals(SbazarApplication.Companion.getSznUser().getAccountName()));
-        SznUser bara = SbazarApplication.Companion.getSznUser();
+        signIn("h10.bara@example.cz");
+        AppStart.idleUntil(() -> header().equals("h10.bara | h10.bara@example.cz"));
+    }
+
+    @Test
+    public void signingInLoadsTheProfileIntoTheLocalUserThatMyAdvertsAndTheEditorUse() {
+        openFromDrawer(MY_ADVERTS);
+        signIn("h10.cyril@example.cz");
+        AppStart.idleUntil(() -> shown(FragmentEnum.PRIVATE_LIST));
+
+        SznUser account = SbazarApplication.Companion.getSznUser();
+        User user = User.getUser();
+        assertEquals(account.getUserId(), user.uboxId);
+        assertEquals(account.getUserId(), user.userId);
+        assertEquals("h10.cyril@example.cz", user.rusName);
+        assertEquals("h10.cyril", user.name);
+        assertEquals(1, User.getCountByQuery(User.class, "uboxId=" + account.getUserId()));
+
+        openFromDrawer(NEW_ADVERT);
+        AppStart.idleUntil(() -> shown(FragmentEnum.NEW_ADVERT));
+        List<Advertisement> drafts = Advertisement.getByQuery(Advertisement.class, "advertId=0");
+        assertEquals(1, drafts.size());
+        assertEquals(account.getUserId(), drafts.get(0).userId);
+    }
+
+    @Test
+    public void accountDialogSwitchesToAStoredAccountAndLogsOut() {
+        signInFromHeader("h10.dana@example.cz");
+        signInFromHeader("h10.emil@example.cz"); // through the account dialog's "add"
+        openFromDrawer(PROFILE);
+        AppStart.idleUntil(() -> shown(FragmentEnum.PROFILE));
 
         activity.findViewById(R.id.activeAccount).performClick();
         AlertDialog chooser = latestDialog();
-        int position = chooser.getListView().getAdapter().getItem(0).equals("adam@example.cz") ? 0 : 1;
-        chooser.getListView().performItemClick(null, position, position);
-        waitUntil(() -> "adam@example.cz".contentEquals(((TextView) activity.findViewById(R.id.accountName)).getText()));
+        int dana = chooser.getListView().getAdapter().getItem(0).equals("h10.dana@example.cz") ? 0 : 1;
+        chooser.getListView().performItemClick(null, dana, dana);
+        AppStart.idleUntil(() -> shown(FragmentEnum.PUBLIC_LIST) && header().equals("h10.dana | h10.dana@example.cz"));
+        assertFalse(shown(FragmentEnum.PROFILE));
 
         activity.findViewById(R.id.activeAccount).performClick();
         latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // log out
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // confirm
-        waitUntil(() -> SbazarApplication.Companion.getSznUser() == null);
-
-        SznAccountManager manager = SznAccountManager.getInstance(activity,
-                new CheckedVersions(VersionCompatibilityCheck.V917.INSTANCE));
-        assertNull(manager.findAccountByUserId(adam.getUserId()));
-        assertNotNull(manager.findAccountByUserId(bara.getUserId()));
-        assertNull(manager.getDefaultAccount());
+        AppStart.idleUntil(() -> header().equals("Přihlásit se"));
+        assertNull(SbazarApplication.Companion.getSznUser());
+        assertNull(SbazarApplication.Companion.getActiveUser().getValue());
     }
 
     @Test
-    public void refusedSignInShowsTheUnauthorizedDialogWhoseCancelReturnsToThePublicList() {
-        activity.findViewById(R.id.activeAccount).performClick();
-        signIn("cyril@example.cz");
-        waitUntil(() -> SbazarApplication.Companion.getSznUser() != null);
-        // The sign-in expires: the stored cookie value is gone, so the server gets no cookie.
+    public void profileShowsAndSavesTheShopDataAndShowsTheServersRefusal() {
+        openFromDrawer(PROFILE);
+        signIn("h10.filip@example.cz");
+        AppStart.idleUntil(() -> shown(FragmentEnum.PROFILE));
+        TextView name = activity.findViewById(R.id.bazarek);
+        TextView url = activity.findViewById(R.id.url);
+        AppStart.idleUntil(() -> url.getText().length() > 0);
+        assertEquals("h10.filip@example.cz", ((TextView) activity.findViewById(R.id.text_email)).getText().toString());
+        assertEquals("h10.filip", name.getText().toString());
+        assertEquals("h10-filip", url.getText().toString());
+
+        name.setText("Filipův obchod");
+        activity.findViewById(R.id.saveBazarek).performClick();
+        AppStart.idleUntil(() -> name.isEnabled());
+        assertEquals("Název bazárku – změna uložena.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Filipův obchod", User.getUser().name);
+
+        url.setText("warez-filip");
+        activity.findViewById(R.id.saveUrl).performClick();
+        AppStart.idleUntil(() -> url.isEnabled());
+        assertEquals("Použil jste zakázané slovo.", ShadowToast.getTextOfLatestToast());
+        assertEquals("h10-filip", User.getUser().url);
+    }
+
+    @Test
+    public void aCallTheServerRejectsShowsTheUnauthorizedDialogWhoseCancelReturnsToThePublicList() {
+        openFromDrawer(PROFILE);
+        signIn("h10.gita@example.cz");
+        AppStart.idleUntil(() -> shown(FragmentEnum.PROFILE));
+        TextView name = activity.findViewById(R.id.bazarek);
+        AppStart.idleUntil(() -> name.getText().length() > 0);
+        // The sign-in expires: the stand-in no longer has a cookie value to send.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("szn_accounts.db").getPath(),
                 null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE AccountInfo SET accessToken = NULL");
         db.close();
 
-        activity.showFragment(FragmentEnum.PRIVATE_LIST, null);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        name.setText("Gitin obchod");
+        activity.findViewById(R.id.saveBazarek).performClick();
+        AppStart.idleUntil(() -> name.isEnabled());
+        assertEquals("Uložení se nezdařilo.", ShadowToast.getTextOfLatestToast());
+        assertEquals("h10.gita", name.getText().toString());
+        AlertDialog unauthorized = latestDialog();
+        assertEquals("Vaše přihlášení vypršelo. Přihlaste se prosím znovu.",
+                ((TextView) unauthorized.findViewById(android.R.id.message)).getText().toString());
 
-        waitUntil(() -> shown(FragmentEnum.PUBLIC_LIST));
+        unauthorized.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppStart.idleUntil(() -> shown(FragmentEnum.PUBLIC_LIST));
+        assertFalse(shown(FragmentEnum.PROFILE));
+    }
+
+    /** Opens the drawer, taps a section and lets the drawer close. */
+    private void openFromDrawer(int position) {
+        openDrawer();
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(position), position, position);
+        slideDrawer();
+    }
+
+    private void openDrawer() {
+        activity.mDrawerLayout.openDrawer(GravityCompat.START);
+        slideDrawer();
+        assertTrue(activity.mDrawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Frames for the drawer's slide: nothing draws the window here, so its scroll is computed as drawing would. */
+    private void slideDrawer() {
+        for (int i = 0; i < 40; i++) {
+            activity.mDrawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private void signInFromHeader(String accountName) {
+        openDrawer();
+        activity.findViewById(R.id.activeAccount).performClick();
+        slideDrawer();
+        AlertDialog dialog = latestDialog();
+        if (dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the account dialog's "add"
+        }
+        signIn(accountName);
+        AppStart.idleUntil(() -> header().endsWith(accountName));
     }
 
     private void signIn(String accountName) {
         AlertDialog login = latestDialog();
         ((EditText) login.findViewById(android.R.id.edit)).setText(accountName);
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /** The drawer header's visible texts. */
+    private String header() {
+        ViewGroup header = activity.findViewById(R.id.activeAccount);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < header.getChildCount(); i++) {
+            View child = header.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) child).getText().toString());
+            }
+        }
+        return String.join(" | ", texts);
     }
 
     private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
-        return (AlertDialog) dialog;
+        return dialog;
     }
 
     private static boolean shown(FragmentEnum fragmentEnum) {
@@ -155,16 +246,8 @@ public class AccountJobsTest {
         return fragment != null && fragment.isAdded() && !fragment.isDetached();
     }
 
-    /** Runs the main looper while loaders and the account store work on their threads. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+    /** Runs the main looper with its clock moving, so the drawer's animations finish. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

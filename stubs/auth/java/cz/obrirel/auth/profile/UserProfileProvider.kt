@@ -1,5 +1,6 @@
 // Stand-in for the sign-in library's (cz.obrirel.auth) profile provider. The stand-in keeps no
-// names, pictures or premium state, so a profile is the stored account's name alone.
+// names, pictures or premium state, so a profile is the stored account's name alone, shown by
+// its part before "@".
 package cz.obrirel.auth.profile
 
 import android.content.Context
@@ -24,7 +25,7 @@ class UserProfileProvider private constructor(private val manager: SznAccountMan
     fun obtainUserInfo(user: SznUser): Flow<UserProfile> =
         manager.dao.observeAccounts()
             .mapNotNull { accounts -> accounts.firstOrNull { it.userId == user.userId } }
-            .map { UserProfile(it.accountName ?: user.accountName, "", "", false, "") }
+            .map { UserProfile((it.accountName ?: user.accountName).substringBefore("@"), "", "", false, "") }
             .distinctUntilChanged()
 
     companion object {
