@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,10 +43,9 @@ import org.robolectric.shadows.ShadowToast;
  * signs in account names of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
 
-    private static final int MY_ADVERTS = 1, PROFILE = 2, NEW_ADVERT = 3;
+    private static final int PUBLIC_ADVERTS = 0, MY_ADVERTS = 1, PROFILE = 2, NEW_ADVERT = 3;
 
     private MainActivity activity;
 
@@ -76,13 +74,9 @@ public class AccountJobsTest {
 
         signInFromHeader("h10.adam@example.cz");
         assertEquals("h10.adam | h10.adam@example.cz", header());
-        openDrawer();
-        try { System.out.println("DBG " + AppStart.screenshot(activity, "h10-header").getAbsolutePath()); } catch (Exception e) { throw new AssertionError(e); }
 
-        activity.findViewById(R.id.activeAccount).performClick();
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // add account
-        signIn("h10.bara@example.cz");
-        AppStart.idleUntil(() -> header().equals("h10.bara | h10.bara@example.cz"));
+        signInFromHeader("h10.bara@example.cz"); // through the account dialog's "add"
+        assertEquals("h10.bara | h10.bara@example.cz", header());
     }
 
     @Test
@@ -113,15 +107,13 @@ public class AccountJobsTest {
         openFromDrawer(PROFILE);
         AppStart.idleUntil(() -> shown(FragmentEnum.PROFILE));
 
-        activity.findViewById(R.id.activeAccount).performClick();
-        AlertDialog chooser = latestDialog();
+        AlertDialog chooser = tapHeader();
         int dana = chooser.getListView().getAdapter().getItem(0).equals("h10.dana@example.cz") ? 0 : 1;
         chooser.getListView().performItemClick(null, dana, dana);
         AppStart.idleUntil(() -> shown(FragmentEnum.PUBLIC_LIST) && header().equals("h10.dana | h10.dana@example.cz"));
         assertFalse(shown(FragmentEnum.PROFILE));
 
-        activity.findViewById(R.id.activeAccount).performClick();
-        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // log out
+        tapHeader().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // log out
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // confirm
         AppStart.idleUntil(() -> header().equals("Přihlásit se"));
         assertNull(SbazarApplication.Companion.getSznUser());
@@ -144,11 +136,19 @@ public class AccountJobsTest {
         activity.findViewById(R.id.saveBazarek).performClick();
         AppStart.idleUntil(() -> name.isEnabled());
         assertEquals("Název bazárku – změna uložena.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Filipův obchod", User.getUser().name);
+        User user = User.getUser();
+        assertEquals("Filipův obchod", user.name);
+        user.name = null; // Profile then asks the server again
+        user.save();
+        openFromDrawer(PUBLIC_ADVERTS);
+        openFromDrawer(PROFILE);
+        TextView nameAgain = activity.findViewById(R.id.bazarek);
+        AppStart.idleUntil(() -> "Filipův obchod".contentEquals(nameAgain.getText()));
 
-        url.setText("warez-filip");
+        TextView url2 = activity.findViewById(R.id.url);
+        url2.setText("warez-filip");
         activity.findViewById(R.id.saveUrl).performClick();
-        AppStart.idleUntil(() -> url.isEnabled());
+        AppStart.idleUntil(() -> url2.isEnabled());
         assertEquals("Použil jste zakázané slovo.", ShadowToast.getTextOfLatestToast());
         assertEquals("h10-filip", User.getUser().url);
     }
@@ -202,11 +202,16 @@ public class AccountJobsTest {
         }
     }
 
-    private void signInFromHeader(String accountName) {
+    /** Taps the account header in the drawer; returns the login or account dialog it opens. */
+    private AlertDialog tapHeader() {
         openDrawer();
         activity.findViewById(R.id.activeAccount).performClick();
         slideDrawer();
-        AlertDialog dialog = latestDialog();
+        return latestDialog();
+    }
+
+    private void signInFromHeader(String accountName) {
+        AlertDialog dialog = tapHeader();
         if (dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the account dialog's "add"
         }
@@ -246,7 +251,7 @@ public class AccountJobsTest {
         return fragment != null && fragment.isAdded() && !fragment.isDetached();
     }
 
-    /** Runs the main looper with its clock moving, so the drawer's animations finish. */
+    /** Runs the main looper with its clock moving (dialogs post their showing and dismissal). */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
