@@ -74,7 +74,7 @@ class SznAccountManager private constructor(private val context: Context, privat
                 .setNegativeButton(android.R.string.cancel, null)
                 .create()
             dialog.setOnShowListener {
-                // Set here so that a name that is not an e-mail keeps the dialog open.
+                // Set here so that an unfit name keeps the dialog open.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                     val name = input.text.toString().trim().lowercase()
                     // An e-mail, or a plain user name such as the stand-in server's sellers have.
