@@ -57,26 +57,29 @@ public class GetProfileLoader extends AbstractFrpcObjectLoader<User> {
     String query = "rusName='" + name.replace("'", "''") + "'";
     // A stored user with the same rusName is updated; otherwise a new one is created, so repeated
     // loads reuse the same row.
-    List<User> users = User.getByQuery(User.class, query);
-    User user = null;
-    if (users.size() > 0) {
-      user = users.get(0);
-    } else {
-      user = new User();
+    // The application and a login may load the profile at the same time: one row per user.
+    synchronized (User.class) {
+      List<User> users = User.getByQuery(User.class, query);
+      User user = null;
+      if (users.size() > 0) {
+        user = users.get(0);
+      } else {
+        user = new User();
+      }
+      // The server id is written to both uboxId and userId.
+      user.uboxId = result.optLong("id");
+      user.userId = result.optLong("id");
+      user.url = shopUrl;
+      user.name = shopName;
+      user.mobile = phone;
+      user.email = email;
+      user.rusName = name;
+      // Requires a stored Location of type ALL; get(0) throws if there is none.
+      Location loc = (Location) Location.getByQuery(Location.class, "type=" + Location.LocationType.ALL.ordinal()).get(0);
+      user.locationId = (Long) loc.id.getId();
+      user.save();
+      return user;
     }
-    // The server id is written to both uboxId and userId.
-    user.uboxId = result.optLong("id");
-    user.userId = result.optLong("id");
-    user.url = shopUrl;
-    user.name = shopName;
-    user.mobile = phone;
-    user.email = email;
-    user.rusName = name;
-    // Requires a stored Location of type ALL; get(0) throws if there is none.
-    Location loc = (Location) Location.getByQuery(Location.class, "type=" + Location.LocationType.ALL.ordinal()).get(0);
-    user.locationId = (Long) loc.id.getId();
-    user.save();
-    return user;
   }
 
   @Override
