@@ -111,6 +111,7 @@ public final class StandInServer {
     /** Starts a server on 127.0.0.1:port (0 = a free port) with the starting state. */
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
+        System.getProperties().put("standin.outbox " + server.baseUrl(), server.outbox);
         log("listening on " + server.baseUrl() + " (images on port " + server.imageSocket.getLocalPort() + ")");
         return server;
     }
@@ -135,6 +136,18 @@ public final class StandInServer {
 
     /** The SMS and e-mail texts "sent" so far (PINs, replies to sellers), oldest first. */
     public List<String> outbox() {
+        synchronized (outbox) {
+            return new ArrayList<>(outbox);
+        }
+    }
+
+    /**
+     * outbox() of the server at baseUrl, from whichever Robolectric sandbox (each loads this class
+     * anew) started it.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<String> outbox(String baseUrl) {
+        List<String> outbox = (List<String>) System.getProperties().get("standin.outbox " + baseUrl);
         synchronized (outbox) {
             return new ArrayList<>(outbox);
         }
@@ -823,9 +836,9 @@ public final class StandInServer {
 
     /**
      * The ad server's reply: HTML wrapping one ad as JSON, its impression link in the first src.
-     * Ads show public adverts with photos in turn, a banner for 320 to 479 px wide slots and a list
-     * of three from 480 px; with no zone, a narrower slot or nothing to show, the reply is the
-     * "miss" link alone.
+     * Ads show public adverts with photos in turn, a banner for 320 to 479 px wide slots, a list
+     * of three from 480 px and an app promo from 720 px; with no zone, a narrower slot or nothing
+     * to show, the reply is the "miss" link alone.
      */
     private Reply promo(Map<String, String> q) throws JSONException {
         String base = "http://127.0.0.1:" + port();
@@ -836,7 +849,13 @@ public final class StandInServer {
                     + "&amp;width=" + num(q, "gflag", 0) + "\" width=\"1\" height=\"1\">\n", "text/html; charset=utf-8");
         }
         JSONObject ad;
-        if (num(q, "gflag", 0) >= 480 && shown.size() >= 3) {
+        if (num(q, "gflag", 0) >= 720) {
+            Advert a = shown.get((int) (slot % shown.size()));
+            String photo = "http:" + imageUrl(a.images.get(0));
+            ad = o("type", "promoAnd", "appId", "cz.obrirel.sbazar", "appName", "Sbazar", "appIcon", photo,
+                    "appdetail", "market://details?id=cz.obrirel.sbazar", "image", photo, "text", a.name,
+                    "click", base + API + "/adverts/" + a.id);
+        } else if (num(q, "gflag", 0) >= 480 && shown.size() >= 3) {
             JSONArray blocks = new JSONArray();
             for (int i = 0; i < 3; i++) {
                 Advert a = shown.get((int) ((slot + i) % shown.size()));
