@@ -1,8 +1,6 @@
 package cz.obrirel.sbazar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +33,8 @@ import cz.obrirel.sbazar.config.Config;
 import cz.obrirel.sbazar.model.Category;
 import cz.obrirel.sbazar.model.Location;
 import cz.obrirel.sbazar.model.User;
+
+import eu.janmuller.android.dao.api.LongId;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -75,13 +75,13 @@ public class PublicListJobsTest {
         User user = User.getAllObjects(User.class).get(0);
         assertEquals(1, User.getAllObjects(User.class).size());
         assertEquals(User.Sorting.MOST_RECENT, user.sorting);
-        Location all = Location.findObjectById(Location.class, new eu.janmuller.android.dao.api.LongId(user.locationId));
+        Location all = Location.findObjectById(Location.class, new LongId(user.locationId));
         assertEquals(Location.LocationType.ALL, all.type);
         assertEquals(main.getString(R.string.all_cr), ((Button) header().findViewById(R.id.button_select_region)).getText());
 
         JSONArray categories = server("/categories/cached?limit=1000&offset=0").getJSONArray("results");
         await(() -> Category.getCountByQuery(Category.class, "1=1") == categories.length());
-        assertEquals(null, Category.getCategoryByServerId(999));
+        assertEquals(null, Category.getCategoryByServerId(999)); // pruned: the server no longer has it
         assertEquals(categories.getJSONObject(0).getString("name"), Category.getCategoryByServerId(categories.getJSONObject(0).getInt("id")).name);
         JSONArray districts = server("/districts").getJSONArray("results");
         await(() -> Location.getCountByQuery(Location.class, "type='" + Location.LocationType.DISTRICT.ordinal() + "'") == districts.length());
@@ -96,7 +96,7 @@ public class PublicListJobsTest {
             int price = advert.getBoolean("price_by_agreement") ? R.string.deal : advert.getInt("price") == 0 ? R.string.free : R.string.kc;
             assertTrue(row, row.contains(main.getString(price)) && row.contains(advert.getJSONObject("locality").getString("district")));
         }
-        // the first card's photo, from the server's image port through Volley
+        // the cards' photos come from the server's image port through Volley
         await(() -> {
             for (int i = 1; i < list().getChildCount(); i++) {
                 if (photo(list().getChildAt(i)) != null) {
