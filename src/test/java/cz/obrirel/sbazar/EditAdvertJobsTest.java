@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,12 +41,10 @@ import cz.obrirel.sbazar.model.Advertisement;
 import cz.obrirel.sbazar.model.Photo;
 import cz.obrirel.sbazar.model.User;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,6 +60,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +70,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
 
 /**
  * Creating, publishing, editing and keeping drafts of adverts from the app's start, signed in,
@@ -89,6 +89,16 @@ public class EditAdvertJobsTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The account's adverts leave the server, so that other tests' public lists stay as they were. */
+    @After
+    public void deleteServerAdverts() throws Exception {
+        JSONArray mine = SbazarApplication.Companion.getSznUser() == null ? new JSONArray()
+                : call("GET", "/adverts?limit=100&offset=0&sort=-edit_date", null).getJSONArray("results");
+        for (int i = 0; i < mine.length(); i++) {
+            call("DELETE", "/adverts/" + mine.getJSONObject(i).getLong("id"), null);
+        }
     }
 
     @Test
@@ -186,7 +196,7 @@ public class EditAdvertJobsTest {
         assertEquals("Dohodou", price.getText().toString());
         assertEquals("", suffix(price));
         next(0);
-        assertEquals(1, currentPage());
+        assertEquals(1, pager().getCurrentItem());
         waitForCategoryHint();
         next(1);
         text(2, R.id.emailSend, "");
@@ -366,10 +376,6 @@ public class EditAdvertJobsTest {
         return FragmentEnum.NEW_ADVERT.getFragment().getView().findViewById(R.id.viewpager_edit_form);
     }
 
-    private int currentPage() {
-        return pager().getCurrentItem();
-    }
-
     private void next(int position) {
         page(position).findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -464,21 +470,15 @@ public class EditAdvertJobsTest {
 
     /** The signed-in user verifies the phone with the stand-in server's PIN, as on the PIN screen. */
     private static void verifyPhoneOnServer(String phone) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            call("POST", "/phones/verification", new JSONObject().put("phone", phone));
-        } finally {
-            System.setOut(out);
-        }
-        Matcher pin = Pattern.compile("PIN (\\d+)").matcher(printed.toString());
-        assertTrue(printed.toString(), pin.find());
+        call("POST", "/phones/verification", new JSONObject().put("phone", phone));
+        List<String> sent = StandInServer.outbox(AppStart.startServer());
+        Matcher pin = Pattern.compile("PIN (\\d+)").matcher(sent.get(sent.size() - 1));
+        assertTrue(pin.find());
         call("POST", "/phones/verification", new JSONObject().put("phone", phone).put("pin", pin.group(1)));
     }
 
     /** A call to the stand-in server as the signed-in user; returns the JSON answer. */
-    static JSONObject call(String method, String path, JSONObject body) throws Exception {
+    private static JSONObject call(String method, String path, JSONObject body) throws Exception {
         cz.obrirel.auth.SznUser user = SbazarApplication.Companion.getSznUser();
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sbazar.server") + "/api/v1" + path).openConnection();
         c.setRequestMethod(method);
@@ -499,12 +499,9 @@ public class EditAdvertJobsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Taps a button of the latest dialog, a platform one (the app's own) or an AppCompat one. */
+    /** Taps a button of the app's confirmation dialog. */
     private static void tapDialogButton(int which) {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
