@@ -165,15 +165,17 @@ class SznAccountManager private constructor(private val context: Context, privat
     companion object {
         private const val DB_NAME = "szn_accounts.db"
 
-        @Volatile
-        private var instance: SznAccountManager? = null
+        private val instances = HashMap<Context, SznAccountManager>()
 
-        /** One manager per application; a new application (as in tests) gets its own. */
+        /**
+         * One manager per application; a new application (as in tests) gets its own, and an earlier one
+         * still asking (its activities outlive it in tests) does not replace the new one's, which holds
+         * the application's callbacks.
+         */
         @JvmStatic
         fun getInstance(context: Context, checkedVersions: CheckedVersions): SznAccountManager = synchronized(this) {
             val appContext = context.applicationContext ?: context
-            instance?.takeIf { it.context === appContext }
-                ?: SznAccountManager(appContext, checkedVersions.check.version).also { instance = it }
+            instances.getOrPut(appContext) { SznAccountManager(appContext, checkedVersions.check.version) }
         }
 
         internal fun get(context: Context) = getInstance(context, CheckedVersions(VersionCompatibilityCheck.V917))
