@@ -157,10 +157,11 @@ public class MyAdvertsJobsTest {
         assertEquals(activity.getString(R.string.advert_not_yet_finished), ShadowToast.getTextOfLatestToast());
 
         // the finished draft is created on the server with its photo, once, and no progress stays up
+        // (the card reads "Skrýt" once the advert is created, before its photo is sent)
         card(0).findViewById(R.id.publish).performClick();
-        idleUntil(() -> rowTexts(list).get(0).contains("| Skrýt |"));
+        idleUntil(() -> rowTexts(list).get(0).contains("| Skrýt |")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(1, serverAdvert(user, "Dokončený").getJSONArray("images").length());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
