@@ -103,9 +103,9 @@ public class MyAdvertsJobsTest {
         assertEquals(2 + 35 + 1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("50 \\| Kč \\| \\d\\d\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d \\| Brno \\| Novější koncept \\| Koncept \\| Zveřejnit .*"));
         assertTrue(rows.get(1), rows.get(1).contains("| Starší koncept | Koncept |"));
-        assertTrue(rows.get(2), rows.get(2).matches("3,600 \\| Kč \\| .* \\| Brno \\| Čeká na potvrzení e-mailu \\| Nezveřejněno \\| Zveřejnit .*"));
-        assertTrue(rows.get(3), rows.get(3).matches("3,500 \\| Kč \\| .* \\| Brno \\| Nezveřejněno \\| Zveřejnit .*"));
-        assertTrue(rows.get(4), rows.get(4).matches("3,400 \\| Kč \\| .* \\| Brno \\| Zobrazeno ještě 29 dní \\| Skrýt .*"));
+        assertTrue(rows.get(2), rows.get(2).matches("3,600 \\| Kč \\| .* \\| Brno \\| Inzerát 36 +\\| Čeká na potvrzení e-mailu \\| Nezveřejněno \\| Zveřejnit .*"));
+        assertTrue(rows.get(3), rows.get(3).matches("3,500 \\| Kč \\| .* \\| Brno \\| Inzerát 35 +\\| Nezveřejněno \\| Zveřejnit .*"));
+        assertTrue(rows.get(4), rows.get(4).matches("3,400 \\| Kč \\| .* \\| Brno \\| Inzerát 34 +\\| Zobrazeno ještě 29 dní \\| Skrýt .*"));
         assertTrue(rows.get(36), rows.get(36).startsWith("200 | Kč"));
         assertEquals(activity.getString(R.string.load_next) + " |", rows.get(37));
         // the server's photo on the card with one, none on the card without
@@ -231,6 +231,7 @@ public class MyAdvertsJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/h11-share/detail/" + id + "-sdileny"));
+        assertEquals("Sdílený", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     // ---- the user's steps

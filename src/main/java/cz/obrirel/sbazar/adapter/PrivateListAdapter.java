@@ -161,9 +161,9 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                             advertLoader.setLoaderCallback(new IAdvanceLoaderCallback<AdvertDetail>() {
                                 @Override
                                 public void onSuccessLoad(AdvertDetail item) {
-                                    // The shared detail uses the card's text as its description,
-                                    // replacing the loaded one.
-                                    item.description = adv.text;
+                                    // The shared detail uses the advert's title as its description,
+                                    // as the detail screen's share does.
+                                    item.description = adv.title;
                                     mContext.startActivity(android.content.Intent.createChooser(Helper.shareAdvert(item), null));
                                     // The dialog is dismissed on both success and failure, so it
                                     // cannot stay open after the loader finishes.
@@ -214,7 +214,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
 
             // Loads advert text and show it to user
             if (viewHolder.text != null) {
-                viewHolder.text.setText(adv.text);
+                viewHolder.text.setText(adv.title == null ? adv.text : adv.title + " " + adv.text);
                 final ViewHolder cardHolder = viewHolder;
                 // The check is posted so the line count is read after the TextView has been laid
                 // out. Before layout, getLineCount returns 0. The gradient shows once the text
