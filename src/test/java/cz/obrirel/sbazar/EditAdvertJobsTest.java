@@ -3,7 +3,6 @@ package cz.obrirel.sbazar;
 import static cz.obrirel.sbazar.AppStart.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,7 +245,6 @@ public class EditAdvertJobsTest {
         next(2);
         idleUntil(() -> shown(FragmentEnum.MESSAGE));
         long id = serverAdvert("Lyže Atomic 170 cm").getLong("id");
-        long firstImage = serverAdvert("Lyže Atomic 170 cm").getJSONArray("images").getJSONObject(0).getLong("id");
         FragmentEnum.MESSAGE.getFragment().getView().findViewById(R.id.button).performClick();
         ListView mine = myAdvertsList();
         idleUntil(() -> myAdverts().contains(id));
@@ -259,14 +257,21 @@ public class EditAdvertJobsTest {
         idleUntil(() -> images.getChildCount() == 1 && ((TextView) form.findViewById(R.id.title)).isEnabled());
         assertEquals("Lyže Atomic 170 cm", ((TextView) form.findViewById(R.id.title)).getText().toString());
         assertEquals("Sjezdové lyže s vázáním.", ((TextView) form.findViewById(R.id.text)).getText().toString());
-        // a photo added goes up at once, the old one is deleted on the server
-        form.findViewById(R.id.gallery).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png("added.png", 0xffaaaa33))));
-        idleUntil(() -> images.getChildCount() == 2);
-        images.getChildAt(0).findViewById(R.id.photo_delete).performClick();
-        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
-        idleUntil(() -> images.getChildCount() == 1);
+        // photos added go up at once; the old one and an added one removed are deleted on the server
+        for (int i = 1; i <= 2; i++) {
+            form.findViewById(R.id.gallery).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(png("added" + i + ".png", 0xffaaaa33 + i))));
+            int count = 1 + i;
+            idleUntil(() -> images.getChildCount() == count);
+        }
+        long kept = call("GET", "/adverts/" + id, null).getJSONObject("result").getJSONArray("images").getJSONObject(2).getLong("id");
+        for (int left = 2; left >= 1; left--) {
+            images.getChildAt(0).findViewById(R.id.photo_delete).performClick();
+            tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+            int count = left;
+            idleUntil(() -> images.getChildCount() == count);
+        }
         ((TextView) form.findViewById(R.id.title)).setText("Lyže Atomic 170 cm, hůlky");
         form.findViewById(R.id.save).performClick();
         idleUntil(() -> shown(FragmentEnum.MESSAGE));
@@ -275,7 +280,7 @@ public class EditAdvertJobsTest {
         JSONObject advert = call("GET", "/adverts/" + id, null).getJSONObject("result");
         assertEquals("Lyže Atomic 170 cm, hůlky", advert.getString("name"));
         assertEquals(1, advert.getJSONArray("images").length());
-        assertNotEquals(firstImage, advert.getJSONArray("images").getJSONObject(0).getLong("id"));
+        assertEquals(kept, advert.getJSONArray("images").getJSONObject(0).getLong("id"));
     }
 
     @Test

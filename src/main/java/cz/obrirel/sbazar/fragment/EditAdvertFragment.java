@@ -1019,11 +1019,12 @@ public class EditAdvertFragment extends AbstractFragment {
 		}
 
 		/**
-		 * A photo without a URL exists only locally and is removed from the database at once.
-		 * Otherwise the server removal must succeed before the view is removed.
+		 * A photo the server doesn't hold (no URL and no photoId from an upload) exists only locally
+		 * and is removed from the database at once. Otherwise the server removal must succeed before
+		 * the view is removed.
 		 */
 		private void deleteLocalPhoto(Photo photo) {
-			if(photo.url == null || photo.url.length() == 0) {
+			if((photo.url == null || photo.url.length() == 0) && photo.photoId <= 0) {
 				photo.delete();
 				updateLayoutAfterPhotoDelete(photo);
 				return;
