@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,15 +135,38 @@ public class VerificationJobsTest {
         ClipData clip = ClipData.newRawUri(null, images.get(0));
         clip.addItem(new ClipData.Item(images.get(1)));
         send.setClipData(clip);
-        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        ActivityInfo target = app.getPackageManager().resolveActivity(send, 0).activityInfo;
+        assertEquals(MainActivity.class.getName(), target.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
 
-        main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, send).setup();
+        main = controller.get();
         signIn("h14.share@example.cz");
         View form = FragmentEnum.NEW_ADVERT.getFragment().getView();
         idleUntil(() -> ((ViewGroup) form.findViewById(R.id.images)).getChildCount() == 2);
         assertEquals(main.getString(R.string.ad_edit), main.getSupportActionBar().getTitle().toString());
         assertEquals(2, Photo.getByQuery(Photo.class, "advertId=" + Advertisement.getByQuery(Advertisement.class,
                 "1=1 ORDER BY id DESC LIMIT 1").get(0).id).size());
+
+        // one more image shared while the app runs, on "Moje inzeráty": the running screen gets it
+        drawer(1);
+        idleUntil(() -> FragmentEnum.PRIVATE_LIST.getFragment() != null && FragmentEnum.PRIVATE_LIST.getFragment().isVisible());
+        Intent one = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, images.get(1));
+        one.setClipData(ClipData.newRawUri(null, images.get(1)));
+        controller.newIntent(one);
+        idleUntil(() -> FragmentEnum.NEW_ADVERT.getFragment().isVisible()
+                && ((ViewGroup) FragmentEnum.NEW_ADVERT.getFragment().getView().findViewById(R.id.images)).getChildCount() == 1);
+        assertEquals(1, Photo.getByQuery(Photo.class, "advertId=" + Advertisement.getByQuery(Advertisement.class,
+                "1=1 ORDER BY id DESC LIMIT 1").get(0).id).size());
+        drawer(0);
+        idleUntil(() -> FragmentEnum.PUBLIC_LIST.getFragment().isVisible());
+        assertEquals(main.getString(R.string.public_adv), main.getSupportActionBar().getTitle().toString());
+    }
+
+    private void drawer(int position) {
+        main.mDrawerLayout.openDrawer(GravityCompat.START, false);
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+        main.mDrawerLayout.closeDrawer(GravityCompat.START, false);
     }
 
     /** Drawer "Nový inzerát", sign in, then title, price, category hint, town, e-mail and phone. */
