@@ -145,8 +145,7 @@ public class VerificationJobsTest {
         View form = FragmentEnum.NEW_ADVERT.getFragment().getView();
         idleUntil(() -> ((ViewGroup) form.findViewById(R.id.images)).getChildCount() == 2);
         assertEquals(main.getString(R.string.ad_edit), main.getSupportActionBar().getTitle().toString());
-        assertEquals(2, Photo.getByQuery(Photo.class, "advertId=" + Advertisement.getByQuery(Advertisement.class,
-                "1=1 ORDER BY id DESC LIMIT 1").get(0).id).size());
+        assertEquals(2, newestAdvertPhotos());
 
         // one more image shared while the app runs, on "Moje inzeráty": the running screen gets it
         drawer(1);
@@ -156,26 +155,27 @@ public class VerificationJobsTest {
         controller.newIntent(one);
         idleUntil(() -> FragmentEnum.NEW_ADVERT.getFragment().isVisible()
                 && ((ViewGroup) FragmentEnum.NEW_ADVERT.getFragment().getView().findViewById(R.id.images)).getChildCount() == 1);
-        assertEquals(1, Photo.getByQuery(Photo.class, "advertId=" + Advertisement.getByQuery(Advertisement.class,
-                "1=1 ORDER BY id DESC LIMIT 1").get(0).id).size());
+        assertEquals(1, newestAdvertPhotos());
         drawer(0);
         idleUntil(() -> FragmentEnum.PUBLIC_LIST.getFragment().isVisible());
         assertEquals(main.getString(R.string.public_adv), main.getSupportActionBar().getTitle().toString());
     }
 
+    private static int newestAdvertPhotos() {
+        return Photo.getByQuery(Photo.class, "advertId=" + Advertisement.getByQuery(Advertisement.class,
+                "1=1 ORDER BY id DESC LIMIT 1").get(0).id).size();
+    }
+
     private void drawer(int position) {
         main.mDrawerLayout.openDrawer(GravityCompat.START, false);
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
-        main.mDrawerLayout.closeDrawer(GravityCompat.START, false);
+        main.mDrawerLayout.closeDrawer(GravityCompat.START, false); // the closing animation's end
     }
 
     /** Drawer "Nový inzerát", sign in, then title, price, category hint, town, e-mail and phone. */
     private void fillForm(String account, String email, String phone) {
         main = AppStart.launch();
-        ListView drawer = main.findViewById(R.id.left_drawer);
-        main.mDrawerLayout.openDrawer(GravityCompat.START, false);
-        drawer.performItemClick(drawer.getChildAt(3), 3, 3);
-        main.mDrawerLayout.closeDrawer(GravityCompat.START, false); // the closing animation's end
+        drawer(3);
         signIn(account);
         idleUntil(() -> page(2) != null);
 
