@@ -213,7 +213,7 @@ public final class StandInServer {
         }
     }
 
-    /** Query values are percent-decoded; a '+' stays a '+' (phones and e-mails come unencoded). */
+    /** Query values are form-decoded, as a form-encoded query is: a '+' is a space, so '+' comes as %2B. */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null) return q;
@@ -226,7 +226,7 @@ public final class StandInServer {
 
     private static String decode(String s) {
         try {
-            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {
             return s;
         }
