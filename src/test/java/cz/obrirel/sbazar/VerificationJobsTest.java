@@ -58,7 +58,8 @@ public class VerificationJobsTest {
 
     @Test
     public void newPhoneIsVerifiedWithTheSmsPin() {
-        Intent pinIntent = fillFormAndFinish("h14.phone@example.cz", "h14.phone@example.cz", "777 140 001");
+        // the account's address, with a '+', is verified on the server: no e-mail screen after the PIN
+        Intent pinIntent = fillFormAndFinish("h14.phone+sms@example.cz", "h14.phone+sms@example.cz", "777 140 001");
         Activity screen = getCode(PinValidationActivity.class, pinIntent);
         assertEquals("777 140 001", ((TextView) screen.findViewById(R.id.phone_label)).getText().toString());
         enterPins(screen, "SMS to +420777140001", R.string.phone_verified);

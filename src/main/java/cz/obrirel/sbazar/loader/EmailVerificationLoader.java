@@ -1,5 +1,7 @@
 package cz.obrirel.sbazar.loader;
 
+import android.net.Uri;
+
 import cz.obrirel.sbazar.loader.base.AbstractFrpcObjectLoader;
 import cz.obrirel.sbazar.loader.base.ILoaderParams;
 import cz.obrirel.sbazar.loader.param.EmailVerificationParams;
@@ -20,7 +22,7 @@ public class EmailVerificationLoader extends AbstractFrpcObjectLoader<Boolean> {
   
   @Override
   protected String getParams() {
-    return "?email=" + mParams.getmEmail();
+    return "?email=" + Uri.encode(mParams.getmEmail());
   }
   
   @Override
