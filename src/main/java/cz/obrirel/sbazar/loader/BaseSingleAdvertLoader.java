@@ -189,10 +189,10 @@ public abstract class BaseSingleAdvertLoader extends AbstractFrpcObjectLoader<Ba
                 for (int i = 0; i < errors.length(); i++) {
                     // prohledam chyby
                     JSONObject error = errors.optJSONObject(i);
-                    ret.errorCode = StatusResult.ErrorCodes.getErrorCode(error.optString("error_code"));
 
                     // phone not verified: reset the user's mobile confirmation
-                    if (ret.errorCode == StatusResult.ErrorCodes.PhoneVerifiedError) {
+                    if (StatusResult.ErrorCodes.getErrorCode(error.optString("error_code")) == StatusResult.ErrorCodes.PhoneVerifiedError) {
+                        ret.errorCode = StatusResult.ErrorCodes.PhoneVerifiedError;
                         // The cleared flags are saved right away, and the loop stops at this
                         // error.
                         User user = mAdvertParams.getUser();
