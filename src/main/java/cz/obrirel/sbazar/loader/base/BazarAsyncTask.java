@@ -70,9 +70,9 @@ public class BazarAsyncTask<T> extends AsyncTask<Object, Void, T> {
         Response response = null;
         try {
             Request request = loader.createRequest(Config.getFrpcUrl());
-            // Every FRPC request carries the App-Version header.
-            request = request.newBuilder().addHeader("App-Version", "1.8.0").build();
             if (request != null) {
+                // Every FRPC request carries the App-Version header.
+                request = request.newBuilder().addHeader("App-Version", "1.8.0").build();
                 response = client.newCall(request).execute();
             }
         } catch (Throwable throwable) {
