@@ -2,6 +2,7 @@ package cz.obrirel.sbazar.loader.base;
 
 import android.os.AsyncTask;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ public abstract class AbstractLoader<T> implements ILoader<T> {
     /**
      * Static, so all loaders returning the same getLoaderName share one entry.
      */
-    protected static Map<String, CachedObject> mCache = new HashMap<>();
+    protected static Map<String, CachedObject> mCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Runs the subclass hook from the constructor, before subclass fields are initialized.
@@ -43,7 +44,7 @@ public abstract class AbstractLoader<T> implements ILoader<T> {
          */
         public CachedObject(T t, int cacheTimeInSeconds) {
             this.t = t;
-            this.expireTimestamp = cacheTimeInSeconds == -1 ? new Date(120, 1, 1).getTime() : cacheTimeInSeconds * 1000 + new Date().getTime();
+            this.expireTimestamp = cacheTimeInSeconds == -1 ? Long.MAX_VALUE : cacheTimeInSeconds * 1000 + new Date().getTime();
         }
 
         public T getLoader() {
