@@ -31,7 +31,7 @@ public class CategoryHintLoader extends AbstractFrpcObjectLoader<Category> {
     public Category mapStruct2Object(JSONObject json) {
         JSONArray array = json.optJSONArray("results");
         // Only the first suggestion is used.
-        if (array.length() > 0) {
+        if (array != null && array.length() > 0) {
             JSONObject obj = array.optJSONObject(0);
             if (obj != null) {
                 int categoryId = obj.optInt("id");
