@@ -47,7 +47,7 @@ public class AdvertDetailLoader extends AbstractFrpcObjectLoader<AdvertDetail> {
         String shopUrl = null;
         if (user != null) {
             // get user id
-            ret.userId = user.optInt("id");
+            ret.userId = user.optLong("id");
 
             // get user service
             JSONObject userService = user.optJSONObject("user_service");

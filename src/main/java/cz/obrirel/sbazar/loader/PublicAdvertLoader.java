@@ -86,7 +86,7 @@ public class PublicAdvertLoader extends AbstractFrpcObjectLoader<PublicAdvertLoa
                     JSONObject userObject = currentAdvert.optJSONObject("user");
                     long userId = 0;
                     if (userObject != null) {
-                        userId = userObject.optInt("id");
+                        userId = userObject.optLong("id");
                     }
 
                     boolean priceByAgreement = false;
