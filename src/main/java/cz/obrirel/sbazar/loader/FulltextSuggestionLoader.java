@@ -1,5 +1,7 @@
 package cz.obrirel.sbazar.loader;
 
+import android.net.Uri;
+
 import cz.obrirel.sbazar.loader.base.AbstractFrpcListLoader;
 import cz.obrirel.sbazar.loader.base.ILoaderParams;
 import cz.obrirel.sbazar.loader.param.SimpleTextParam;
@@ -36,7 +38,7 @@ public class FulltextSuggestionLoader extends AbstractFrpcListLoader<FulltextSug
   @Override
   protected String getParams() {
     // Asks for at most 10 suggestions.
-    return "?phrase=" + mSimpleTextParam.getText() + "&count=10";
+    return "?phrase=" + Uri.encode(mSimpleTextParam.getText()) + "&count=10";
   }
 
   @Override
