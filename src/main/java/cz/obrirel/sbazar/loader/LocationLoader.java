@@ -37,9 +37,10 @@ public class LocationLoader extends AbstractAsyncLoader<List<Location>> {
 
     @Override
     protected List<Location> doInBackground(Object... params) {
+        HttpURLConnection connection = null;
         try {
             URL url = getUrl(mSimpleTextParam.getText());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             int status = connection.getResponseCode();
             // Only 200 and 201 are parsed. Any other status, and any exception on the way, yields
             // null rather than an empty list.
@@ -56,6 +57,8 @@ public class LocationLoader extends AbstractAsyncLoader<List<Location>> {
             }
         } catch (Exception e) {
             Ln.e(e);
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }

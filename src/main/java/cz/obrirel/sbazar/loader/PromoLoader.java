@@ -7,6 +7,7 @@ import cz.obrirel.sbazar.promo.BasicPromo;
 import cz.obrirel.sbazar.promo.ProductList;
 import cz.obrirel.sbazar.promo.PromoAndroid;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -138,11 +139,13 @@ public class PromoLoader extends BaseJsonLoader<BasicPromo> {
             URL url = new URL(impress);
             // Only status 200 is logged as success. Other codes and exceptions are logged and
             // never rethrown.
-            if (getConnection(url).getResponseCode() == 200) {
+            HttpURLConnection con = getConnection(url);
+            if (con.getResponseCode() == 200) {
                 Ln.i("PROMO >> Miss sent: " + impress);
             } else {
                 Ln.w("PROMO >> Problem while sending a miss to url: " + url);
             }
+            con.disconnect();
         } catch (Exception ex) {
             Ln.e(ex);
         }

@@ -73,8 +73,9 @@ public abstract class BaseJsonLoader<T> extends AbstractAsyncLoader<List<T>> {
     private T getObjectFromUrl(URL url) {
         if (url == null) return null;
 
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = getConnection(url);
+            con = getConnection(url);
 
             con.setConnectTimeout(1000);//wait 1 sec for connect
             int responseCode = con.getResponseCode();
@@ -99,6 +100,8 @@ public abstract class BaseJsonLoader<T> extends AbstractAsyncLoader<List<T>> {
         } catch (Exception ex) {
             Ln.e(ex);
             return null;
+        } finally {
+            if (con != null) con.disconnect();
         }
     }
 
