@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
@@ -56,7 +57,7 @@ public class Helper {
 	/**
 	 * Pattern for email validation
 	 */
-	private static Pattern regexPattern = Pattern.compile("^[(a-zA-Z-0-9-\\_\\+\\.)]+@[(a-z-A-z)]+\\.[(a-zA-z)]{2,3}$");
+	private static Pattern regexPattern = Pattern.compile("^[a-zA-Z0-9_+.-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,}$");
 
 	private static final MoneyFormatter format = new MoneyFormatterBuilder()
 			.appendAmountLocalized()
@@ -68,10 +69,10 @@ public class Helper {
 		MessageDigest digest;
 		try {
 			digest = java.security.MessageDigest.getInstance("MD5");
-			digest.update(string.getBytes(), 0 , string.length());
+			digest.update(string.getBytes(StandardCharsets.UTF_8));
 
 			BigInteger i = new BigInteger(1, digest.digest());
-			return i.toString(16);
+			return String.format("%032x", i);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -85,7 +86,7 @@ public class Helper {
 			digest.update(bytes, 0 , bytes.length);
 
 			BigInteger i = new BigInteger(1, digest.digest());
-			return i.toString(16);
+			return String.format("%032x", i);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -206,8 +207,9 @@ public class Helper {
 		o.inJustDecodeBounds = true;
 		// The bounds-only pass consumes this stream, so the second decode opens the URI again. If
 		// the bounds cannot be read, outWidth is -1 and the loop below stops at scale 1.
-		BitmapFactory.decodeStream(
-				c.getContentResolver().openInputStream(uri), null, o);
+		InputStream bounds = c.getContentResolver().openInputStream(uri);
+		BitmapFactory.decodeStream(bounds, null, o);
+		try { bounds.close(); } catch (IOException ignored) { }
 
 		// Find the correct scale value. It should be the power of 2.
 		int width = o.outWidth, height = o.outHeight;
@@ -227,8 +229,9 @@ public class Helper {
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap b = BitmapFactory.decodeStream(c.getContentResolver()
-				.openInputStream(uri), null, o2);
+		InputStream full = c.getContentResolver().openInputStream(uri);
+		Bitmap b = BitmapFactory.decodeStream(full, null, o2);
+		try { full.close(); } catch (IOException ignored) { }
 
 		if (b != null) {
 			b = rotatePhoto(b, uri);
@@ -245,8 +248,9 @@ public class Helper {
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(
-				c.getContentResolver().openInputStream(uri), null, o);
+		InputStream bounds = c.getContentResolver().openInputStream(uri);
+		BitmapFactory.decodeStream(bounds, null, o);
+		try { bounds.close(); } catch (IOException ignored) { }
 
 		// Find the correct scale value. It should be the power of 2.
 		int width = o.outWidth, height = o.outHeight;
@@ -264,8 +268,9 @@ public class Helper {
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap b = BitmapFactory.decodeStream(c.getContentResolver()
-				.openInputStream(uri), null, o2);
+		InputStream full = c.getContentResolver().openInputStream(uri);
+		Bitmap b = BitmapFactory.decodeStream(full, null, o2);
+		try { full.close(); } catch (IOException ignored) { }
 
 		if (b != null) {
 			b = rotatePhoto(b, uri);
@@ -273,7 +278,9 @@ public class Helper {
 					+ b.getHeight());
 		}
 
-		if (b.getWidth() > b.getHeight()) {
+		if (b == null) {
+			return null;
+		} else if (b.getWidth() > b.getHeight()) {
 			// po sirce
 			return scaleCenterCrop(b, 1024, 768);
 		} else {

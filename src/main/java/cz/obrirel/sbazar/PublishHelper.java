@@ -140,6 +140,11 @@ public class PublishHelper {
 				// With 4 photos and one already uploaded, the counter drops to 3 and progress
 				// shows 1.
 				mProgressDialog.setProgress(photos.size()-photosCount);
+				// When every photo already has a server id, the last one reports completion.
+				if (photosCount == 0){
+					hideProgressDialog();
+					callback.onFinish(result);
+				}
 				continue;
 			}
 			ILoader imageLoader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Image_Upload_Loader);
@@ -212,6 +217,10 @@ public class PublishHelper {
 						if (photo.photoId != 0){
 							photosCount--;
 							mProgressDialog.setProgress(photos.size()-photosCount);
+							if (photosCount == 0){
+								hideProgressDialog();
+								callback.onFinish(result);
+							}
 							continue;
 						}
 						ILoader imageLoader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Image_Upload_Loader);
@@ -256,6 +265,7 @@ public class PublishHelper {
 
 	public static void switchAdvert(Context context, final Advertisement advertisement, final boolean active, final IAdvertPublishCallback callback) {
 		final List<Photo> photos = Photo.getByQuery(Photo.class, "advertId=" + advertisement.id);
+		final boolean wasActive = advertisement.active;
 		showProgressDialog(context, photos.size());
 
 		ILoader switchLoader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Switch_Advert_Loader);
@@ -299,8 +309,8 @@ public class PublishHelper {
 		switchLoader.setFailLoaderCallback(new IFailLoaderCallback() {
 			@Override
 			public void onFailLoad(Throwable e) {
-				// Only the in-memory flag is reset. It is not saved.
-				advertisement.active = false;
+				// The in-memory flag goes back to its state before the switch; the server kept it.
+				advertisement.active = wasActive;
 				hideProgressDialog();
 				callback.onFail(null);
 			}

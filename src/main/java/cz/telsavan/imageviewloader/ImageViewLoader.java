@@ -18,6 +18,8 @@ import cz.telsavan.imageviewloader.utils.BitmapCacheItem;
 import cz.telsavan.imageviewloader.utils.BitmapLruCache;
 import cz.telsavan.storage.AnuFileCache;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -59,6 +61,10 @@ public class ImageViewLoader
 	{
 		private LruCache<String, BitmapCacheItem> mBitmapCache;
 		private boolean mBitmapCacheEnabled = true;
+		/**
+		 * The drawable a load put into each view, until the next fetch for that view starts.
+		 */
+		private final Map<ImageView, Drawable> mLoaded = new WeakHashMap<>();
 
 		public ImageLoaderHandler(LruCache<String, BitmapCacheItem> bitmapCache)
 		{
@@ -103,6 +109,7 @@ public class ImageViewLoader
 					ref.setTag(R.id.imageViewTag, tag);
 					if (ref instanceof ImageViewRef) {
 						ImageView imageView = ((ImageViewRef) ref).getImageView();
+						mLoaded.put(imageView, imageView.getDrawable());
 						if (attributes != null && attributes.bitmapScaleType != null) {
 							imageView.setScaleType(attributes.bitmapScaleType);
 						}
@@ -242,8 +249,10 @@ public class ImageViewLoader
 		// gives key "a.png_blur".
 		String cacheKey = effect != null ? imageTag + effect.getImageTagPostfix() : imageTag;
 		// First check if the image has already been loaded into this
-		// ImageView...
-		if (view.getDrawable() != null && cacheKey.equals(view.getTag(R.id.imageViewTag))) {
+		// ImageView... (the tag alone is set from the start of a fetch, so a placeholder or a
+		// failed load carries it too)
+		if (view.getDrawable() != null && view.getDrawable() == mHandler.mLoaded.get(view)
+				&& cacheKey.equals(view.getTag(R.id.imageViewTag))) {
 			if (callbacks != null) {
 				callbacks.onImageViewLoaded(source, cacheKey, view, true);
 			}
@@ -281,6 +290,7 @@ public class ImageViewLoader
 		if (cacheItem != null) {
 			view.setImageBitmap(cacheItem.bitmap);
 			view.setTag(R.id.imageViewTag, cacheKey);
+			mHandler.mLoaded.put(view, view.getDrawable());
 			if (attributes != null && attributes.bitmapScaleType != null) {
 				view.setScaleType(attributes.bitmapScaleType);
 			}
@@ -317,6 +327,7 @@ public class ImageViewLoader
 		// The tag is written before the task is queued. A later request on the same view
 		// overwrites it, and this task's result is then ignored in handleMessage.
 		view.setTag(R.id.imageViewTag, cacheKey);
+		mHandler.mLoaded.remove(view);
 		// With null attributes no placeholder is set, so the previous image stays until the result
 		// arrives.
 		if (attributes != null) {

@@ -100,9 +100,9 @@ public class ApplicationStorage
             case SM_InternalCache:
                 return mContext.getCacheDir();
             case SM_Own:
-                // mRootDirectory is set only by the own-directory constructor.
-                // preventFromMediaScan also builds its path from it.
-                return new File(mRootDirectory);
+                // mRootDirectory is set only by the own-directory constructor. Without it there is
+                // no storage, as when shared storage is unavailable.
+                return mRootDirectory != null ? new File(mRootDirectory) : null;
             case SM_External:
             default:
                 return mContext.getExternalFilesDir(null);
@@ -299,10 +299,9 @@ public class ApplicationStorage
 		long written = 0;
 		File file = new File(mStorageFile, filePath);
 		
-		try {
-			// Overwrites the target. The input stream is left open for its owner to close. The
-			// result is the total number of bytes copied.
-			FileOutputStream output = new FileOutputStream(file); 
+		// Overwrites the target. The input stream is left open for its owner to close. The
+		// result is the total number of bytes copied.
+		try (FileOutputStream output = new FileOutputStream(file)) {
 	
 			byte[] buffer = new byte[FILE_BUFFER_SIZE];
 			
@@ -313,8 +312,6 @@ public class ApplicationStorage
 				output.write(buffer, 0, readed);
 				written += readed;
 			}
-			
-			output.close();
 		} catch (IOException e) {
 	    	Log.w(LOGTAG, "Error when trying to write into file: " + e.toString());
 
@@ -336,8 +333,7 @@ public class ApplicationStorage
 		long written = 0;
 		File file = new File(path);
 		
-		try {
-			FileOutputStream output = new FileOutputStream(file); 
+		try (FileOutputStream output = new FileOutputStream(file)) {
 	
 			byte[] buffer = new byte[FILE_BUFFER_SIZE];
 			
@@ -347,8 +343,6 @@ public class ApplicationStorage
 				output.write(buffer, 0, readed);
 				written += readed;
 			}
-			
-			output.close();
 		} catch (IOException e) {
 	    	Log.w(LOGTAG, "Error when trying to write into file: " + e.toString());
 
@@ -369,12 +363,9 @@ public class ApplicationStorage
 		
 		File file = new File(mStorageFile, filePath);
 		
-		try {
-			FileOutputStream output = new FileOutputStream(file); 
+		try (FileOutputStream output = new FileOutputStream(file)) {
 			
 			output.write(data);
-			
-			output.close();
 		} catch (IOException e) {
 	    	Log.w(LOGTAG, "Error when trying to write into file: " + e.toString());
 	    	
@@ -413,8 +404,7 @@ public class ApplicationStorage
 		File directory = createDirectory(directoryPath);
 		File file = new File(directory, filePath);
 		
-		try {
-			OutputStream output = new FileOutputStream(file); 
+		try (OutputStream output = new FileOutputStream(file)) {
 	
 			byte[] buffer = new byte[FILE_BUFFER_SIZE];
 			
@@ -430,8 +420,6 @@ public class ApplicationStorage
 					listener.onFileDataWritten(file.getAbsolutePath(), written);
 				}
 			}
-			
-			output.close();
 		} catch (IOException e) {
 	    	Log.w(LOGTAG, "Error when trying to write into file: " + e.toString());
 
@@ -454,12 +442,9 @@ public class ApplicationStorage
 		File directory = createDirectory(directoryPath);
 		File file = new File(directory, filePath);
 		
-		try {
-			FileOutputStream output = new FileOutputStream(file); 
+		try (FileOutputStream output = new FileOutputStream(file)) {
 			
 			output.write(data);
-			
-			output.close();
 		} catch (IOException e) {
 	    	Log.w(LOGTAG, "Error when trying to write into file: " + e.toString());
 	    	
@@ -549,8 +534,8 @@ public class ApplicationStorage
     			    targetPath
     			};
     		
-    		// Runs rm as a separate process. Only its error stream is read and the exit code is
-    		// not checked.
+    		// Runs rm as a separate process. Only its error stream is read, and the exit code is
+    		// not checked; the process is then reaped and its streams closed.
     		ProcessBuilder cmd = new ProcessBuilder(args);
     		Process process = cmd.start();
     		InputStream instream = process.getErrorStream();
@@ -564,8 +549,10 @@ public class ApplicationStorage
     		}
     		
     		 instream.close();
+    		 process.waitFor();
+    		 process.destroy();
     		 started = true;
-    	} catch(IOException ex){
+    	} catch(IOException | InterruptedException ex){
     		ex.printStackTrace();
     	}
 		
@@ -806,9 +793,8 @@ public class ApplicationStorage
     }
 
 	public void preventFromMediaScan() {
-		// A .nomedia file makes the Android media scanner skip this directory. The path comes from
-		// mRootDirectory, set only in the own-directory mode.
-		File nomedia = new File(mRootDirectory, ".nomedia");
+		// A .nomedia file makes the Android media scanner skip this directory, the storage root.
+		File nomedia = new File(mStorageFile, ".nomedia");
 		if (!nomedia.exists()) {
 			try {
 				nomedia.createNewFile();

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -116,6 +119,12 @@ public class EditAdvertJobsTest {
         assertEquals(" Kč", suffix(price));
         assertFalse(calc.isShown());
         // photos from the gallery and the camera become Photo rows and thumbnails; one is removed
+        // (a picked file that is no picture is refused with a message)
+        page(0).findViewById(R.id.gallery).performClick();
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        idleUntil(() -> activity.getString(R.string.photo_missing).equals(ShadowToast.getTextOfLatestToast()));
         page(0).findViewById(R.id.gallery).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -198,6 +207,14 @@ public class EditAdvertJobsTest {
         assertEquals(1, pager().getCurrentItem());
         waitForCategoryHint();
         next(1);
+        // going offline on the last page slides in the bar that says so
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals(View.VISIBLE, page(2).findViewById(R.id.no_internet_snackbar).getVisibility());
         text(2, R.id.emailSend, "");
         next(2);
         assertToast(R.string.no_town_entered);
@@ -207,7 +224,15 @@ public class EditAdvertJobsTest {
         text(2, R.id.emailSend, "h12.checks@example");
         next(2);
         assertToast(R.string.wrong_mail_format);
+        text(2, R.id.emailSend, "h12.checks@exa_mple.cz");
+        next(2);
+        assertToast(R.string.wrong_mail_format);
         text(2, R.id.emailSend, "h12.checks@example.cz");
+        next(2);
+        assertToast(R.string.no_phone_entered);
+        // a subdomain and a longer top-level domain are addresses too
+        ShadowToast.reset();
+        text(2, R.id.emailSend, "h12.checks@mail.example.info");
         next(2);
         assertToast(R.string.no_phone_entered);
     }

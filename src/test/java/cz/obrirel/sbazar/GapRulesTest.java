@@ -24,13 +24,17 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import cz.obrirel.sbazar.activity.RoboActionBarActivity;
+import cz.obrirel.sbazar.cache.MemoryBasedPictureCache;
 import cz.obrirel.sbazar.component.CustomViewPager;
 import cz.obrirel.sbazar.fragment.MessageFragment;
 import cz.obrirel.sbazar.model.Advertisement;
 import cz.obrirel.sbazar.util.ConnectivityUtil;
+import cz.obrirel.sbazar.util.Towns;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import roboguice.RoboGuice;
 
 /**
  * The rules of the app's own helper classes that the screens rely on.
@@ -120,6 +126,30 @@ public class GapRulesTest {
         assertSame(a, cache.getBitmap("a"));
         assertNull(cache.getBitmap("b"));
         assertSame(c, cache.getBitmap("c"));
+
+        // the app's picture cache keeps no picture of an entity without a cache id
+        MemoryBasedPictureCache pictures = RoboGuice.getInjector(context).getInstance(MemoryBasedPictureCache.class);
+        pictures.putBitmap(() -> null, a);
+        assertNull(pictures.getBitmap(() -> null));
+    }
+
+    @Test
+    public void md5IsTheStandardDigestOfTheWholeText() {
+        assertEquals("1ded9cec11e81c7f577f0035e68badaa", Helper.md5("Kočárek"));
+        assertEquals("0018fe0e797cdfe6aee72520e1180625", Helper.md5("foto86"));
+        assertEquals("0018fe0e797cdfe6aee72520e1180625", Helper.md5("foto86".getBytes()));
+    }
+
+    @Test
+    public void foldedTownsAreGivenOutOnlyOnceFilled() throws Exception {
+        FutureTask<Void> folding = new FutureTask<>(new Towns.TownNormalizingTask(context));
+        new Thread(folding).start();
+        String[] folded = null;
+        while (folded == null && !folding.isDone()) {
+            folded = Towns.getNormalized();
+        }
+        folding.get();
+        assertFalse(Arrays.asList(folded == null ? Towns.getNormalized() : folded).contains(null));
     }
 
     @Test

@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 
 import cz.obrirel.auth.SznUser;
 import cz.obrirel.sbazar.activity.MainActivity;
+import cz.obrirel.sbazar.config.Config;
+import cz.obrirel.sbazar.loader.BaseSingleAdvertLoader;
 import cz.obrirel.sbazar.model.Advertisement;
 import cz.obrirel.sbazar.model.Photo;
 import cz.obrirel.sbazar.model.User;
@@ -31,10 +33,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,6 +146,18 @@ public class MyAdvertsJobsTest {
 
         Button publish = card(3).findViewById(R.id.publish);
         assertEquals(activity.getString(R.string.unpublish), publish.getText().toString());
+        // hiding it fails on the network: the advert stays active, as on the server
+        Field host = Config.class.getDeclaredField("HOST");
+        host.setAccessible(true);
+        Object server = host.get(null);
+        host.set(null, "127.0.0.1:1");
+        try {
+            publish.performClick();
+            idleUntil(() -> activity.getString(R.string.unpublished_fail).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            host.set(null, server);
+        }
+        assertTrue(rowTexts(list).get(3).contains("| Zobrazeno ještě 29 dní | Skrýt |"));
         publish.performClick();
         idleUntil(() -> "inactive".equals(serverAdvert(user, "Zapínaný").optString("status")));
         idleUntil(() -> rowTexts(list).get(3).contains("| Nezveřejněno | Zveřejnit |"));
@@ -162,6 +178,39 @@ public class MyAdvertsJobsTest {
         idleUntil(() -> rowTexts(list).get(0).contains("| Skrýt |")
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(1, serverAdvert(user, "Dokončený").getJSONArray("images").length());
+    }
+
+    @Test
+    public void publishingWhosePhotosAllHaveServerIdsFinishes() throws Exception {
+        activity = AppStart.launch();
+        SznUser user = signIn("h11.uploaded@example.cz");
+        verifyPhone(user);
+        Advertisement draft = saveDraft("Nahraný", true);
+        draft.title = "Nahraný";
+        draft.categoryId = 13;
+        draft.email = user.getAccountName();
+        draft.mobile = PHONE;
+        draft.localityId = 5001;
+        draft.localityType = "municipality";
+        draft.save();
+        List<Photo> photos = Photo.getByQuery(Photo.class, "advertId=" + draft.id);
+        photos.get(0).photoId = 7;
+        photos.get(0).save();
+        List<String> done = new ArrayList<>();
+        PublishHelper.IAdvertPublishCallback callback = new PublishHelper.IAdvertPublishCallback() {
+            public void onFinish(BaseSingleAdvertLoader.StatusResult result) {
+                done.add("finished");
+            }
+
+            public void onFail(BaseSingleAdvertLoader.StatusResult result) {
+                done.add("failed");
+            }
+        };
+        PublishHelper.uploadPhotosAsync(photos, activity, draft, callback, User.getUser(), null);
+        PublishHelper.publishAdvert_old(activity, draft, callback);
+        idleUntil(() -> done.size() == 2);
+        assertEquals(List.of("finished", "finished"), done);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

@@ -159,6 +159,14 @@ public class VerificationJobsTest {
         drawer(0);
         idleUntil(() -> FragmentEnum.PUBLIC_LIST.getFragment().isVisible());
         assertEquals(main.getString(R.string.public_adv), main.getSupportActionBar().getTitle().toString());
+
+        // a shared image that can't be read: no advert is made and the editor stays closed
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        Intent unreadable = new Intent(Intent.ACTION_SEND).setType("image/png");
+        unreadable.setClipData(ClipData.newRawUri(null, Uri.fromFile(new File(app.getCacheDir(), "gone.png"))));
+        controller.newIntent(unreadable);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != shown && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(FragmentEnum.PUBLIC_LIST.getFragment().isVisible());
     }
 
     private static int newestAdvertPhotos() {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -139,6 +140,32 @@ public class ImageViewLoaderTest {
         // The dropped result was not cached either.
         loader.loadImageFromRawData("raw", png(20, 20), new ImageView(context), null, null, recorder);
         assertEquals(3, tasks.size());
+    }
+
+    @Test
+    public void sameSourceAgainWhilePendingOrAfterAFailureIsFetchedAgain() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ImageViewLoader loader = ImageViewLoader.createInstance();
+        loader.setExecutor(tasks::add);
+        ImageViewLoader.ImageViewAttributes attributes = new ImageViewLoader.ImageViewAttributes();
+        attributes.loadPlaceholder = new ColorDrawable(Color.GRAY);
+        attributes.failPlaceholder = new ColorDrawable(Color.BLACK);
+        File file = new File(context.getFilesDir(), "later.png");
+        ImageView view = new ImageView(context);
+        loader.loadImageFile(file.getPath(), view, attributes, null, recorder);
+        loader.loadImageFile(file.getPath(), view, attributes, null, recorder);
+        new ArrayList<>(tasks).forEach(Runnable::run);
+        idle();
+        assertEquals(Arrays.asList("failed " + file.getPath(), "failed " + file.getPath()), recorder.events);
+
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png(30, 30));
+        }
+        loader.loadImageFile(file.getPath(), view, attributes, null, recorder);
+        tasks.get(2).run();
+        idle();
+        assertEquals(30, bitmapOf(view).getWidth());
+        assertEquals("fetched " + file.getPath(), recorder.events.get(2));
     }
 
     @Test

@@ -76,8 +76,9 @@ public final class MemoryBasedPictureCache {
      * @see #putBitmap(String, android.graphics.Bitmap)
      */
     public synchronized void putBitmap(final ICacheAble cacheAble, final Bitmap bitmap) {
-        // Existing entries are never replaced, and recycled bitmaps are not stored.
-        if (!bitmap.isRecycled() && getBitmap(cacheAble) == null) mCache.put(cacheAble.getCacheId(), bitmap);
+        // Existing entries are never replaced, and recycled bitmaps or ones without a cache id are
+        // not stored.
+        if (cacheAble.getCacheId() != null && !bitmap.isRecycled() && getBitmap(cacheAble) == null) mCache.put(cacheAble.getCacheId(), bitmap);
     }
 
     /**

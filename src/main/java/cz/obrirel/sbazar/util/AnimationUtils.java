@@ -37,7 +37,7 @@ public class AnimationUtils {
      * First call canceles pending animation on a view and removes the animation tag.
      * If the view has GONE visibility the returned animation starts from view's total
      * height position. Otherwise the returned animation starts from view's current Y position.
-     * If the start position is 0, nothing is animated and null is returned.
+     * If the start position is 0, the view is shown without animation and null is returned.
      * @param view View to be translated to.
      * @param duration Duration of the animation in milliseconds.
      * @return Animation that has been started.
@@ -53,10 +53,11 @@ public class AnimationUtils {
         }
 
         // A GONE view starts one full height below its place, and a visible one starts from its
-        // current offset. At 0 there is nothing to move: null is returned and visibility is left
-        // as it was.
+        // current offset. At 0 (also a GONE view never laid out) there is nothing to move: the view
+        // is shown at once and null is returned.
         float expandHeight = view.getVisibility() == View.GONE ? view.getHeight() : view.getTranslationY() ;
         if(expandHeight == 0.0f){
+            view.setVisibility(View.VISIBLE);
             return null;
         }
         final AnimatorSet set = new AnimatorSet();

@@ -22,7 +22,8 @@ import roboguice.util.RoboAsyncTask;
 
 /**
  * Creates a new advertisement and stores one Photo per ClipData item in a single transaction. The
- * result goes to the callback on the UI thread.
+ * result goes to the callback on the UI thread; when an item can't be read, nothing is kept and the
+ * callback is not called.
  */
 public class CreateAdvertFromIntentTask extends RoboAsyncTask<Advertisement> {
 
@@ -70,6 +71,8 @@ public class CreateAdvertFromIntentTask extends RoboAsyncTask<Advertisement> {
             GenericModel.setTxSuccesfull();
         }catch (FileNotFoundException e) {
             Ln.e(e);
+            // The transaction rolls the advert back, so no advert is handed on.
+            throw e;
         } finally {
             GenericModel.endTx();
         }

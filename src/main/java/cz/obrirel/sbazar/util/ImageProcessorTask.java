@@ -54,6 +54,9 @@ public class ImageProcessorTask extends AsyncTask<Uri, Void, Photo> {
     protected Photo doInBackground(Uri... uris) {
         try {
             Bitmap bitmap = Helper.decodeUri2(mContext, 1024, 1024, uris[0]);
+            if (bitmap == null) {
+                return null;
+            }
             final Photo photo = new Photo();
             photo.data = Helper.convertBitmap2ByteArray(bitmap);
             Log.d(">>>>>", "photo.data.length = " + photo.data.length);

@@ -1069,10 +1069,10 @@ public class Towns {
         public Void call() throws Exception {
             // Sized from real so both arrays have equal length; an empty list would give a
             // zero-length array and the loop would not run. Each run builds a new array and
-            // replaces the reference in the field, so a caller holding an earlier result keeps the
-            // older array.
-            normalized = new String[real.length];
-            // Write position in normalized. The for-each walks real in index order and this
+            // replaces the reference in the field only once it is filled, so a caller holding an
+            // earlier result keeps the older array.
+            String[] folded = new String[real.length];
+            // Write position in folded. The for-each walks real in index order and this
             // counter advances once per entry, so every folded name lands at the index of its
             // source.
             int i = 0;
@@ -1098,7 +1098,10 @@ public class Towns {
                 // give "citov", "Luka" and "Luká" both give "luka", and "Uherčice" and "Úherčice"
                 // both give "uhercice". To know which town a match on the folded text meant, map
                 // it back through its index, not by looking up the value.
-                normalized[i++] = normal.toLowerCase();
+                folded[i++] = normal.toLowerCase();
+            }
+            synchronized (Towns.class) {
+                normalized = folded;
             }
             // Void admits only null as a return value; the real output is the field set above.
             return null;
