@@ -148,8 +148,10 @@ public class GapRulesTest {
         while (folded == null && !folding.isDone()) {
             folded = Towns.getNormalized();
         }
+        // what the first caller to get the array finds in it then
+        List<String> seen = Arrays.asList(folded == null ? Towns.getNormalized() : folded.clone());
         folding.get();
-        assertFalse(Arrays.asList(folded == null ? Towns.getNormalized() : folded).contains(null));
+        assertFalse(seen.contains(null));
     }
 
     @Test
