@@ -29,8 +29,12 @@ import cz.obrirel.sbazar.activity.GalleryActivity;
 import cz.obrirel.sbazar.activity.GalleryGridActivity;
 import cz.obrirel.sbazar.activity.MainActivity;
 import cz.obrirel.sbazar.activity.SendMessageActivity;
+import cz.obrirel.sbazar.adapter.PhotoListAdapter;
+import cz.obrirel.sbazar.cache.MemoryBasedPictureCache;
+import cz.obrirel.sbazar.model.Photo;
 import cz.obrirel.sbazar.model.PublicAdvert;
 import cz.obrirel.sbazar.model.Stat;
+import cz.obrirel.sbazar.model.User;
 
 import java.lang.reflect.Method;
 import java.text.NumberFormat;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import roboguice.RoboGuice;
 import standin.server.StandInServer;
 
 /**
@@ -115,6 +120,13 @@ public class AdvertDetailJobsTest {
         tiles.getChildAt(4).findViewById(R.id.imageview).performClick();
         gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
         assertEquals("5/5", text(gallery, R.id.position));
+
+        // a row of the photo list shows the photo it downloads
+        PhotoListAdapter photoList = new PhotoListAdapter(detail, null);
+        photoList.setMemoryBasedPictureCache(RoboGuice.getInjector(detail).getInstance(MemoryBasedPictureCache.class));
+        photoList.add(new Photo(((PublicAdvert) detailIntent.getSerializableExtra("object")).getImageUrl()));
+        ImageView row = photoList.getView(0, null, thumbs).findViewById(R.id.image);
+        waitFor(() -> hasBitmap(row));
     }
 
     @Test
@@ -195,6 +207,13 @@ public class AdvertDetailJobsTest {
         assertEquals("Zadejte platnou e-mailovou adresu.", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(sent, StandInServer.outbox(AppStart.startServer()).size());
+
+        // with no stored user a valid reply is sent all the same
+        User.deleteByQuery(User.class, "1=1");
+        email.setText("h9.checks@example.cz");
+        form.findViewById(R.id.responsebutton).performClick();
+        idleUntil(form::isFinishing);
+        assertEquals(sent + 1, StandInServer.outbox(AppStart.startServer()).size());
     }
 
     @Test
@@ -214,6 +233,12 @@ public class AdvertDetailJobsTest {
         assertEquals(3000, stat.price);
         assertEquals(21, stat.categoryId);
         assertTrue(ShadowLog.getLogsForTag("FlurryStats").stream().anyMatch(l -> l.msg.contains("advertDetail")));
+
+        // opened without an advert: no seller's adverts to offer, and leaving keeps no stat
+        AdvertDetailActivity empty = Robolectric.buildActivity(AdvertDetailActivity.class, new Intent(main, AdvertDetailActivity.class)).setup().get();
+        assertEquals(View.GONE, empty.findViewById(R.id.next_adverts).getVisibility());
+        empty.onBackPressed();
+        assertEquals(1, Stat.getAllObjects(Stat.class).size());
     }
 
     // ---------------------------------------------------------------- steps

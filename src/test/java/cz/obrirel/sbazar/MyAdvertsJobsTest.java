@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import cz.obrirel.auth.SznUser;
 import cz.obrirel.sbazar.activity.MainActivity;
+import cz.obrirel.sbazar.adapter.PrivateListAdapter;
 import cz.obrirel.sbazar.model.Advertisement;
 import cz.obrirel.sbazar.model.Photo;
 import cz.obrirel.sbazar.model.User;
@@ -72,12 +74,18 @@ public class MyAdvertsJobsTest {
     }
 
     @Test
-    public void accountWithoutAdvertsSeesTheEmptyState() {
+    public void accountWithoutAdvertsSeesTheEmptyState() throws Exception {
         activity = AppStart.launch();
         openMyAdverts();
         fillLogin("h11.empty@example.cz");
         waitForList();
         assertEquals(List.of(activity.getString(R.string.you_have_no_ads) + " |", ""), rowTexts(list));
+
+        // the empty state's row, recycled for an advert appended after it, is not taken for a card
+        View placeholder = card(0);
+        PrivateListAdapter adapter = (PrivateListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.add(Advertisement.getByQuery(Advertisement.class, "id=" + saveDraft("Koncept", false).id.getId()).get(0));
+        assertTrue(((TextView) adapter.getView(1, placeholder, list).findViewById(R.id.text)).getText().toString().contains("Koncept"));
     }
 
     @Test
@@ -108,10 +116,14 @@ public class MyAdvertsJobsTest {
         assertTrue(rows.get(4), rows.get(4).matches("3,400 \\| Kč \\| .* \\| Brno \\| Inzerát 34 +\\| Zobrazeno ještě 29 dní \\| Skrýt .*"));
         assertTrue(rows.get(36), rows.get(36).startsWith("200 | Kč"));
         assertEquals(activity.getString(R.string.load_next) + " |", rows.get(37));
-        // the server's photo on the card with one, none on the card without
+        // the server's photo on the card with one, none on the card without, also on a card recycled
+        // for the one without while the photo's task runs
+        View recycled = card(4);
+        list.getAdapter().getView(5, recycled, list);
         View withPhoto = card(4);
         idleUntil(() -> withPhoto.findViewById(R.id.image_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, card(5).findViewById(R.id.image_layout).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.image_layout).getVisibility());
 
         card(list.getCount() - 1).findViewById(R.id.button_refresh).performClick();
         idleUntil(() -> list.getCount() == 2 + 36 + 1);

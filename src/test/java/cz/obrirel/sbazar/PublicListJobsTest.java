@@ -29,9 +29,11 @@ import cz.obrirel.sbazar.activity.MainActivity;
 import cz.obrirel.sbazar.activity.SelectCategoryActivity;
 import cz.obrirel.sbazar.activity.SelectRegionActivity;
 import cz.obrirel.sbazar.activity.SortingActivity;
+import cz.obrirel.sbazar.adapter.PublicListAdapter;
 import cz.obrirel.sbazar.config.Config;
 import cz.obrirel.sbazar.model.Category;
 import cz.obrirel.sbazar.model.Location;
+import cz.obrirel.sbazar.model.PublicAdvert;
 import cz.obrirel.sbazar.model.User;
 
 import eu.janmuller.android.dao.api.LongId;
@@ -89,6 +91,14 @@ public class PublicListJobsTest {
         JSONArray newest = server("/adverts/search?limit=20&offset=0&sort=").getJSONArray("results");
         List<String> rows = AppStart.rowTexts(list());
         assertEquals(titles(newest), cardTitles());
+        // the "no adverts" row's view, recycled for an advert's card, is not taken for a card
+        PublicListAdapter adapter = (PublicListAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+        PublicAdvert none = new PublicAdvert();
+        none.price = -100;
+        adapter.add(none);
+        View placeholder = adapter.getView(adapter.getCount() - 1, null, list());
+        assertTrue(((TextView) adapter.getView(0, placeholder, list()).findViewById(R.id.text)).getText().toString().contains(titles(newest).get(0)));
+        adapter.remove(none);
         for (int i = 0; i < newest.length(); i++) {
             JSONObject advert = newest.getJSONObject(i);
             String name = advert.getString("name").trim();
@@ -297,6 +307,7 @@ public class PublicListJobsTest {
         assertEquals(name, ((Button) header().findViewById(R.id.category)).getText());
         assertEquals(titles(server("/adverts/search?limit=20&offset=0&phrase=kol&category_id=" + categoryId + "&sort=").getJSONArray("results")), cardTitles());
         header().findViewById(R.id.category).performClick();
+        shadowOf(main).peekNextStartedActivity().removeExtra("category"); // the list alone, under the key it is read from
         filter = open(FilterCategoryActivity.class);
         click(filter.findViewById(R.id.filtering), main.getString(R.string.all_categories));
         returnFrom(filter);

@@ -152,7 +152,8 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
         mSmallImageWidth = mDisplayWidth / 5;
 
 
-        // When no advert is passed, the title, price, image and detail loading are all skipped.
+        // When no advert is passed, the title, price, image, detail loading, the call button and
+        // the seller's other adverts are all skipped, and no stat is kept.
         mPublicAdvert = (PublicAdvert) getIntent().getSerializableExtra("object");
         if (mPublicAdvert != null) {
             mStatObject = new Stat(mPublicAdvert);
@@ -174,7 +175,7 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
 
         // Initial visibility comes from the list advert; the detail callback later sets the button
         // to VISIBLE or GONE from the detail's phone.
-        if (mPublicAdvert.phone != null && mPublicAdvert.phone.length() > 0) {
+        if (mPublicAdvert != null && mPublicAdvert.phone != null && mPublicAdvert.phone.length() > 0) {
             mCall.setVisibility(View.VISIBLE);
         } else {
             mCall.setVisibility(View.INVISIBLE);
@@ -220,7 +221,11 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
             }
         });
 
-        mNextAdverts.setText(getString(R.string.next_adv, mPublicAdvert.contactName));
+        if (mPublicAdvert != null) {
+            mNextAdverts.setText(getString(R.string.next_adv, mPublicAdvert.contactName));
+        } else {
+            mNextAdverts.setVisibility(View.GONE);
+        }
         Stats.logShowAdDetail();
 
     }
@@ -535,8 +540,10 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
         mShareActionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
             @Override
             public boolean onShareTargetSelected(ShareActionProvider source, Intent intent) {
-                // The listener only marks the share in the stat.
-                mStatObject.share = true;
+                // The listener only marks the share in the stat, if one is kept.
+                if (mStatObject != null) {
+                    mStatObject.share = true;
+                }
                 return false;
             }
         });
@@ -582,8 +589,12 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
 
     /**
      * Called once from back, up and next-adverts, each time just before the activity finishes.
+     * Without an advert there is no stat to save.
      */
     private void saveStat() {
+        if (mStatObject == null) {
+            return;
+        }
         mStatObject.duration = System.currentTimeMillis() - mDurationMs;
         mStatObject.save();
     }
@@ -637,7 +648,7 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
 
         @Override
         public Boolean call() throws Exception {
-            List starList = Favourite.getByQuery(Favourite.class, "advertId=" + mPublicAdvert.id);
+            List starList = Favourite.getByQuery(Favourite.class, "advertId=" + mPublicAdvert.advertId);
             if (mStart) {
                 mSelected = !(starList.size() == 0);
             } else {

@@ -275,6 +275,8 @@ public class EmailValidationActivity extends RoboSimpleActivity {
             @Override
             public void onSuccessLoad(ValidateEmailPinLoader.EmailValidatePinResult result) {
 
+                // The request state's label replaces the working text; OK then shows PIN_SENT.
+                sendMessage.setText(States.PIN_NOT_VALIDATED.getButtonText());
                 switch (result) {
                     case OK:
                         ToastWrapper.makeText(EmailValidationActivity.this, getString(R.string.pin_sent_short),
@@ -288,7 +290,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                         break;
 
                     // For this result and the two alert results below, the layout and the user
-                    // flags stay as they were; only the button is re-enabled.
+                    // flags stay as they were; the button gets its label back and is re-enabled.
                     case PinLimitReached:
                         ToastWrapper.makeText(EmailValidationActivity.this, getString(R.string.attempts_depleted),
                                 ToastWrapper.Style.INFO);

@@ -49,8 +49,8 @@ public class FilterCategoryActivity extends RoboActionBarActivity {
 
         Intent myIntent = getIntent();
 
-        // The list is read from the "categories" extra, although the check here is on "category".
-        if (myIntent.hasExtra("category")) {
+        // The list is read from the "categories" extra.
+        if (myIntent.hasExtra("categories")) {
 
             List<Category> categories = (List<Category>) myIntent.getSerializableExtra("categories");
             // With an empty list no adapter is set and the list stays blank.

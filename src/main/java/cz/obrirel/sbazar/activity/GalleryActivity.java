@@ -40,6 +40,7 @@ import roboguice.inject.InjectView;
 public class GalleryActivity extends RoboSimpleActivity {
 
     private List<String> mPhotos;
+    private RequestQueue mQueue;
     private ImageLoader mImageLoader;
 
     private SparseArray<Float> mScalesMap;
@@ -67,9 +68,10 @@ public class GalleryActivity extends RoboSimpleActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
-        // Each gallery opening creates its own request queue and bitmap cache.
-        mImageLoader = new ImageLoader(queue, new BitmapCache(6));
+        mQueue = Volley.newRequestQueue(this);
+        // Each gallery opening creates its own request queue and bitmap cache; onDestroy stops the
+        // queue.
+        mImageLoader = new ImageLoader(mQueue, new BitmapCache(6));
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -206,6 +208,12 @@ public class GalleryActivity extends RoboSimpleActivity {
         if (showPosition > 0) {
             mCustomViewPager.setCurrentItem(showPosition, false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
 
     /**

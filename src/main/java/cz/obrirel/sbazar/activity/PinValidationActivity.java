@@ -199,6 +199,8 @@ public class PinValidationActivity extends RoboSimpleActivity {
 
 			@Override
 			public void onSuccessLoad(SendPinLoader.SendPindResults result) {
+				// The request state's label replaces the working dots; OK then shows PIN_SENT.
+				button.setText(States.PIN_NOT_VALIDATED.getButtonText());
 				switch (result) {
 				case OK:
 					ToastWrapper.makeText(PinValidationActivity.this, getString(R.string.pin_sent_short),

@@ -308,9 +308,8 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 			TextView title = (TextView) convertView.findViewById(R.id.text);
 			title.setText(category.name);
 			View fajfka = convertView.findViewById(R.id.fajfka);
-			// This is a reference comparison, so the check mark appears only for the identical
-			// Category instance.
-			fajfka.setVisibility(category == mSelectedCategory ? View.VISIBLE : View.GONE);
+			// Categories are equal by their server id, so a passed-in category marks its row.
+			fajfka.setVisibility(category.equals(mSelectedCategory) ? View.VISIBLE : View.GONE);
 			View arrow = convertView.findViewById(R.id.arrow);
 			arrow.setVisibility(category.hasChilds ? View.VISIBLE : View.GONE);
 			return convertView;

@@ -147,6 +147,15 @@ public class SelectRegionActivity extends RoboActionBarActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A lookup still waiting for its first fix ends with the screen.
+        if (mLocationClient != null) {
+            mLocationClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Gets one device position and passes it to act. The client is built once and reused on later
      * taps. It disconnects after the first fix, so repeated updates stop.

@@ -121,8 +121,14 @@ public class SendMessageActivity extends RoboActionBarActivity {
         if (Helper.validateEmailAddress(email)) {
 
             // The email is saved on the user before sending, so it is kept even if the send fails.
-            user.email = email;
-            user.save();
+            // Without a stored user an unsaved one carries the email.
+            if (user == null) {
+                user = new User();
+                user.email = email;
+            } else {
+                user.email = email;
+                user.save();
+            }
 
             // Indeterminate progress dialog with an empty title. afterMessageSent dismisses it on
             // either outcome.

@@ -64,9 +64,9 @@ public class FulltextSuggestionAdapter extends ArrayAdapter<FulltextSuggestion> 
 		TextView textView = (TextView) view.findViewById(R.id.suggest_town);
 		String txt = getItem(position).text;
 		int from = getItem(position).from;
-		// Clamps the span end to text.length() - 1, e.g. text length 4 and to 10 give end 3. The
+		// Clamps the span end to text.length(), e.g. text length 4 and to 10 give end 4. The
 		// span end is exclusive, and from must not exceed it.
-		int to = Math.min(getItem(position).to, getItem(position).text.length() - 1);
+		int to = Math.min(getItem(position).to, getItem(position).text.length());
 		Spannable wordToSpan = new SpannableString(txt);
 		wordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#339966")), from, to,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -58,7 +58,7 @@ public class PhotoListAdapter extends ArrayAdapter<Photo>{
 		final Photo photo = getItem(position);
         // A new row is inflated on every call and convertView is ignored.
         View view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photolistview, null);
-        ImageView imageView = (ImageView)view.findViewById(R.id.image);
+        final ImageView imageView = (ImageView)view.findViewById(R.id.image);
         ImageButton imageButton = (ImageButton)view.findViewById(R.id.photo_delete);
         
         final View loader = view.findViewById(R.id.loader);
@@ -77,9 +77,10 @@ public class PhotoListAdapter extends ArrayAdapter<Photo>{
         			imageLoader.setLoaderCallback(new IAdvanceLoaderCallback<Bitmap>() {
         				@Override
         				public void onSuccessLoad(Bitmap returnObj) {
-        					// The bitmap is only cached, not set on imageView. INVISIBLE keeps the
-        					// loader's space, unlike GONE in the cached branch.
+        					// The bitmap is cached and shown. INVISIBLE keeps the loader's space,
+        					// unlike GONE in the cached branch.
         					mMemoryBasedPictureCache.putBitmap(photo.url, returnObj);
+        					imageView.setImageBitmap(returnObj);
         					loader.setVisibility(View.INVISIBLE);
         				}
         			});

@@ -81,13 +81,14 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
         Log.e("TAG", "Advertisement  " + adv.text);
 
         // An item whose price is -100 is drawn with the no_adverts_info layout instead of a card.
-        // It returns before any ViewHolder is created or tagged.
+        // It returns before any ViewHolder is created or tagged, so a recycled view without a tag
+        // is inflated anew below.
         if (adv.price == -100) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             return inflater.inflate(R.layout.no_adverts_info, null);
         } else {
             final ViewHolder viewHolder;
-            if (cv == null) {
+            if (cv == null || cv.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.private_advert_card, null);
 
@@ -114,6 +115,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
             } else {
                 viewHolder = (ViewHolder) cv.getTag();
             }
+            viewHolder.advert = adv;
 
             showAdvertStatusMsg(viewHolder.statusMsg, adv);
             // An advert that is DISABLE and not admin-approved cannot be published or edited, so
@@ -179,6 +181,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
+                                    ToastWrapper.makeText((Activity) mContext, mContext.getString(R.string.edit_no_connection), ToastWrapper.Style.ALERT);
                                 }
                             });
                             advertLoader.run();
@@ -248,16 +251,24 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                     setSplashScreenVisibility(adv, false, viewHolder.unfinishedLayout, viewHolder.unfinishedText);
                 } else {
                     final NetworkImageView networkImageView = viewHolder.imageView;
+                    // A card recycled for another advert before the task ends keeps that advert's
+                    // overlay and image area: the callbacks act only while the card shows adv.
                     new ImageLoaderTask(mContext, adv, viewHolder.imageView, viewHolder.loader, new ImageLoaderTask.IImageLoaderTaskCallback() {
 
                         @Override
                         public void onStoredImageFound(Advertisement advertisement) {
+                            if (viewHolder.advert != adv) {
+                                return;
+                            }
                             viewHolder.imageLayout.setVisibility(View.VISIBLE);
                             setSplashScreenVisibility(adv, true, viewHolder.unfinishedLayout, viewHolder.unfinishedText);
                         }
 
                         @Override
                         public void onNoStoredImageFound(Advertisement advertisement) {
+                            if (viewHolder.advert != adv) {
+                                return;
+                            }
                             // With a URL, the image is loaded and the overlay is centred once the
                             // photo arrives. Without one, the image area is removed and the label
                             // stays at the top.
@@ -266,6 +277,9 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                                 Helper.loadPicture(getContext(), networkImageView, advertisement.imgUrl, new Helper.IPhotoLoaderCallback() {
                                     @Override
                                     public void onPhotoDownloaded(ImageLoader.ImageContainer response) {
+                                        if (viewHolder.advert != adv) {
+                                            return;
+                                        }
                                         setSplashScreenVisibility(adv, true, viewHolder.unfinishedLayout, viewHolder.unfinishedText);
                                     }
                                 });
@@ -545,6 +559,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
      * Cached views of a private advert card.
      */
     static class ViewHolder {
+        Advertisement  advert;
         View           imageLayout;
         View           unfinishedLayout;
         TextView       unfinishedText;

@@ -65,7 +65,8 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
         if (item instanceof PublicAdvert) {
             adv = (PublicAdvert) item;
             // An advert whose price is -100 is drawn with the no_public_adverts_info layout, and
-            // the method returns before any ViewHolder is created.
+            // the method returns before any ViewHolder is created, so a recycled view without a
+            // tag is inflated anew below.
             if (adv.price == -100) {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.no_public_adverts_info, null);
@@ -77,7 +78,7 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
         ContentType type = PublicListAdapter.ContentType.values()[getItemViewType(pos)];
         switch (type) {
             case ADVERT:
-                if (cv == null) {
+                if (cv == null || cv.getTag() == null) {
                     view = inflater.inflate(R.layout.public_advert_card, null);
 
                     ViewHolder viewHolder = new ViewHolder();
