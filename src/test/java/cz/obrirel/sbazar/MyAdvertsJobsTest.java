@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cz.obrirel.auth.SznUser;
 import cz.obrirel.sbazar.activity.MainActivity;
@@ -207,6 +208,13 @@ public class MyAdvertsJobsTest {
         assertEquals(activity.getString(R.string.ad_edit), activity.getSupportActionBar().getTitle().toString());
         EditText title = FragmentEnum.NEW_ADVERT.getFragment().getView().findViewById(R.id.title);
         idleUntil(() -> "Upravovaný".equals(title.getText().toString()));
+        // a pause (the account has no town of its own) keeps the advert's town, which the save sends
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        FragmentEnum.NEW_ADVERT.getFragment().getView().findViewById(R.id.save).performClick();
+        idleUntil(() -> shown(FragmentEnum.MESSAGE) || activity.getString(R.string.no_town_entered).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(FragmentEnum.MESSAGE));
+        assertEquals(5001, serverAdvert(user, "Upravovaný").getJSONObject("locality").getInt("entity_id"));
     }
 
     @Test

@@ -455,7 +455,6 @@ public class EditAdvertFragment extends AbstractFragment {
 
 			if (mUser != null) {
 				mAdvertisement.userId = mUser.userId;
-				mLocation = new Location(mUser);
 				mAdvertisement.setLocation(mLocation);
 			}
 			// With notifications off, these copy field values into the advert without toasts or
@@ -1033,9 +1032,10 @@ public class EditAdvertFragment extends AbstractFragment {
 			ILoader loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Image_Remove_Loader);
 			loader.setParams(new ImageLoaderParams(User.getUser(), photo, mAdvertisement));
 			loader.setLoaderCallback((ISimpleLoaderCallback) () -> updateLayoutAfterPhotoDelete(photo));
-			loader.setFailLoaderCallback(createAuthorizationFailCallback(result ->
-							ToastWrapper.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.could_not_delete_picture), ToastWrapper.Style.ALERT))
-			);
+			loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+							hideProgressDialog();
+							ToastWrapper.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.could_not_delete_picture), ToastWrapper.Style.ALERT);
+			}));
 			loader.run();
 		}
 
@@ -1353,15 +1353,15 @@ public class EditAdvertFragment extends AbstractFragment {
 						File externalDir = activity.getCacheDir();
 						File tempFile = new File(externalDir, "sbazar_photo");
 						mPictureTempPath = tempFile.getPath();
-						InputStream input = activity.getContentResolver().openInputStream(_uri);
-						FileOutputStream output = new FileOutputStream(tempFile);
-						Helper.copyStream(input, output);
-						output.close();
-						input.close();
+						try (InputStream input = activity.getContentResolver().openInputStream(_uri);
+							 FileOutputStream output = new FileOutputStream(tempFile)) {
+							Helper.copyStream(input, output);
+						}
 					}
 					catch (IOException e)
 					{
 						Ln.e(e);
+						break;
 					}
 
 					processImage();
