@@ -100,7 +100,7 @@ public class AbstractFragment extends Fragment {
     public IFailLoaderCallback createAuthorizationFailCallback(IFailLoaderCallback failLoaderCallback) {
         // The inner callback always runs, including after the unauthorized dialog is shown.
         return e -> {
-            if (e instanceof SznRequestUnauthorized || e instanceof SznAccountUnauthorizedException) {
+            if ((e instanceof SznRequestUnauthorized || e instanceof SznAccountUnauthorizedException) && getActivity() != null) {
                 showUserUnauthorized();
             }
 

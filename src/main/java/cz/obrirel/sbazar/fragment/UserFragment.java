@@ -95,9 +95,10 @@ public class UserFragment extends AbstractFragment {
         // isUrl picks both the text that is sent and the flag that tells the params which field it
         // is.
         loader.setParams(new SetProfileParams(isUrl ? mTextUrl.getText().toString() : mTextBazarek.getText().toString(), isUrl));
+        // The screen may be gone by the time the server answers; then only the model is saved.
         loader.setLoaderCallback((IAdvanceLoaderCallback<SetProfileLoader.Result>) result -> {
             if (result.fail) {
-                ToastWrapper.makeText(
+                if (getActivity() != null) ToastWrapper.makeText(
                         getActivity(),
                         result.state.getText(),
                         ToastWrapper.Style.ALERT);
@@ -111,6 +112,7 @@ public class UserFragment extends AbstractFragment {
         });
 
         loader.setFailLoaderCallback(createAuthorizationFailCallback(error -> {
+            if (getActivity() == null) return;
             ToastWrapper.makeText(
                     getActivity(),
                     getActivity().getString(R.string.error_saving),
@@ -140,6 +142,7 @@ public class UserFragment extends AbstractFragment {
      * Re-enables and relabels both pairs, not just the locked one, so it can follow either save.
      */
     public void setStateAfterUpdate() {
+        if (getActivity() == null) return;
         mTextUrl.setEnabled(true);
         mSaveUrl.setText(requireContext().getString(R.string.change_url));
         mTextBazarek.setEnabled(true);
@@ -162,6 +165,8 @@ public class UserFragment extends AbstractFragment {
         // pokud se uzivatele nepovede nacist pak se neda nic delat
         User user = User.getUser();
         if (user == null) return;
+        // A save made before the fetch below answers, or after it failed, goes to the stored user.
+        mCurrenctUser = user;
 
 
         // A stored user with both URL and name filled in is shown directly. Otherwise the profile
@@ -216,7 +221,7 @@ public class UserFragment extends AbstractFragment {
 
         // ulozit data
         mCurrenctUser.save();
-
+        if (getActivity() == null) return true;
 
 
         // The label and the suffix are joined, e.g. the URL label followed by the "was changed"

@@ -24,9 +24,11 @@ import cz.obrirel.sbazar.FragmentEnum;
 import cz.obrirel.sbazar.R;
 import cz.obrirel.sbazar.SbazarApplication;
 import cz.obrirel.sbazar.activity.MainActivity;
+import cz.obrirel.sbazar.config.Config;
 import cz.obrirel.sbazar.model.Advertisement;
 import cz.obrirel.sbazar.model.User;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -151,6 +154,44 @@ public class AccountJobsTest {
         AppStart.idleUntil(() -> url2.isEnabled());
         assertEquals("Použil jste zakázané slovo.", ShadowToast.getTextOfLatestToast());
         assertEquals("h10-filip", User.getUser().url);
+    }
+
+    @Test
+    public void profileSavesAfterItsFetchFailedAndWhenTheServerAnswersAfterTheScreenIsGone() throws Exception {
+        openFromDrawer(MY_ADVERTS);
+        signIn("h10.hana@example.cz");
+        AppStart.idleUntil(() -> shown(FragmentEnum.PRIVATE_LIST));
+        User user = User.getUser();
+        user.name = null; // Profile then asks the server
+        user.save();
+        Field host = Config.class.getDeclaredField("HOST");
+        host.setAccessible(true);
+        Object server = host.get(null);
+        host.set(null, "127.0.0.1:1"); // nothing listens there: the fetch fails as without a network
+        try {
+            openFromDrawer(PROFILE);
+            AppStart.idleUntil(() -> activity.getString(R.string.get_profile_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            host.set(null, server);
+        }
+        TextView name = activity.findViewById(R.id.bazarek);
+        name.setText("Hanin obchod");
+        activity.findViewById(R.id.saveBazarek).performClick();
+        AppStart.idleUntil(() -> name.isEnabled());
+        assertEquals("Název bazárku – změna uložena.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Hanin obchod", User.getUser().name);
+
+        // the server answers a save only after a configuration change has rebuilt the screen
+        List<Runnable> request = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(request::add);
+        name.setText("Hanin bazar");
+        activity.findViewById(R.id.saveBazarek).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        activity.recreate();
+        settle();
+        request.forEach(Runnable::run);
+        settle();
+        assertEquals("Hanin bazar", User.getUser().name);
     }
 
     @Test
