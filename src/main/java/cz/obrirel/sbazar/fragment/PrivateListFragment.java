@@ -238,7 +238,6 @@ public class PrivateListFragment extends AbstractFragment {
         mMainListAdapter.clear();
         loadLocallyStoredAdverts();
         loadRemotelyStoredAdverts(mCurrentPage, mPageSize);
-        mProgressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -335,13 +334,14 @@ public class PrivateListFragment extends AbstractFragment {
             }
         });
         // The toast shows for every failure; unauthorized errors also open the account dialog.
-        loader.setFailLoaderCallback(createAuthorizationFailCallback(e ->
+        loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
+            hideProgressDialog();
             ToastWrapper.makeText(
                     getActivity(),
                     requireContext().getString(R.string.error_deleting_ad),
                     ToastWrapper.Style.ALERT
-            )
-        ));
+            );
+        }));
         loader.run();
     }
 
