@@ -270,6 +270,8 @@ public class MyAdvertsJobsTest {
         EditText title = FragmentEnum.NEW_ADVERT.getFragment().getView().findViewById(R.id.title);
         idleUntil(() -> "Upravovaný".equals(title.getText().toString()));
         // a pause (the account has no town of its own) keeps the advert's town, which the save sends
+        TextView phone = FragmentEnum.NEW_ADVERT.getFragment().getView().findViewById(R.id.mobil);
+        idleUntil(() -> phone.length() > 0); // the server's detail has filled the form
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         FragmentEnum.NEW_ADVERT.getFragment().getView().findViewById(R.id.save).performClick();

@@ -85,8 +85,7 @@ public class PublicListJobsTest {
         await(() -> Category.getCountByQuery(Category.class, "1=1") == categories.length());
         assertEquals(null, Category.getCategoryByServerId(999)); // pruned: the server no longer has it
         assertEquals(categories.getJSONObject(0).getString("name"), Category.getCategoryByServerId(categories.getJSONObject(0).getInt("id")).name);
-        JSONArray districts = server("/districts").getJSONArray("results");
-        await(() -> Location.getCountByQuery(Location.class, "type='" + Location.LocationType.DISTRICT.ordinal() + "'") == districts.length());
+        awaitDistricts();
 
         JSONArray newest = server("/adverts/search?limit=20&offset=0&sort=").getJSONArray("results");
         List<String> rows = AppStart.rowTexts(list());
@@ -222,6 +221,7 @@ public class PublicListJobsTest {
     @Test
     public void aPickedOrFoundDistrictReloadsTheListForThatLocality() throws Exception {
         start();
+        awaitDistricts(); // the region screen lists the stored districts
         header().findViewById(R.id.button_select_region).performClick();
         SelectRegionActivity region = open(SelectRegionActivity.class);
         List<String> rows = AppStart.rowTexts(region.findViewById(R.id.list));
@@ -418,6 +418,12 @@ public class PublicListJobsTest {
 
     private void awaitLoaded() {
         await(() -> list() != null && footer().findViewById(R.id.progress).getVisibility() == View.GONE);
+    }
+
+    /** Waits until the first start has stored every district the server has. */
+    private void awaitDistricts() throws Exception {
+        JSONArray districts = server("/districts").getJSONArray("results");
+        await(() -> Location.getCountByQuery(Location.class, "type='" + Location.LocationType.DISTRICT.ordinal() + "'") == districts.length());
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds. */
