@@ -145,13 +145,7 @@ public class MyAdvertsJobsTest {
         createOnServer(user, "Zapínaný", 700, user.getAccountName());
         createOnServer(user, "Neověřený e-mail", 800, "neovereny@example.cz");
         saveDraft("Nedokončený", false);
-        Advertisement finished = saveDraft("Dokončený koncept", true);
-        finished.title = "Dokončený";
-        finished.categoryId = 13;
-        finished.email = user.getAccountName();
-        finished.mobile = PHONE;
-        finished.localityId = 5001;
-        finished.localityType = "municipality";
+        Advertisement finished = complete(saveDraft("Dokončený koncept", true), "Dokončený", user);
         finished.finished = finished.upload = true; // as the editor leaves it when its publishing failed
         finished.save();
         openMyAdverts();
@@ -198,13 +192,7 @@ public class MyAdvertsJobsTest {
         activity = AppStart.launch();
         SznUser user = signIn("h11.uploaded@example.cz");
         verifyPhone(user);
-        Advertisement draft = saveDraft("Nahraný", true);
-        draft.title = "Nahraný";
-        draft.categoryId = 13;
-        draft.email = user.getAccountName();
-        draft.mobile = PHONE;
-        draft.localityId = 5001;
-        draft.localityType = "municipality";
+        Advertisement draft = complete(saveDraft("Nahraný", true), "Nahraný", user);
         draft.save();
         List<Photo> photos = Photo.getByQuery(Photo.class, "advertId=" + draft.id);
         photos.get(0).photoId = 7;
@@ -416,6 +404,17 @@ public class MyAdvertsJobsTest {
         Matcher pin = Pattern.compile("PIN (\\d+)").matcher(printed.toString());
         assertTrue(pin.find());
         json("POST", "/phones/verification", user, new JSONObject().put("phone", PHONE).put("pin", pin.group(1)));
+    }
+
+    /** Fills in what publishing needs: title, category, the account's contacts and a town. */
+    private static Advertisement complete(Advertisement draft, String title, SznUser user) {
+        draft.title = title;
+        draft.categoryId = 13;
+        draft.email = user.getAccountName();
+        draft.mobile = PHONE;
+        draft.localityId = 5001;
+        draft.localityType = "municipality";
+        return draft;
     }
 
     private static long createOnServer(SznUser user, String name, int price, String email) throws Exception {
