@@ -8,6 +8,7 @@ import android.view.View;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.inject.Inject;
 
+import cz.obrirel.sbazar.R;
 import cz.obrirel.sbazar.cache.MemoryBasedPictureCache;
 import cz.obrirel.sbazar.model.Advertisement;
 import cz.obrirel.sbazar.model.Photo;
@@ -40,6 +41,8 @@ public class ImageLoaderTask extends RoboAsyncTask<Bitmap> {
         this.mImageView = imageView;
         this.mLoader = loader;
         this.mIImageLoaderTaskCallback = iImageLoaderTaskCallback;
+        // The view keeps its newest task, so a task overtaken on a recycled card leaves the card alone.
+        imageView.setTag(R.id.image, this);
     }
 
     @Override
@@ -60,6 +63,9 @@ public class ImageLoaderTask extends RoboAsyncTask<Bitmap> {
 
     @Override
     protected void onSuccess(Bitmap bitmap) throws Exception {
+        if (mImageView.getTag(R.id.image) != this) {
+            return;
+        }
         // The callback must not be null. Either branch calls it.
         if (bitmap != null) {
             mImageView.setOnlyLoadFromLocal(true);
