@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cz.obrirel.sbazar.activity.MainActivity;
+import cz.obrirel.sbazar.config.Config;
 import standin.server.StandInServer;
 
 /**
@@ -61,6 +63,19 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idleUntil(() -> Boolean.TRUE.equals(SbazarApplication.Companion.isUserChecked().getValue()));
         return activity;
+    }
+
+    /** Runs the steps with the app pointed at a port where nothing listens, so its calls fail as without a network. */
+    public static void withServerUnreachable(Runnable steps) throws Exception {
+        Field host = Config.class.getDeclaredField("HOST");
+        host.setAccessible(true);
+        Object server = host.get(null);
+        host.set(null, "127.0.0.1:1");
+        try {
+            steps.run();
+        } finally {
+            host.set(null, server);
+        }
     }
 
     /** Runs the main looper until the condition holds (background loaders post their results to it). */

@@ -36,7 +36,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import cz.obrirel.sbazar.activity.MainActivity;
 import cz.obrirel.sbazar.activity.SelectCategoryActivity;
-import cz.obrirel.sbazar.config.Config;
 import cz.obrirel.sbazar.loader.BaseSingleAdvertLoader;
 import cz.obrirel.sbazar.loader.CreateAdvertLoader;
 import cz.obrirel.sbazar.loader.param.AdvertParams;
@@ -299,17 +298,11 @@ public class EditAdvertJobsTest {
             idleUntil(() -> images.getChildCount() == count);
         }
         // a removal that fails (no connection) is told, and its progress dialog goes away
-        Field host = Config.class.getDeclaredField("HOST");
-        host.setAccessible(true);
-        Object server = host.get(null);
-        host.set(null, "127.0.0.1:1"); // nothing listens there
-        try {
+        AppStart.withServerUnreachable(() -> {
             images.getChildAt(0).findViewById(R.id.photo_delete).performClick();
             tapDialogButton(AlertDialog.BUTTON_POSITIVE);
             idleUntil(() -> activity.getString(R.string.could_not_delete_picture).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            host.set(null, server);
-        }
+        });
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, images.getChildCount());

@@ -26,7 +26,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import cz.obrirel.auth.SznUser;
 import cz.obrirel.sbazar.activity.MainActivity;
 import cz.obrirel.sbazar.adapter.PrivateListAdapter;
-import cz.obrirel.sbazar.config.Config;
 import cz.obrirel.sbazar.loader.BaseSingleAdvertLoader;
 import cz.obrirel.sbazar.model.Advertisement;
 import cz.obrirel.sbazar.model.Photo;
@@ -36,7 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -154,16 +152,10 @@ public class MyAdvertsJobsTest {
         Button publish = card(3).findViewById(R.id.publish);
         assertEquals(activity.getString(R.string.unpublish), publish.getText().toString());
         // hiding it fails on the network: the advert stays active, as on the server
-        Field host = Config.class.getDeclaredField("HOST");
-        host.setAccessible(true);
-        Object server = host.get(null);
-        host.set(null, "127.0.0.1:1");
-        try {
+        AppStart.withServerUnreachable(() -> {
             publish.performClick();
             idleUntil(() -> activity.getString(R.string.unpublished_fail).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            host.set(null, server);
-        }
+        });
         assertTrue(rowTexts(list).get(3).contains("| Zobrazeno ještě 29 dní | Skrýt |"));
         publish.performClick();
         idleUntil(() -> "inactive".equals(serverAdvert(user, "Zapínaný").optString("status")));

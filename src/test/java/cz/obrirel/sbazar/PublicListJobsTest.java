@@ -30,7 +30,6 @@ import cz.obrirel.sbazar.activity.SelectCategoryActivity;
 import cz.obrirel.sbazar.activity.SelectRegionActivity;
 import cz.obrirel.sbazar.activity.SortingActivity;
 import cz.obrirel.sbazar.adapter.PublicListAdapter;
-import cz.obrirel.sbazar.config.Config;
 import cz.obrirel.sbazar.model.Category;
 import cz.obrirel.sbazar.model.Location;
 import cz.obrirel.sbazar.model.PublicAdvert;
@@ -39,7 +38,6 @@ import cz.obrirel.sbazar.model.User;
 import eu.janmuller.android.dao.api.LongId;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -141,17 +139,14 @@ public class PublicListJobsTest {
     public void offlineFailureShowsTheNoConnectionScreenAndTryAgainReturnsToTheList() throws Exception {
         start();
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Field host = Config.class.getDeclaredField("HOST");
-        host.setAccessible(true);
-        Object server = host.get(null);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        host.set(null, "127.0.0.1:1"); // nothing listens there: the load fails as without a network
         try {
-            loadNext();
-            await(() -> main.findViewById(R.id.main_list) == null);
+            AppStart.withServerUnreachable(() -> { // the load fails as without a network
+                loadNext();
+                await(() -> main.findViewById(R.id.main_list) == null);
+            });
         } finally {
-            host.set(null, server);
             shadowOf(connectivity).setActiveNetworkInfo(network);
         }
         View message = main.findViewById(R.id.main_container);

@@ -24,11 +24,9 @@ import cz.obrirel.sbazar.FragmentEnum;
 import cz.obrirel.sbazar.R;
 import cz.obrirel.sbazar.SbazarApplication;
 import cz.obrirel.sbazar.activity.MainActivity;
-import cz.obrirel.sbazar.config.Config;
 import cz.obrirel.sbazar.model.Advertisement;
 import cz.obrirel.sbazar.model.User;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,16 +162,10 @@ public class AccountJobsTest {
         User user = User.getUser();
         user.name = null; // Profile then asks the server
         user.save();
-        Field host = Config.class.getDeclaredField("HOST");
-        host.setAccessible(true);
-        Object server = host.get(null);
-        host.set(null, "127.0.0.1:1"); // nothing listens there: the fetch fails as without a network
-        try {
+        AppStart.withServerUnreachable(() -> {
             openFromDrawer(PROFILE);
             AppStart.idleUntil(() -> activity.getString(R.string.get_profile_error).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            host.set(null, server);
-        }
+        });
         TextView name = activity.findViewById(R.id.bazarek);
         name.setText("Hanin obchod");
         activity.findViewById(R.id.saveBazarek).performClick();
