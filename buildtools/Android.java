@@ -1,7 +1,7 @@
 // Build step run by the pom in generate-sources (java buildtools/Android.java ...). No Android SDK is used:
 // 1. puts every AAR's classes into target/classes (test-only AARs into target/test-classes); a class that a
 //    main source root also defines (e.g. stubs/volley's NetworkImageView) is left to the compiler;
-// 2. links the main source roots' Java files and Kotlin files (less the pom's gap.excludes) into one root,
+// 2. links the main source roots' Java and Kotlin files into one root,
 //    target/kotlin-sources, for kotlinc;
 // 3. builds the resources with Debian's aapt 1 (one run over the app's and every AAR's res) into
 //    target/android/resources.ap_ and R classes (cz.obrirel.auth, each AAR package) into
@@ -26,9 +26,8 @@ public class Android {
 
     static Path base, target, android, gen;
     static List<Path> mainRoots, resRoots;
-    static List<PathMatcher> excludes = new ArrayList<>();
 
-    // args: basedir, main source roots, app res folders, gap.excludes (each comma-separated, relative to basedir)
+    // args: basedir, main source roots, app res folders (each comma-separated, relative to basedir)
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
         target = base.resolve("target");
@@ -36,8 +35,6 @@ public class Android {
         gen = target.resolve("generated-sources/aapt");
         mainRoots = paths(args[1]);
         resRoots = paths(args[2]);
-        for (String e : args[3].split("[,\\s]+"))
-            if (!e.isEmpty()) excludes.add(FileSystems.getDefault().getPathMatcher("glob:" + e));
 
         List<Path> runtime = aars("aars-runtime.txt"), test = aars("aars-test.txt");
         test.removeAll(runtime);
@@ -104,7 +101,7 @@ public class Android {
 
     // ---- 2. Kotlin file list ----
 
-    // kotlinc takes one mixed root: links to every Java file and to the Kotlin files not in gap.excludes
+    // kotlinc takes one mixed root: links to every Java and Kotlin file
     static void stageKotlin() throws IOException {
         Path stage = target.resolve("kotlin-sources");
         deleteTree(stage);
@@ -114,7 +111,6 @@ public class Android {
             try (Stream<Path> s = Files.walk(root)) {
                 for (Path f : s.filter(p -> p.toString().matches(".*\\.(kt|java)")).collect(Collectors.toList())) {
                     Path rel = root.relativize(f), link = stage.resolve(rel);
-                    if (f.toString().endsWith(".kt") && excludes.stream().anyMatch(m -> m.matches(rel))) continue;
                     if (Files.exists(link, LinkOption.NOFOLLOW_LINKS)) continue;
                     Files.createDirectories(link.getParent());
                     Files.createSymbolicLink(link, f);
@@ -295,8 +291,8 @@ public class Android {
     }
 
     static void swapValue(ByteBuffer b, int at) {  // Res_value: size u16, res0 u8, dataType u8, data u32
-        int t = b.get(at + 3);
-        if (t == 1 || t == 2 || t == 7 || t == 8) b.putInt(at + 4, swap(b.getInt(at + 4)));  // (dynamic) reference/attribute
+        int dataType = b.get(at + 3);
+        if (dataType == 1 || dataType == 2 || dataType == 7 || dataType == 8) b.putInt(at + 4, swap(b.getInt(at + 4)));  // (dynamic) reference/attribute
     }
 
     static void swapApk(Path apk) throws IOException {
@@ -369,14 +365,14 @@ public class Android {
 
     static void swapXml(ByteBuffer b) {
         for (int c = b.getShort(2), end = b.getInt(4); c < end; c += b.getInt(c + 4)) {
-            int type = b.getShort(c) & 0xffff, hs = b.getShort(c + 2);
+            int type = b.getShort(c) & 0xffff, headerSize = b.getShort(c + 2);
             if (type == 0x0180) {  // resource map: attribute ids
-                for (int q = c + hs; q < c + b.getInt(c + 4); q += 4) b.putInt(q, swap(b.getInt(q)));
+                for (int q = c + headerSize; q < c + b.getInt(c + 4); q += 4) b.putInt(q, swap(b.getInt(q)));
             } else if (type == 0x0102) {  // start element: typed attribute values
-                int ext = c + hs, start = b.getShort(ext + 8), size = b.getShort(ext + 10), n = b.getShort(ext + 12);
+                int ext = c + headerSize, start = b.getShort(ext + 8), size = b.getShort(ext + 10), n = b.getShort(ext + 12);
                 for (int i = 0; i < n; i++) swapValue(b, ext + start + i * size + 12);
             } else if (type == 0x0104) {  // CDATA
-                swapValue(b, c + hs + 4);
+                swapValue(b, c + headerSize + 4);
             }
         }
     }
