@@ -350,13 +350,13 @@ public class Helper {
 			Log.d("EXIF", "Exif: " + rotation);
 
 			Matrix matrix = new Matrix();
-			// 6, 3 and 8 are the EXIF orientation codes for 90, 180 and 270 degree rotation. Other
+			// Only the EXIF orientations for 90, 180 and 270 degree rotation turn the bitmap. Other
 			// codes leave the matrix as identity.
-			if (rotation == 6) {
+			if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
-			} else if (rotation == 3) {
+			} else if (rotation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180);
-			} else if (rotation == 8) {
+			} else if (rotation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270);
 			}
 
@@ -494,15 +494,13 @@ public class Helper {
 			break;
 		case MotionEvent.ACTION_UP:
 			// click then
-			convertView.setBackgroundColor(Color
-					.parseColor("#00000000"));
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			// The click fires on release, since this touch handling takes over the view's touch
 			// events.
 			convertView.performClick();
 			// falls through to reset the background again
 		case MotionEvent.ACTION_CANCEL:
-			convertView.setBackgroundColor(Color
-					.parseColor("#00000000"));
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			// Other actions, such as ACTION_MOVE, keep the current background.
 			break;
 		}

@@ -21,6 +21,7 @@ import cz.obrirel.sbazar.model.Photo
 import cz.obrirel.sbazar.model.SearchHistory
 import cz.obrirel.sbazar.model.Stat
 import cz.obrirel.sbazar.model.User
+import cz.obrirel.sbazar.stats.Stats
 import cz.obrirel.stats.SznStats
 import cz.obrirel.stats.SznStatsClient
 import cz.obrirel.stats.SznStatsConfig
@@ -97,7 +98,7 @@ class SbazarApplication : MultiDexApplication() {
 	private fun setupStats() {
 		val clients = listOf<SznStatsClient>(
 			WAStatsClient(this, WAConfig("sbazar", Host.Prod(), logLongClicks = true)),
-			FlurryStatsClient(this, "FLURRY_API_KEY_PLACEHOLDER"),
+			FlurryStatsClient(this, Stats.FLURRY_API_KEY),
 		).toTypedArray()
 		SznStats.withClients(this, SznStatsConfig(true), *clients)
 	}

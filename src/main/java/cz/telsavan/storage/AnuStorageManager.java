@@ -3,6 +3,7 @@ package cz.telsavan.storage;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -195,7 +196,7 @@ public class AnuStorageManager {
 	}
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private final static ArrayList<StorageInfo> listStorage19(Context context) {
 		ArrayList<StorageInfo> availableStorage = new ArrayList<StorageInfo>();
 		

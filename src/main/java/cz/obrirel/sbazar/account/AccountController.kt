@@ -54,7 +54,7 @@ class AccountController(private var activity: AppCompatActivity) {
             if (user == null) {
                 // Uses the same context and empty stats that SbazarAccountDialogListener passes.
                 val likeLoginData = LoginActivityExtras(
-                        context = "r:sbazar",
+                        context = SbazarApplication.R_SCOPE,
                         stats = SznLoginStats("", "")
                 )
                 val loggedInUser = sznAccountManager.login(

@@ -10,7 +10,7 @@ import cz.obrirel.sbazar.SbazarApplication
 import cz.obrirel.sbazar.activity.MainActivity
 
 class SbazarAccountDialogListener(val activity: AppCompatActivity) : SznCommonAccountDialogListener(
-    activity, "r:sbazar", SznLoginStats("", "")
+    activity, SbazarApplication.R_SCOPE, SznLoginStats("", "")
 ) {
     override fun onAccountSelected(user: SznUser) {
         // Stores the chosen account app-wide before navigating.

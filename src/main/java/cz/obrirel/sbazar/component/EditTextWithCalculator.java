@@ -45,13 +45,12 @@ public class EditTextWithCalculator extends EditText {
 
         if (attrs != null) {
 
-            // Index 0 is the first attribute of the EditTextWithCalculator styleable; it defaults
-            // to false when unset.
+            // allowNegativeNumbers defaults to false when unset.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextWithCalculator, 0, 0);
 
             if (a != null) {
                 // Read the value of the attribute
-                mAllowNegativeNumbers = a.getBoolean(0, false);
+                mAllowNegativeNumbers = a.getBoolean(R.styleable.EditTextWithCalculator_allowNegativeNumbers, false);
 
                 // ...dont forget to recycle!
                 a.recycle();
