@@ -44,7 +44,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Currency;
 import java.util.Date;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.joda.money.format.MoneyFormatter;
@@ -178,8 +177,7 @@ public class Helper {
 	 * Email validator regex
 	 */
 	public static boolean validateEmailAddress(String email) {
-		Matcher m = regexPattern.matcher(email);
-		return m.matches();
+		return regexPattern.matcher(email).matches();
 	}
 
 	public static String getPhoneNumber(Context context) {

@@ -71,9 +71,7 @@ class ImageFetcher implements Runnable, Comparable {
 
 
     public String getCacheFileName() {
-        String encodedFileName;
-        encodedFileName = URLEncoder.encode(getImageTag());
-        return encodedFileName;
+        return URLEncoder.encode(getImageTag());
     }
 
     public ImageViewLoader.ImageViewAttributes getImageAttributes() {

@@ -343,10 +343,9 @@ public class ImageViewLoader
 			}
 		}
 		ImageViewRef viewRef = new ImageViewRef(view);
-		ImageLoaderHandler handler = mHandler;
 		// Example: at 1,000,000 ms with 5 queued tasks, the priority is 1,000,005.
 		long priority = System.currentTimeMillis() + mQueue.size();
-		ImageFetcher task = new ImageFetcher(source, fetcher, viewRef, attributes, effect, callbacks, handler,
+		ImageFetcher task = new ImageFetcher(source, fetcher, viewRef, attributes, effect, callbacks, mHandler,
 				priority);
 		// This may be null when file caching is disabled.
 		task.setFileCache(mFileCache);
@@ -360,9 +359,8 @@ public class ImageViewLoader
 		String cacheKey = effect != null ? imageTag + effect.getImageTagPostfix() : imageTag;
 		view.setTag(R.id.imageViewTag, cacheKey);
 		IImageViewRef viewRef = new IImageViewRef(view);
-		ImageLoaderHandler handler = mHandler;
 		long priority = System.currentTimeMillis() + mQueue.size();
-		ImageFetcher task = new ImageFetcher(source, fetcher, viewRef, attributes, effect, callbacks, handler,
+		ImageFetcher task = new ImageFetcher(source, fetcher, viewRef, attributes, effect, callbacks, mHandler,
 				priority);
 		task.setFileCache(mFileCache);
 		mExecutor.execute(task);

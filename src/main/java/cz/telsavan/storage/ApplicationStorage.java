@@ -193,8 +193,7 @@ public class ApplicationStorage
         if(file.exists() && !file.isFile())
         {
         	// listFiles can return null on an I/O error as well as for non-directories.
-        	File[] fileList = file.listFiles();
-        	return fileList;
+        	return file.listFiles();
         }
         else return null;
 	}

@@ -38,8 +38,8 @@ public class SnackBarView extends LinearLayout {
         // attachToRoot true adds the inflated children to this layout, so the findViewById calls
         // below find them.
         LayoutInflater.from(context).inflate(R.layout.layout_advert_snackbar, this, true);
-        mMessage = (TextView) findViewById(R.id.snackbarMessage);
-        mActionButton = (Button) findViewById(R.id.snackbarButton);
+        mMessage = findViewById(R.id.snackbarMessage);
+        mActionButton = findViewById(R.id.snackbarButton);
         setOrientation(VERTICAL);
         setBackgroundResource(R.color.color_snackbar_background);
 

@@ -28,8 +28,7 @@ public class PublicAdvert extends Advertisement implements ICacheAble, Serializa
      */
     @Override
     public String getCacheId() {
-        String result = text + price + localityName;
-        return result;
+        return text + price + localityName;
     }
 
     /**

@@ -55,8 +55,7 @@ public class ImageLoaderTask extends RoboAsyncTask<Bitmap> {
             byte[] photoData = photo.data;
             // decodeByteArray returns null for undecodable data, which leads to
             // onNoStoredImageFound.
-            Bitmap bm = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
-            result = bm;
+            result = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
         }
         return result;
     }
