@@ -70,8 +70,8 @@ public class Helper {
 			digest = java.security.MessageDigest.getInstance("MD5");
 			digest.update(string.getBytes(StandardCharsets.UTF_8));
 
-			BigInteger i = new BigInteger(1, digest.digest());
-			return String.format("%032x", i);
+			BigInteger hash = new BigInteger(1, digest.digest());
+			return String.format("%032x", hash);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -84,8 +84,8 @@ public class Helper {
 			digest = java.security.MessageDigest.getInstance("MD5");
 			digest.update(bytes, 0 , bytes.length);
 
-			BigInteger i = new BigInteger(1, digest.digest());
-			return String.format("%032x", i);
+			BigInteger hash = new BigInteger(1, digest.digest());
+			return String.format("%032x", hash);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -89,7 +89,7 @@ class ImageFetcher implements Runnable, Comparable {
     public void run() {
         // Stays false when the bitmap came from the cache, so a cached file is never written back
         // again.
-        boolean checkInCache = false;
+        boolean saveToCache = false;
         String imageTag = getImageTag();
 
         // load only while the image view still expects this tag
@@ -113,7 +113,7 @@ class ImageFetcher implements Runnable, Comparable {
                     // under the tag that carries the effect's postfix.
                     mBitmap = mBitmapEffect.processBitmap(mBitmap);
                 }
-                checkInCache = mImageFetcherInterface.isFileCacheSupported(); // in order to save after loading
+                saveToCache = mImageFetcherInterface.isFileCacheSupported(); // in order to save after loading
             }
         }
 
@@ -125,7 +125,7 @@ class ImageFetcher implements Runnable, Comparable {
         mHandler.sendMessage(m);
 
         // save to cache
-        if (mBitmap != null && mFileCache != null && checkInCache) {
+        if (mBitmap != null && mFileCache != null && saveToCache) {
             saveFileToCache();
         }
     }

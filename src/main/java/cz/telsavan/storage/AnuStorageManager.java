@@ -106,7 +106,7 @@ public class AnuStorageManager {
 			return false;
 		}
 		
-		String tokenName = createStorageTokenFile();
+		String tokenName = createStorageTokenName();
 		File storageTokenFile = new File(root, tokenName);
 		
 		boolean tokenCreated;
@@ -152,7 +152,7 @@ public class AnuStorageManager {
 		return null;
 	}
 
-	private static String createStorageTokenFile() {
+	private static String createStorageTokenName() {
 		// The leading dot hides the file in normal listings. The millisecond timestamp keeps names
 		// distinct between selections.
 		return "." + System.currentTimeMillis() + ".storage";

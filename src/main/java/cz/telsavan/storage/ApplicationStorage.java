@@ -539,12 +539,12 @@ public class ApplicationStorage
     		Process process = cmd.start();
     		InputStream instream = process.getErrorStream();
     		
-    		byte[] re = new byte[1024];
+    		byte[] buffer = new byte[1024];
     		
     		// Draining stderr until end of stream waits for the process to close it and keeps it
     		// from blocking on a full pipe.
-    		while(instream.read(re) != -1){
-    			builder.append(new String(re));
+    		while(instream.read(buffer) != -1){
+    			builder.append(new String(buffer));
     		}
     		
     		 instream.close();
@@ -556,10 +556,10 @@ public class ApplicationStorage
     	}
 		
 		// Remove whatever the command left behind
-		File tempFile = new File(targetPath);
+		File targetDir = new File(targetPath);
 		// list() returns null once the path is gone or is not a directory. Anything left is
 		// removed by the Java fallback.
-		if(tempFile.list() != null)
+		if(targetDir.list() != null)
 		{
 			deleteDirectoryImplementation(targetPath);
 		}

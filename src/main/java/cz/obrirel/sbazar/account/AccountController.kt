@@ -53,12 +53,12 @@ class AccountController(private var activity: AppCompatActivity) {
             // the user pick or add an account.
             if (user == null) {
                 // Uses the same context and empty stats that SbazarAccountDialogListener passes.
-                val likeLoginData = LoginActivityExtras(
+                val loginExtras = LoginActivityExtras(
                         context = SbazarApplication.R_SCOPE,
                         stats = SznLoginStats("", "")
                 )
                 val loggedInUser = sznAccountManager.login(
-                    activity, likeLoginData
+                    activity, loginExtras
                 )
                 if (loggedInUser != null) onUserLoggedIn(loggedInUser) else userLoggedInListener?.OnLoginCancelled()
             } else {

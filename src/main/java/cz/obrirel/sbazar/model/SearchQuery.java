@@ -64,23 +64,23 @@ public class SearchQuery {
     }
 
     public SearchHistory getQueryFromObject() {
-        SearchHistory searchQuery = new SearchHistory();
-        searchQuery.searchQueryType = getSearchQueryType();
+        SearchHistory history = new SearchHistory();
+        history.searchQueryType = getSearchQueryType();
 
         // The type is assigned first, but an empty query still returns null rather than a history
         // entry.
         if (isEmpty()) return null;
         if (mUser != null) {
-            searchQuery.modelId = mUser.userId;
-            searchQuery.text = mUser.name;
+            history.modelId = mUser.userId;
+            history.text = mUser.name;
         } else if (mCategory != null) {
-            searchQuery.text = mCategory.name;
-            searchQuery.modelId = mCategory.categoryId;
+            history.text = mCategory.name;
+            history.modelId = mCategory.categoryId;
         } else if (mRawQuery != null) {
-            searchQuery.text = mRawQuery;
+            history.text = mRawQuery;
         }
 
-        return searchQuery;
+        return history;
     }
     private Category mCategory;
     private String mRawQuery;

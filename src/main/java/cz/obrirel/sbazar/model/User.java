@@ -119,22 +119,22 @@ public class User extends BaseDateModel<User> implements Serializable
      * row, and it returns null only when the table is empty.
      */
     public static User getUser() {
-        List<User> user = null;
+        List<User> users = null;
 
         SbazarApplication.Companion.getAppContext();
         SznUser sznUser = SbazarApplication.Companion.getSznUser();
 
         if (sznUser != null) {
-            user = getByQuery(User.class, "uboxId='" + sznUser.getUserId() + "'");
+            users = getByQuery(User.class, "uboxId='" + sznUser.getUserId() + "'");
         }
         
         // Also reached when nobody is signed in, so an unmatched row may still be returned.
-        if (user == null || user.size() == 0) {
+        if (users == null || users.size() == 0) {
             // We don't have yet uboxId in our database
-            user = getByQuery(User.class, "1=1 LIMIT 1");
+            users = getByQuery(User.class, "1=1 LIMIT 1");
         }
 
-        return user.size() != 0 ? user.get(0) : null;
+        return users.size() != 0 ? users.get(0) : null;
     }
 
     /**

@@ -16,19 +16,19 @@ public class AnimationUtils {
     /**
      * Show a view using {@link #animateViewFromBottom(View, int)} function.
      * @param view View which animation should be applied
-     * @param id Animation duration
+     * @param duration Animation duration
      */
-    public static void showView(View view, int id) {
-        animateViewFromBottom(view, id);
+    public static void showView(View view, int duration) {
+        animateViewFromBottom(view, duration);
     }
 
     /**
      * Hide a view using {@link #animateViewToBottom(View, int)} function.
      * @param view View which animation should be applied
-     * @param id Animation duration
+     * @param duration Animation duration
      */
-    public static void hideView(View view, int id) {
-        animateViewToBottom(view, id);
+    public static void hideView(View view, int duration) {
+        animateViewToBottom(view, duration);
     }
 
     /**

@@ -68,12 +68,12 @@ public class UrlImageFetcher extends ImageFetcherInterface {
 
 	private InputStream openStream(String imageTag)
 	{
-		URL uri;
+		URL url;
 		InputStream stream = null;
 		try {
-			uri =  new URL(imageTag);
+			url =  new URL(imageTag);
 
-			HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			
 			urlConnection.setConnectTimeout(mConnectionTimeout);
 			urlConnection.setReadTimeout(mReadTimeout);

@@ -9,15 +9,15 @@ import android.view.animation.Animation;
  */
 public final class DisplayNextView implements Animation.AnimationListener {
 
-    private boolean mCurrentView;
+    private boolean mIsFirstView;
     private int mDuration;
     View mView1;
     View mView2;
     private Animation.AnimationListener mAnimationListener;
 
-    public DisplayNextView(boolean currentView, View view1, View view2,
+    public DisplayNextView(boolean isFirstView, View view1, View view2,
             int duration, Animation.AnimationListener animationListener) {
-        mCurrentView = currentView;
+        mIsFirstView = isFirstView;
         mView1 = view1;
         mView2 = view2;
         mDuration = duration;
@@ -33,7 +33,7 @@ public final class DisplayNextView implements Animation.AnimationListener {
 
         // Posted to the view's queue, so the swap runs after the current animation callback
         // returns.
-        mView1.post(new SwapViews(mCurrentView, mView1, mView2, mDuration, mAnimationListener));
+        mView1.post(new SwapViews(mIsFirstView, mView1, mView2, mDuration, mAnimationListener));
     }
 
     @Override
