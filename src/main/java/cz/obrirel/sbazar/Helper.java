@@ -44,7 +44,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Currency;
 import java.util.Date;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.joda.money.format.MoneyFormatter;
@@ -71,8 +70,8 @@ public class Helper {
 			digest = java.security.MessageDigest.getInstance("MD5");
 			digest.update(string.getBytes(StandardCharsets.UTF_8));
 
-			BigInteger i = new BigInteger(1, digest.digest());
-			return String.format("%032x", i);
+			BigInteger hash = new BigInteger(1, digest.digest());
+			return String.format("%032x", hash);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -85,8 +84,8 @@ public class Helper {
 			digest = java.security.MessageDigest.getInstance("MD5");
 			digest.update(bytes, 0 , bytes.length);
 
-			BigInteger i = new BigInteger(1, digest.digest());
-			return String.format("%032x", i);
+			BigInteger hash = new BigInteger(1, digest.digest());
+			return String.format("%032x", hash);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -178,8 +177,7 @@ public class Helper {
 	 * Email validator regex
 	 */
 	public static boolean validateEmailAddress(String email) {
-		Matcher m = regexPattern.matcher(email);
-		return m.matches();
+		return regexPattern.matcher(email).matches();
 	}
 
 	public static String getPhoneNumber(Context context) {
@@ -350,13 +348,13 @@ public class Helper {
 			Log.d("EXIF", "Exif: " + rotation);
 
 			Matrix matrix = new Matrix();
-			// 6, 3 and 8 are the EXIF orientation codes for 90, 180 and 270 degree rotation. Other
+			// Only the EXIF orientations for 90, 180 and 270 degree rotation turn the bitmap. Other
 			// codes leave the matrix as identity.
-			if (rotation == 6) {
+			if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
-			} else if (rotation == 3) {
+			} else if (rotation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180);
-			} else if (rotation == 8) {
+			} else if (rotation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270);
 			}
 
@@ -494,15 +492,13 @@ public class Helper {
 			break;
 		case MotionEvent.ACTION_UP:
 			// click then
-			convertView.setBackgroundColor(Color
-					.parseColor("#00000000"));
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			// The click fires on release, since this touch handling takes over the view's touch
 			// events.
 			convertView.performClick();
 			// falls through to reset the background again
 		case MotionEvent.ACTION_CANCEL:
-			convertView.setBackgroundColor(Color
-					.parseColor("#00000000"));
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			// Other actions, such as ACTION_MOVE, keep the current background.
 			break;
 		}

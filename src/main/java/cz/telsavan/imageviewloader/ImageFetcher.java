@@ -71,9 +71,7 @@ class ImageFetcher implements Runnable, Comparable {
 
 
     public String getCacheFileName() {
-        String encodedFileName;
-        encodedFileName = URLEncoder.encode(getImageTag());
-        return encodedFileName;
+        return URLEncoder.encode(getImageTag());
     }
 
     public ImageViewLoader.ImageViewAttributes getImageAttributes() {
@@ -91,7 +89,7 @@ class ImageFetcher implements Runnable, Comparable {
     public void run() {
         // Stays false when the bitmap came from the cache, so a cached file is never written back
         // again.
-        boolean checkInCache = false;
+        boolean saveToCache = false;
         String imageTag = getImageTag();
 
         // load only while the image view still expects this tag
@@ -115,7 +113,7 @@ class ImageFetcher implements Runnable, Comparable {
                     // under the tag that carries the effect's postfix.
                     mBitmap = mBitmapEffect.processBitmap(mBitmap);
                 }
-                checkInCache = mImageFetcherInterface.isFileCacheSupported(); // in order to save after loading
+                saveToCache = mImageFetcherInterface.isFileCacheSupported(); // in order to save after loading
             }
         }
 
@@ -127,7 +125,7 @@ class ImageFetcher implements Runnable, Comparable {
         mHandler.sendMessage(m);
 
         // save to cache
-        if (mBitmap != null && mFileCache != null && checkInCache) {
+        if (mBitmap != null && mFileCache != null && saveToCache) {
             saveFileToCache();
         }
     }

@@ -3,6 +3,7 @@ package cz.telsavan.storage;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -105,7 +106,7 @@ public class AnuStorageManager {
 			return false;
 		}
 		
-		String tokenName = createStorageTokenFile();
+		String tokenName = createStorageTokenName();
 		File storageTokenFile = new File(root, tokenName);
 		
 		boolean tokenCreated;
@@ -151,7 +152,7 @@ public class AnuStorageManager {
 		return null;
 	}
 
-	private static String createStorageTokenFile() {
+	private static String createStorageTokenName() {
 		// The leading dot hides the file in normal listings. The millisecond timestamp keeps names
 		// distinct between selections.
 		return "." + System.currentTimeMillis() + ".storage";
@@ -195,7 +196,7 @@ public class AnuStorageManager {
 	}
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private final static ArrayList<StorageInfo> listStorage19(Context context) {
 		ArrayList<StorageInfo> availableStorage = new ArrayList<StorageInfo>();
 		
