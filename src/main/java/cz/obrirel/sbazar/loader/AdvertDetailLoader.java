@@ -102,13 +102,13 @@ public class AdvertDetailLoader extends AbstractFrpcObjectLoader<AdvertDetail> {
     }
 
     @Override
-    protected Request createRequest(String url) {
+    protected Request createRequest(String host) {
         // postavit vsechny parametry pro http request
-        String path = url + getMethod() + getParams();
+        String url = host + getMethod() + getParams();
 
         // vygenerovat http request na dane url
         Request request = new okhttp3.Request.Builder()
-                .url(path)
+                .url(url)
                 .get()
                 .build();
 

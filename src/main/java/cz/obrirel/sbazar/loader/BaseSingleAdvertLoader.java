@@ -104,11 +104,11 @@ public abstract class BaseSingleAdvertLoader extends AbstractFrpcObjectLoader<Ba
             SEND_VERIFICATION_EMAIL("send_verification_email", "Byl Vám zaslán konfirmační email."),
             BAD_ADVERT_LOCALITY("bad", "Inzerát obsahuje špatně zadanou lokalitu");
 
-            private String msg;
+            private String code;
             private String msg2Show;
 
-            InfoCodes(String msg, String msg2Show) {
-                this.msg = msg;
+            InfoCodes(String code, String msg2Show) {
+                this.code = code;
                 this.msg2Show = msg2Show;
             }
 
@@ -117,7 +117,7 @@ public abstract class BaseSingleAdvertLoader extends AbstractFrpcObjectLoader<Ba
              */
             public static InfoCodes getInfoCodes(String value) {
                 for (InfoCodes e : values()) {
-                    if (e.msg.equals(value)) {
+                    if (e.code.equals(value)) {
                         return e;
                     }
                 }
@@ -138,17 +138,17 @@ public abstract class BaseSingleAdvertLoader extends AbstractFrpcObjectLoader<Ba
              */
             OTHER("", "ostatní");
 
-            private String msg;
+            private String code;
             private String msg2Show;
 
-            ErrorCodes(String msg, String msg2Show) {
-                this.msg = msg;
+            ErrorCodes(String code, String msg2Show) {
+                this.code = code;
                 this.msg2Show = msg2Show;
             }
 
             public static ErrorCodes getErrorCode(String value) {
                 for (ErrorCodes e : values()) {
-                    if (e.msg.equals(value)) {
+                    if (e.code.equals(value)) {
                         return e;
                     }
                 }

@@ -75,16 +75,16 @@ public class CategoryTreeLoader extends AbstractFrpcListLoader<Category> {
   private void parseTree(JSONArray result) {
     int len = result.length();
     for (int i = 0; i < len; i++) {
-      JSONObject a = result.optJSONObject(i);
+      JSONObject categoryJson = result.optJSONObject(i);
       // A missing "parent_id" becomes -1; hasChildren uses the same default so both agree on which
       // entries have no parent.
       int parent = -1;
-      if (a.has("parent_id")) {
-        parent = a.optInt("parent_id");
+      if (categoryJson.has("parent_id")) {
+        parent = categoryJson.optInt("parent_id");
       }
-      int catid = a.optInt("id");
-      int order = a.optInt("level");
-      String name = a.optString("name");
+      int catid = categoryJson.optInt("id");
+      int order = categoryJson.optInt("level");
+      String name = categoryJson.optString("name");
       Category cat = new Category(name);
       // Accents are split off by NFD and non-ASCII marks dropped before lowercasing, e.g. "Ústí"
       // becomes "usti".
@@ -112,10 +112,10 @@ public class CategoryTreeLoader extends AbstractFrpcListLoader<Category> {
     int len = result.length();
     int parent;
     for (int i = 0; i < len; i++) {
-      JSONObject a = result.optJSONObject(i);
+      JSONObject categoryJson = result.optJSONObject(i);
       parent = -1;
-      if (a.has("parent_id")) {
-        parent = a.optInt("parent_id");
+      if (categoryJson.has("parent_id")) {
+        parent = categoryJson.optInt("parent_id");
       }
       if (parent == category.categoryId) {
         return true;

@@ -22,7 +22,7 @@ public class EmailVerificationLoader extends AbstractFrpcObjectLoader<Boolean> {
   
   @Override
   protected String getParams() {
-    return "?email=" + Uri.encode(mParams.getmEmail());
+    return "?email=" + Uri.encode(mParams.getEmail());
   }
   
   @Override

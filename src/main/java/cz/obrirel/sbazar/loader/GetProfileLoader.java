@@ -29,10 +29,10 @@ public class GetProfileLoader extends AbstractFrpcObjectLoader<User> {
     String shopUrl = null;
 
     // "user_service" is optional; without it the shop name and url stay null.
-    JSONObject us = result.optJSONObject("user_service");
-    if (us != null) {
-      shopName = us.optString("shop_name");
-      shopUrl = us.optString("shop_url");
+    JSONObject userService = result.optJSONObject("user_service");
+    if (userService != null) {
+      shopName = userService.optString("shop_name");
+      shopUrl = userService.optString("shop_url");
     }
     String name = result.optString("name");
     String phone = null;

@@ -27,21 +27,21 @@ public class GetUserAdvertDetailLoader<T> extends AbstractFrpcObjectLoader<Map<S
   public Map<String, Long> mapStruct2Object(JSONObject jsonObject) {
     // Keys are image urls prefixed with Config.PROTOCOL; values are the server image ids.
     Map<String, Long> urls = new HashMap<String, Long>();
-    Map<String, Object> add = new HashMap<String, Object>();
+    Map<String, Object> advertFields = new HashMap<String, Object>();
     // "result" and its "images" array must be present, or this throws NullPointerException.
     JSONObject result = jsonObject.optJSONObject("result");
-    add.put("name", result.optString("name"));
-    add.put("description", result.optString("description"));
-    add.put("phone", result.optString("phone"));
-    add.put("email", result.optString("email"));
-    add.put("dont_show_phone", result.optBoolean("dont_show_phone"));
+    advertFields.put("name", result.optString("name"));
+    advertFields.put("description", result.optString("description"));
+    advertFields.put("phone", result.optString("phone"));
+    advertFields.put("email", result.optString("email"));
+    advertFields.put("dont_show_phone", result.optBoolean("dont_show_phone"));
     // The advert's text fields reach the caller through mAdditionalParam; the return value carries
     // only the images.
-    mAdditionalParam = add;
+    mAdditionalParam = advertFields;
     JSONArray images = result.optJSONArray("images");
     for (int i = 0; i < images.length(); i++) {
-      JSONObject im = images.optJSONObject(i);
-      urls.put(Config.PROTOCOL + im.optString("url"), im.optLong("id"));
+      JSONObject image = images.optJSONObject(i);
+      urls.put(Config.PROTOCOL + image.optString("url"), image.optLong("id"));
     }
     return urls;
   }

@@ -175,8 +175,8 @@ public class GetUserAdvertsLoader extends AbstractFrpcListLoader<Advertisement> 
     builder.append(mGetUserAdvertsParams.getPageSize());
     builder.append("&offset=");
     // Pages are 1-based: page 3 with page size 20 gives offset 40.
-    int page = (mGetUserAdvertsParams.getPage() - 1) * mGetUserAdvertsParams.getPageSize();
-    builder.append(page);
+    int offset = (mGetUserAdvertsParams.getPage() - 1) * mGetUserAdvertsParams.getPageSize();
+    builder.append(offset);
     // Newest edits come first.
     builder.append("&sort=-edit_date");
     return builder.toString();

@@ -26,16 +26,16 @@ public class LocationTreeLoader extends AbstractFrpcListLoader<Location> {
             Location lastRegion = null;
             for (int i = 0; i < results.length(); i++) {
 
-                JSONObject currentLocale = results.optJSONObject(i);
-                if (currentLocale != null) {
+                JSONObject currentDistrict = results.optJSONObject(i);
+                if (currentDistrict != null) {
 
-                    String districtName = currentLocale.optString("name");
+                    String districtName = currentDistrict.optString("name");
                     // optInt gives 0 when a district has no id.
-                    int districtId = currentLocale.optInt("id");
+                    int districtId = currentDistrict.optInt("id");
 
-                    JSONObject region = currentLocale.optJSONObject("region");
-                    // A locale without a region object is skipped entirely, including its
-                    // district.
+                    JSONObject region = currentDistrict.optJSONObject("region");
+                    // A district without a region object is skipped entirely, and no region
+                    // entry is added for it either.
                     if (region != null) {
                         String regionName = region.optString("name");
                         int regionId = region.optInt("id");

@@ -37,10 +37,10 @@ public class ModifyAdvertLoader extends BaseSingleAdvertLoader {
     }
 
     @Override
-    public StatusResult mapStruct2Object(JSONObject jo) {
-        Ln.d(jo.toString());
+    public StatusResult mapStruct2Object(JSONObject json) {
+        Ln.d(json.toString());
         StatusResult statusResult = new StatusResult();
-        JSONObject result = jo.optJSONObject("result");
+        JSONObject result = json.optJSONObject("result");
         // A response without a "result" object returns a default StatusResult unchanged.
         if (result == null) {
             return statusResult;

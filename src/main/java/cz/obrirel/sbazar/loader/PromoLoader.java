@@ -39,11 +39,11 @@ public class PromoLoader extends BaseJsonLoader<BasicPromo> {
     }
 
     @Override
-    protected BasicPromo parseJson(String line) throws JSONException {
+    protected BasicPromo parseJson(String response) throws JSONException {
         // Comments are stripped first, so a src= inside a comment is not taken as the impression
         // link.
-        line = removeHtmlComment(line);
-        String urlLink = getUrlLink(line);
+        response = removeHtmlComment(response);
+        String urlLink = getUrlLink(response);
         // When the src link contains "miss", it is requested through callMiss and no promo object
         // is built.
         if (urlLink.contains("miss")) {
@@ -53,7 +53,7 @@ public class PromoLoader extends BaseJsonLoader<BasicPromo> {
 
         BasicPromo promoObject = null;
         // The remaining tags are removed so that only JSON text reaches JSONObject.
-        String cleanedJson = removeHtml(line);
+        String cleanedJson = removeHtml(response);
         JSONObject json = new JSONObject(cleanedJson);
         // getString throws if "type" is missing. An unknown code gives a null type, and the method
         // then returns null.

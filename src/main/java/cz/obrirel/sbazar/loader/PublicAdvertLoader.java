@@ -172,12 +172,12 @@ public class PublicAdvertLoader extends AbstractFrpcObjectLoader<PublicAdvertLoa
         // 0.
         url.append((mPublicAdvertParams.getPageNumber() - 1) * mPublicAdvertParams.getItemCountOnPage());
         if (mPublicAdvertParams.getSearchQuery() != null) {
-            SearchQuery mSearchQuery = mPublicAdvertParams.getSearchQuery();
+            SearchQuery searchQuery = mPublicAdvertParams.getSearchQuery();
 
-            if (mSearchQuery.getRawQuery() != null) {
+            if (searchQuery.getRawQuery() != null) {
                 url.append("&phrase=");
                 // Uri.encode keeps spaces and '&' in the phrase from breaking the query.
-                url.append(Uri.encode(mSearchQuery.getRawQuery()));
+                url.append(Uri.encode(searchQuery.getRawQuery()));
             }
 
             // The category filter comes from the stored User, not from the query. It is added only
@@ -188,9 +188,9 @@ public class PublicAdvertLoader extends AbstractFrpcObjectLoader<PublicAdvertLoa
                 url.append(user.categoryId);
             }
 
-            if (mSearchQuery.getUser() != null) {
+            if (searchQuery.getUser() != null) {
                 url.append("&user_id=");
-                url.append(mSearchQuery.getUser().userId);
+                url.append(searchQuery.getUser().userId);
             }
         }
 

@@ -29,10 +29,10 @@ public class SendMessageLoader extends AbstractFrpcObjectLoader<SendMessageLoade
         CaptchaRequired("captcha_required"),
         CatpchaVerificationFailed("captcha_verification_failed");
 
-        private String msg;
+        private String code;
 
-        SendMessageResult(String msg) {
-            this.msg = msg;
+        SendMessageResult(String code) {
+            this.code = code;
         }
 
         /**
@@ -41,7 +41,7 @@ public class SendMessageLoader extends AbstractFrpcObjectLoader<SendMessageLoade
          */
         public static SendMessageResult getErrorCode(String error) {
             for (SendMessageResult result : SendMessageResult.values()) {
-                if (result.msg.equals(error)) {
+                if (result.code.equals(error)) {
                     return result;
                 }
             }

@@ -14,8 +14,8 @@ public abstract class AbstractAsyncLoader<T> extends AbstractLoader<T> {
     protected final void initializeAsyncTask() {
         this.mAsyncTask = new AsyncTask<Object, Void, T>() {
             @Override
-            protected T doInBackground(Object... o) {
-                return AbstractAsyncLoader.this.doInBackground(o);
+            protected T doInBackground(Object... params) {
+                return AbstractAsyncLoader.this.doInBackground(params);
             }
 
             @Override
@@ -53,7 +53,7 @@ public abstract class AbstractAsyncLoader<T> extends AbstractLoader<T> {
     /**
      * Runs off the UI thread. Returning null sends the load to the fail callback.
      */
-    protected abstract T doInBackground(Object... o);
+    protected abstract T doInBackground(Object... params);
 
     // Some process on UI thread after doInBackground
     protected abstract void onPostExecute(T object);

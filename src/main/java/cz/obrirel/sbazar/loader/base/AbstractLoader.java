@@ -36,19 +36,19 @@ public abstract class AbstractLoader<T> implements ILoader<T> {
     }
 
     protected static class CachedObject<T> {
-        private final T t;
+        private final T value;
         private final long expireTimestamp;
 
         /**
          * Expiry is in epoch milliseconds. Storing with 60 seconds at time t gives t + 60000.
          */
-        public CachedObject(T t, int cacheTimeInSeconds) {
-            this.t = t;
+        public CachedObject(T value, int cacheTimeInSeconds) {
+            this.value = value;
             this.expireTimestamp = cacheTimeInSeconds == -1 ? Long.MAX_VALUE : cacheTimeInSeconds * 1000 + new Date().getTime();
         }
 
-        public T getLoader() {
-            return t;
+        public T getValue() {
+            return value;
         }
 
         public long getExpireTimestamp() {
@@ -93,16 +93,16 @@ public abstract class AbstractLoader<T> implements ILoader<T> {
         //intentionally blank
     }
 
-    private Object[] addFrpcVersionParam(Object[] o) {
+    private Object[] addFrpcVersionParam(Object[] params) {
         if (this instanceof AbstractFrpcLoader) {
-            int paramsSize = o == null ? 0 : o.length;
+            int paramsSize = params == null ? 0 : params.length;
             Object[] newParams = new Object[paramsSize + 1];
 
             newParams[0] = "1.0";
 
-            if (o != null) {
+            if (params != null) {
                 int i = 1;
-                for (Object param : o) {
+                for (Object param : params) {
                     newParams[i++] = param;
                 }
             }
@@ -110,7 +110,7 @@ public abstract class AbstractLoader<T> implements ILoader<T> {
             return newParams;
         }
 
-        return o;
+        return params;
     }
 
     /**
@@ -119,8 +119,8 @@ public abstract class AbstractLoader<T> implements ILoader<T> {
      */
     @Override
     public final void run() {
-        CachedObject cachedLoader = mCache.get(getLoaderName());
-        if (cachedLoader != null && cachedLoader.getExpireTimestamp() < new Date().getTime()) {
+        CachedObject cachedObject = mCache.get(getLoaderName());
+        if (cachedObject != null && cachedObject.getExpireTimestamp() < new Date().getTime()) {
             mCache.remove(getLoaderName());
         }
 
@@ -132,7 +132,7 @@ public abstract class AbstractLoader<T> implements ILoader<T> {
                 if (this.mLoaderCallback instanceof ISimpleLoaderCallback) {
                     ((ISimpleLoaderCallback) this.mLoaderCallback).onSuccessLoad();
                 } else if (this.mLoaderCallback instanceof IAdvanceLoaderCallback) {
-                    ((IAdvanceLoaderCallback) this.mLoaderCallback).onSuccessLoad(mCache.get(getLoaderName()).getLoader());
+                    ((IAdvanceLoaderCallback) this.mLoaderCallback).onSuccessLoad(mCache.get(getLoaderName()).getValue());
                 }
             }
         }

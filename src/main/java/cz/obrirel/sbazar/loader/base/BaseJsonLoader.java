@@ -143,7 +143,7 @@ public abstract class BaseJsonLoader<T> extends AbstractAsyncLoader<List<T>> {
     }
 
     @Override
-    protected final void onPostExecute(List<T> listLoader) {
+    protected final void onPostExecute(List<T> result) {
     }
 
     final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {

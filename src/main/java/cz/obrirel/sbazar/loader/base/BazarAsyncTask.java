@@ -38,7 +38,7 @@ public class BazarAsyncTask<T> extends AsyncTask<Object, Void, T> {
     }
 
     @Override
-    protected T doInBackground(Object... o) {
+    protected T doInBackground(Object... params) {
 
         // Connect times out after 10 s. In OkHttp, 0 turns off the write and read timeouts.
         if (sOkhttpClient == null) {

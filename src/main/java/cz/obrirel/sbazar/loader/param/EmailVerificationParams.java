@@ -29,7 +29,7 @@ public class EmailVerificationParams implements ILoaderParams {
         return mUser;
     }
 
-    public String getmEmail() {
+    public String getEmail() {
         return mEmail;
     }
 

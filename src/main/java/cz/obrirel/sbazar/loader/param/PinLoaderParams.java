@@ -12,16 +12,16 @@ public class PinLoaderParams implements ILoaderParams {
     private String mPin;
 
     /**
-     * Stores the email as the validation value. The pin stays null unless the three-argument
-     * constructor is used.
+     * Stores the e-mail or phone being validated as the validation value. The pin stays null
+     * unless the three-argument constructor is used.
      */
-    public PinLoaderParams(User user, String email) {
+    public PinLoaderParams(User user, String validationValue) {
         mUser = user;
-        mValue = email;
+        mValue = validationValue;
     }
 
-    public PinLoaderParams(User user, String email, String pin) {
-        this(user, email);
+    public PinLoaderParams(User user, String validationValue, String pin) {
+        this(user, validationValue);
         mPin = pin;
     }
 
