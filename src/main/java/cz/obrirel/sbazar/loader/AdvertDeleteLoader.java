@@ -31,12 +31,10 @@ public class AdvertDeleteLoader extends AbstractFrpcObjectLoader<Boolean> {
         // postavit url pro komunikaci s api
         String url = host + getMethod();
         // vytvorit http request
-        Request request = new okhttp3.Request.Builder()
+        return new okhttp3.Request.Builder()
                 .url(url)
                 .delete()
                 .build();
-
-        return request;
     }
 
     @Override
@@ -57,9 +55,7 @@ public class AdvertDeleteLoader extends AbstractFrpcObjectLoader<Boolean> {
 
     @Override
     protected String getMethod() {
-        // Concatenating with "" turns the id into text, e.g. id 123 gives "/adverts/123".
-        String advertId = ""+mAdvertParams.getAdvertisement().advertId;
-        return "/adverts/" + advertId;
+        return "/adverts/" + mAdvertParams.getAdvertisement().advertId;
     }
 
     @Override

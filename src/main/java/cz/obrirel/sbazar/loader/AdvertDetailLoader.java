@@ -107,12 +107,10 @@ public class AdvertDetailLoader extends AbstractFrpcObjectLoader<AdvertDetail> {
         String url = host + getMethod() + getParams();
 
         // vygenerovat http request na dane url
-        Request request = new okhttp3.Request.Builder()
+        return new okhttp3.Request.Builder()
                 .url(url)
                 .get()
                 .build();
-
-        return request;
     }
 
     @Override

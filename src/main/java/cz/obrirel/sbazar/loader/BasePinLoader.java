@@ -27,18 +27,14 @@ public abstract class BasePinLoader<T> extends AbstractFrpcObjectLoader<T> {
             data.put("advertId", 0);
             data.put("pin", mPinLoaderParams.getPin());
             data.put("phone", mPinLoaderParams.getValidationValue());
-            String secondPart = "";
-
-            return secondPart;
+            return "";
         } else {
             Map<String, Object> data = new HashMap<>();
             Map<String, Object> sign = new HashMap<>();
             data.put("rusId", mPinLoaderParams.getUser().userId);
             data.put("advertId", 0);
             data.put("phone", mPinLoaderParams.getValidationValue());
-            String secondPart = "";
-
-            return secondPart;
+            return "";
         }
     }
 

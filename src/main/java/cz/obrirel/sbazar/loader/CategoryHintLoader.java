@@ -55,12 +55,10 @@ public class CategoryHintLoader extends AbstractFrpcObjectLoader<Category> {
             jsonData.put("name", mCategoryHintParams.getText());
             RequestBody body = RequestBody.create(Config.JSON, jsonData.toString());
 
-            Request request = new Request.Builder()
+            return new Request.Builder()
                     .url(url)
                     .post(body)
                     .build();
-
-            return request;
         } catch (JSONException ex) {
             ex.printStackTrace();
             return null;

@@ -75,7 +75,7 @@ public class GetProfileLoader extends AbstractFrpcObjectLoader<User> {
       user.email = email;
       user.rusName = name;
       // Requires a stored Location of type ALL; get(0) throws if there is none.
-      Location loc = (Location) Location.getByQuery(Location.class, "type=" + Location.LocationType.ALL.ordinal()).get(0);
+      Location loc = Location.getByQuery(Location.class, "type=" + Location.LocationType.ALL.ordinal()).get(0);
       user.locationId = (Long) loc.id.getId();
       user.save();
       return user;

@@ -97,8 +97,7 @@ public class GetUserAdvertsLoader extends AbstractFrpcListLoader<Advertisement> 
             }
             Date makeDate = null;
             if (res.has("edit_date")) {
-              String made = res.optString("edit_date");
-              makeDate = Helper.createDateFrom(made);
+              makeDate = Helper.createDateFrom(res.optString("edit_date"));
             }
             // A missing flag counts as verified; any nonzero value also counts as verified.
             boolean emailVerification = true;
