@@ -44,7 +44,7 @@ public class LocationLoader extends AbstractAsyncLoader<List<Location>> {
             int status = connection.getResponseCode();
             // Only 200 and 201 are parsed. Any other status, and any exception on the way, yields
             // null rather than an empty list.
-            if (status == 200 || status == 201) {
+            if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder buffer = new StringBuilder();
                 String line;

@@ -140,7 +140,7 @@ public class PromoLoader extends BaseJsonLoader<BasicPromo> {
             // Only status 200 is logged as success. Other codes and exceptions are logged and
             // never rethrown.
             HttpURLConnection con = getConnection(url);
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Ln.i("PROMO >> Miss sent: " + impress);
             } else {
                 Ln.w("PROMO >> Problem while sending a miss to url: " + url);

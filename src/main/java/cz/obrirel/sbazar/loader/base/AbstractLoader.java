@@ -2,6 +2,8 @@ package cz.obrirel.sbazar.loader.base;
 
 import android.os.AsyncTask;
 
+import cz.obrirel.sbazar.config.Config;
+
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -98,7 +100,7 @@ public abstract class AbstractLoader<T> implements ILoader<T> {
             int paramsSize = params == null ? 0 : params.length;
             Object[] newParams = new Object[paramsSize + 1];
 
-            newParams[0] = "1.0";
+            newParams[0] = Config.FRPC_BE_VERSION;
 
             if (params != null) {
                 int i = 1;

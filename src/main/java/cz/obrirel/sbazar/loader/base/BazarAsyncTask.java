@@ -8,6 +8,7 @@ import cz.obrirel.auth.SznAccountManager;
 import cz.obrirel.auth.SznAuthMethod;
 import cz.obrirel.auth.SznUser;
 import cz.obrirel.auth.VersionCompatibilityCheck;
+import cz.obrirel.sbazar.BuildConfig;
 import cz.obrirel.sbazar.SbazarApplication;
 import cz.obrirel.sbazar.config.Config;
 
@@ -61,7 +62,7 @@ public class BazarAsyncTask<T> extends AsyncTask<Object, Void, T> {
                         new CheckedVersions(VersionCompatibilityCheck.V917.INSTANCE));
                 sAuthorizedOkhttpClient = sznAccountManager.
                         authorizeHttpClient(sOkhttpClient, user,
-                                "r:sbazar", SznAuthMethod.DsCookie);
+                                SbazarApplication.R_SCOPE, SznAuthMethod.DsCookie);
                 sAccountName = user.getAccountName();
             }
             client = sAuthorizedOkhttpClient;
@@ -72,7 +73,7 @@ public class BazarAsyncTask<T> extends AsyncTask<Object, Void, T> {
             Request request = loader.createRequest(Config.getFrpcUrl());
             if (request != null) {
                 // Every FRPC request carries the App-Version header.
-                request = request.newBuilder().addHeader("App-Version", "1.8.0").build();
+                request = request.newBuilder().addHeader("App-Version", BuildConfig.VERSION_NAME).build();
                 response = client.newCall(request).execute();
             }
         } catch (Throwable throwable) {
