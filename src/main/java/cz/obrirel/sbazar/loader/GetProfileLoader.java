@@ -29,10 +29,10 @@ public class GetProfileLoader extends AbstractFrpcObjectLoader<User> {
     String shopUrl = null;
 
     // "user_service" is optional; without it the shop name and url stay null.
-    JSONObject us = result.optJSONObject("user_service");
-    if (us != null) {
-      shopName = us.optString("shop_name");
-      shopUrl = us.optString("shop_url");
+    JSONObject userService = result.optJSONObject("user_service");
+    if (userService != null) {
+      shopName = userService.optString("shop_name");
+      shopUrl = userService.optString("shop_url");
     }
     String name = result.optString("name");
     String phone = null;
@@ -75,7 +75,7 @@ public class GetProfileLoader extends AbstractFrpcObjectLoader<User> {
       user.email = email;
       user.rusName = name;
       // Requires a stored Location of type ALL; get(0) throws if there is none.
-      Location loc = (Location) Location.getByQuery(Location.class, "type=" + Location.LocationType.ALL.ordinal()).get(0);
+      Location loc = Location.getByQuery(Location.class, "type=" + Location.LocationType.ALL.ordinal()).get(0);
       user.locationId = (Long) loc.id.getId();
       user.save();
       return user;

@@ -97,8 +97,7 @@ public class GetUserAdvertsLoader extends AbstractFrpcListLoader<Advertisement> 
             }
             Date makeDate = null;
             if (res.has("edit_date")) {
-              String made = res.optString("edit_date");
-              makeDate = Helper.createDateFrom(made);
+              makeDate = Helper.createDateFrom(res.optString("edit_date"));
             }
             // A missing flag counts as verified; any nonzero value also counts as verified.
             boolean emailVerification = true;
@@ -175,8 +174,8 @@ public class GetUserAdvertsLoader extends AbstractFrpcListLoader<Advertisement> 
     builder.append(mGetUserAdvertsParams.getPageSize());
     builder.append("&offset=");
     // Pages are 1-based: page 3 with page size 20 gives offset 40.
-    int page = (mGetUserAdvertsParams.getPage() - 1) * mGetUserAdvertsParams.getPageSize();
-    builder.append(page);
+    int offset = (mGetUserAdvertsParams.getPage() - 1) * mGetUserAdvertsParams.getPageSize();
+    builder.append(offset);
     // Newest edits come first.
     builder.append("&sort=-edit_date");
     return builder.toString();
