@@ -58,7 +58,7 @@ import standin.server.StandInServer;
  * start against the stand-in server. Eva Malá's wardrobe (five photos) is her only advert.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdvertDetailJobsTest {
+public class AdvertDetailTest {
 
     private static final String WARDROBE = "Šatní skříň s posuvnými dveřmi";
 

@@ -61,7 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
  * stand-in server, with what the list shows compared with what the server holds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublicListJobsTest {
+public class PublicListTest {
 
     private MainActivity main;
 

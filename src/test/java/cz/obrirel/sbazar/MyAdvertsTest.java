@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MyAdvertsJobsTest {
+public class MyAdvertsTest {
 
     private static final String PHONE = "+420777123456";
     private MainActivity activity;
@@ -360,7 +360,7 @@ public class MyAdvertsJobsTest {
     }
 
     private static byte[] photo() throws Exception {
-        return MyAdvertsJobsTest.class.getResourceAsStream("/standin/server/photos/red.png").readAllBytes();
+        return MyAdvertsTest.class.getResourceAsStream("/standin/server/photos/red.png").readAllBytes();
     }
 
     private static JSONObject http(String method, String path, SznUser user, String type, byte[] body) throws Exception {

@@ -81,7 +81,7 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditAdvertJobsTest {
+public class EditAdvertTest {
 
     private MainActivity activity;
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * signs in account names of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     private static final int PUBLIC_ADVERTS = 0, MY_ADVERTS = 1, PROFILE = 2, NEW_ADVERT = 3;
 

@@ -52,7 +52,7 @@ import standin.server.StandInServer;
 /** Phone and e-mail verification from the advert form's page 3, and images shared into the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VerificationJobsTest {
+public class VerificationTest {
 
     private MainActivity main;
 

@@ -50,7 +50,7 @@ import roboguice.RoboGuice;
  * The rules of the app's own helper classes that the screens rely on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GapRulesTest {
+public class HelperRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
