@@ -172,15 +172,15 @@ public class AdvertDetailTest {
     public void replySignsInSendsAndTheDetailSaysSent() {
         AdvertDetailActivity detail = openDetail(WARDROBE);
         detail.findViewById(R.id.send).performClick();
-        signIn("h9.reply@example.cz");
+        signIn("detail.reply@example.cz");
         SendMessageActivity form = openForm(detail);
         assertEquals("Eva Malá", text(form, R.id.recipient));
-        ((EditText) form.findViewById(R.id.responseemail)).setText("h9.reply@example.cz");
-        ((EditText) form.findViewById(R.id.responsetext)).setText("Is it still for sale? h9");
+        ((EditText) form.findViewById(R.id.responseemail)).setText("detail.reply@example.cz");
+        ((EditText) form.findViewById(R.id.responsetext)).setText("Is it still for sale?");
         form.findViewById(R.id.responsebutton).performClick();
         idleUntil(form::isFinishing);
         assertTrue(StandInServer.outbox(AppStart.startServer()).contains("e-mail to eva.mala@example.com: reply to advert "
-                + advertId() + " from h9.reply@example.cz: Is it still for sale? h9"));
+                + advertId() + " from detail.reply@example.cz: Is it still for sale?"));
 
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
                 shadowOf(form).getResultCode(), null);
@@ -191,18 +191,18 @@ public class AdvertDetailTest {
     public void replyFormRefusesEmptyTextAndMalformedEmail() {
         AdvertDetailActivity detail = openDetail(WARDROBE);
         detail.findViewById(R.id.send).performClick();
-        signIn("h9.checks@example.cz");
+        signIn("detail.checks@example.cz");
         SendMessageActivity form = openForm(detail);
         int sent = StandInServer.outbox(AppStart.startServer()).size();
         EditText email = form.findViewById(R.id.responseemail);
         EditText message = form.findViewById(R.id.responsetext);
 
-        email.setText("h9.checks@example.cz");
+        email.setText("detail.checks@example.cz");
         form.findViewById(R.id.responsebutton).performClick();
         assertEquals("Napište zprávu.", ShadowToast.getTextOfLatestToast());
 
         message.setText("Hello");
-        email.setText("h9.checks@example");
+        email.setText("detail.checks@example");
         form.findViewById(R.id.responsebutton).performClick();
         assertEquals("Zadejte platnou e-mailovou adresu.", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
@@ -210,7 +210,7 @@ public class AdvertDetailTest {
 
         // with no stored user a valid reply is sent all the same
         User.deleteByQuery(User.class, "1=1");
-        email.setText("h9.checks@example.cz");
+        email.setText("detail.checks@example.cz");
         form.findViewById(R.id.responsebutton).performClick();
         idleUntil(form::isFinishing);
         assertEquals(sent + 1, StandInServer.outbox(AppStart.startServer()).size());

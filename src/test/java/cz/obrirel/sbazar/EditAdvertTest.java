@@ -105,7 +105,7 @@ public class EditAdvertTest {
 
     @Test
     public void createAndPublish() throws Exception {
-        openEditorSignedIn("h12.create@example.cz");
+        openEditorSignedIn("editor.create@example.cz");
         text(0, R.id.title, "Horské kolo Kellys Spider");
         text(0, R.id.text, "Málo ježděné, 26\" kola.");
         // the price calculator in the action bar, its suffix drawn apart from the text
@@ -152,7 +152,7 @@ public class EditAdvertTest {
         // page 3: the town from the suggestions, the phone verified as on the PIN screen
         chooseTown("Kuř");
         assertEquals("Kuřim, Jihomoravský kraj", ((TextView) page(2).findViewById(R.id.town)).getText().toString());
-        assertEquals("h12.create@example.cz", ((TextView) page(2).findViewById(R.id.emailSend)).getText().toString());
+        assertEquals("editor.create@example.cz", ((TextView) page(2).findViewById(R.id.emailSend)).getText().toString());
         text(2, R.id.mobil, "+420 777 123 456");
         ((CheckBox) page(2).findViewById(R.id.showMobile)).setChecked(true);
         verifyPhoneOnServer("777123456");
@@ -178,7 +178,7 @@ public class EditAdvertTest {
 
     @Test
     public void formChecksStopTheUserWithTheirMessages() throws Exception {
-        openEditorSignedIn("h12.checks@example.cz");
+        openEditorSignedIn("editor.checks@example.cz");
         next(0);
         assertToast(R.string.enter_ad_title);
         text(0, R.id.title, "Ko");
@@ -221,25 +221,25 @@ public class EditAdvertTest {
         chooseTown("Blan");
         next(2);
         assertToast(R.string.no_email_entered);
-        text(2, R.id.emailSend, "h12.checks@example");
+        text(2, R.id.emailSend, "editor.checks@example");
         next(2);
         assertToast(R.string.wrong_mail_format);
-        text(2, R.id.emailSend, "h12.checks@exa_mple.cz");
+        text(2, R.id.emailSend, "editor.checks@exa_mple.cz");
         next(2);
         assertToast(R.string.wrong_mail_format);
-        text(2, R.id.emailSend, "h12.checks@example.cz");
+        text(2, R.id.emailSend, "editor.checks@example.cz");
         next(2);
         assertToast(R.string.no_phone_entered);
         // a subdomain and a longer top-level domain are addresses too
         ShadowToast.reset();
-        text(2, R.id.emailSend, "h12.checks@mail.example.info");
+        text(2, R.id.emailSend, "editor.checks@mail.example.info");
         next(2);
         assertToast(R.string.no_phone_entered);
     }
 
     @Test
     public void publishRefusedByTheServerShowsItsReason() throws Exception {
-        openEditorSignedIn("h12.refused@example.cz");
+        openEditorSignedIn("editor.refused@example.cz");
         fillForm("Dětské kolo Galaxy", "", "777 123 457");
         next(2);
         // the stand-in server requires a description
@@ -264,7 +264,7 @@ public class EditAdvertTest {
 
     @Test
     public void editAPublishedAdvert() throws Exception {
-        openEditorSignedIn("h12.edit@example.cz");
+        openEditorSignedIn("editor.edit@example.cz");
         fillForm("Lyže Atomic 170 cm", "Sjezdové lyže s vázáním.", "777 123 458");
         takePhoto(0xff33aa33);
         next(2);
@@ -319,7 +319,7 @@ public class EditAdvertTest {
 
     @Test
     public void touchedDraftsAreKeptAndUntouchedOnesDropped() throws Exception {
-        openEditorSignedIn("h12.drafts@example.cz");
+        openEditorSignedIn("editor.drafts@example.cz");
         // left through the drawer
         text(0, R.id.title, "Koncept přes menu");
         drawer(1);

@@ -80,7 +80,7 @@ public class MyAdvertsTest {
     public void accountWithoutAdvertsSeesTheEmptyState() throws Exception {
         activity = AppStart.launch();
         openMyAdverts();
-        fillLogin("h11.empty@example.cz");
+        fillLogin("mine.empty@example.cz");
         waitForList();
         assertEquals(List.of(activity.getString(R.string.you_have_no_ads) + " |", ""), rowTexts(list));
 
@@ -94,7 +94,7 @@ public class MyAdvertsTest {
     @Test
     public void listShowsDraftsFirstThenServerAdvertsWithStatusLinesAndLoadsTheNextPage() throws Exception {
         activity = AppStart.launch();
-        SznUser user = signIn("h11.list@example.cz");
+        SznUser user = signIn("mine.list@example.cz");
         verifyPhone(user);
         for (int i = 1; i <= 36; i++) {
             long id = createOnServer(user, "Inzerát " + i, 100 * i, i == 36 ? "jiny@example.cz" : user.getAccountName());
@@ -138,7 +138,7 @@ public class MyAdvertsTest {
     @Test
     public void publishButtonSwitchesTheAdvertOnTheServer() throws Exception {
         activity = AppStart.launch();
-        SznUser user = signIn("h11.publish@example.cz");
+        SznUser user = signIn("mine.publish@example.cz");
         verifyPhone(user);
         createOnServer(user, "Zapínaný", 700, user.getAccountName());
         createOnServer(user, "Neověřený e-mail", 800, "neovereny@example.cz");
@@ -182,7 +182,7 @@ public class MyAdvertsTest {
     @Test
     public void publishingWhosePhotosAllHaveServerIdsFinishes() throws Exception {
         activity = AppStart.launch();
-        SznUser user = signIn("h11.uploaded@example.cz");
+        SznUser user = signIn("mine.uploaded@example.cz");
         verifyPhone(user);
         Advertisement draft = complete(saveDraft("Nahraný", true), "Nahraný", user);
         draft.save();
@@ -209,7 +209,7 @@ public class MyAdvertsTest {
     @Test
     public void deleteConfirmsThenDeletesOnTheServerOrLocallyAndShowsAFailure() throws Exception {
         activity = AppStart.launch();
-        SznUser user = signIn("h11.delete@example.cz");
+        SznUser user = signIn("mine.delete@example.cz");
         verifyPhone(user);
         long kept = createOnServer(user, "Smazaný jinde", 300, user.getAccountName());
         createOnServer(user, "Mazaný", 400, user.getAccountName());
@@ -238,7 +238,7 @@ public class MyAdvertsTest {
     @Test
     public void editOpensTheEditorWithTheAdvert() throws Exception {
         activity = AppStart.launch();
-        SznUser user = signIn("h11.edit@example.cz");
+        SznUser user = signIn("mine.edit@example.cz");
         verifyPhone(user);
         createOnServer(user, "Upravovaný", 500, user.getAccountName());
         openMyAdverts();
@@ -263,7 +263,7 @@ public class MyAdvertsTest {
     @Test
     public void shareLoadsTheDetailAndStartsTheShareIntent() throws Exception {
         activity = AppStart.launch();
-        SznUser user = signIn("h11.share@example.cz");
+        SznUser user = signIn("mine.share@example.cz");
         verifyPhone(user);
         long id = createOnServer(user, "Sdílený", 600, user.getAccountName());
         saveDraft("Nesdílený koncept", false);
@@ -281,7 +281,7 @@ public class MyAdvertsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/h11-share/detail/" + id + "-sdileny"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/mine-share/detail/" + id + "-sdileny"));
         assertEquals("Sdílený", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 

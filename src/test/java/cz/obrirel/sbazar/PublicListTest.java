@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The public list, search and its filters (issue 8), each run from the app's start against the
+ * The public list, search and its filters, each run from the app's start against the
  * stand-in server, with what the list shows compared with what the server holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ public class VerificationTest {
     @Test
     public void newPhoneIsVerifiedWithTheSmsPin() {
         // the account's address, with a '+', is verified on the server: no e-mail screen after the PIN
-        Intent pinIntent = fillFormAndFinish("h14.phone+sms@example.cz", "h14.phone+sms@example.cz", "777 140 001");
+        Intent pinIntent = fillFormAndFinish("verify.phone+sms@example.cz", "verify.phone+sms@example.cz", "777 140 001");
         Activity screen = getCode(PinValidationActivity.class, pinIntent);
         assertEquals("777 140 001", ((TextView) screen.findViewById(R.id.phone_label)).getText().toString());
         enterPins(screen, "SMS to +420777140001", R.string.phone_verified);
@@ -71,13 +71,13 @@ public class VerificationTest {
 
     @Test
     public void newEmailIsVerifiedWithTheMailedPin() {
-        Intent pinIntent = fillFormAndFinish("h14.mail@example.cz", "h14.other@example.cz", "777 140 002");
+        Intent pinIntent = fillFormAndFinish("verify.mail@example.cz", "verify.other@example.cz", "777 140 002");
         enterPins(getCode(PinValidationActivity.class, pinIntent), "SMS to +420777140002", R.string.phone_verified);
         shadowOf(main).receiveResult(pinIntent, Activity.RESULT_OK, null);
 
         Intent mailIntent = finish();
-        assertEquals("h14.other@example.cz", mailIntent.getStringExtra("email"));
-        enterPins(getCode(EmailValidationActivity.class, mailIntent), "e-mail to h14.other@example.cz", R.string.email_verified);
+        assertEquals("verify.other@example.cz", mailIntent.getStringExtra("email"));
+        enterPins(getCode(EmailValidationActivity.class, mailIntent), "e-mail to verify.other@example.cz", R.string.email_verified);
         User user = User.getUser();
         assertTrue(user.confirmedEmail && !user.emailAuthorized && user.confirmedMobile);
 
@@ -92,7 +92,7 @@ public class VerificationTest {
     @Test
     public void pinBranches() {
         // bad format: the number check fails before any PIN screen opens
-        fillForm("h14.branches@example.cz", "h14.branches@example.cz", "12345");
+        fillForm("verify.branches@example.cz", "verify.branches@example.cz", "12345");
         click(page(2).findViewById(R.id.next));
         idleUntil(() -> main.getString(R.string.wrong_phone_format).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -142,7 +142,7 @@ public class VerificationTest {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, send).setup();
         main = controller.get();
-        signIn("h14.share@example.cz");
+        signIn("verify.share@example.cz");
         View form = FragmentEnum.NEW_ADVERT.getFragment().getView();
         idleUntil(() -> ((ViewGroup) form.findViewById(R.id.images)).getChildCount() == 2);
         assertEquals(main.getString(R.string.ad_edit), main.getSupportActionBar().getTitle().toString());

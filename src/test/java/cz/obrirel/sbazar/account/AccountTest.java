@@ -64,7 +64,7 @@ public class AccountTest {
         assertNull(SbazarApplication.Companion.getSznUser());
 
         openFromDrawer(NEW_ADVERT);
-        signIn("h10.editor@example.cz");
+        signIn("account.editor@example.cz");
         AppStart.idleUntil(() -> shown(FragmentEnum.NEW_ADVERT));
         assertFalse(shown(FragmentEnum.PUBLIC_LIST));
     }
@@ -73,25 +73,25 @@ public class AccountTest {
     public void drawerHeaderShowsTheSignedInUserAndFollowsASwitch() {
         assertEquals("Přihlásit se", header());
 
-        signInFromHeader("h10.adam@example.cz");
-        assertEquals("h10.adam | h10.adam@example.cz", header());
+        signInFromHeader("account.adam@example.cz");
+        assertEquals("account.adam | account.adam@example.cz", header());
 
-        signInFromHeader("h10.bara@example.cz"); // through the account dialog's "add"
-        assertEquals("h10.bara | h10.bara@example.cz", header());
+        signInFromHeader("account.bara@example.cz"); // through the account dialog's "add"
+        assertEquals("account.bara | account.bara@example.cz", header());
     }
 
     @Test
     public void signingInLoadsTheProfileIntoTheLocalUserThatMyAdvertsAndTheEditorUse() {
         openFromDrawer(MY_ADVERTS);
-        signIn("h10.cyril@example.cz");
+        signIn("account.cyril@example.cz");
         AppStart.idleUntil(() -> shown(FragmentEnum.PRIVATE_LIST));
 
         SznUser account = SbazarApplication.Companion.getSznUser();
         User user = User.getUser();
         assertEquals(account.getUserId(), user.uboxId);
         assertEquals(account.getUserId(), user.userId);
-        assertEquals("h10.cyril@example.cz", user.rusName);
-        assertEquals("h10.cyril", user.name);
+        assertEquals("account.cyril@example.cz", user.rusName);
+        assertEquals("account.cyril", user.name);
         assertEquals(1, User.getCountByQuery(User.class, "uboxId=" + account.getUserId()));
 
         openFromDrawer(NEW_ADVERT);
@@ -103,15 +103,15 @@ public class AccountTest {
 
     @Test
     public void accountDialogSwitchesToAStoredAccountAndLogsOut() {
-        signInFromHeader("h10.dana@example.cz");
-        signInFromHeader("h10.emil@example.cz"); // through the account dialog's "add"
+        signInFromHeader("account.dana@example.cz");
+        signInFromHeader("account.emil@example.cz"); // through the account dialog's "add"
         openFromDrawer(PROFILE);
         AppStart.idleUntil(() -> shown(FragmentEnum.PROFILE));
 
         AlertDialog chooser = tapHeader();
-        int dana = chooser.getListView().getAdapter().getItem(0).equals("h10.dana@example.cz") ? 0 : 1;
+        int dana = chooser.getListView().getAdapter().getItem(0).equals("account.dana@example.cz") ? 0 : 1;
         chooser.getListView().performItemClick(null, dana, dana);
-        AppStart.idleUntil(() -> shown(FragmentEnum.PUBLIC_LIST) && header().equals("h10.dana | h10.dana@example.cz"));
+        AppStart.idleUntil(() -> shown(FragmentEnum.PUBLIC_LIST) && header().equals("account.dana | account.dana@example.cz"));
         assertFalse(shown(FragmentEnum.PROFILE));
 
         tapHeader().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // log out
@@ -124,14 +124,14 @@ public class AccountTest {
     @Test
     public void profileShowsAndSavesTheShopDataAndShowsTheServersRefusal() {
         openFromDrawer(PROFILE);
-        signIn("h10.filip@example.cz");
+        signIn("account.filip@example.cz");
         AppStart.idleUntil(() -> shown(FragmentEnum.PROFILE));
         TextView name = activity.findViewById(R.id.bazarek);
         TextView url = activity.findViewById(R.id.url);
         AppStart.idleUntil(() -> url.getText().length() > 0);
-        assertEquals("h10.filip@example.cz", ((TextView) activity.findViewById(R.id.text_email)).getText().toString());
-        assertEquals("h10.filip", name.getText().toString());
-        assertEquals("h10-filip", url.getText().toString());
+        assertEquals("account.filip@example.cz", ((TextView) activity.findViewById(R.id.text_email)).getText().toString());
+        assertEquals("account.filip", name.getText().toString());
+        assertEquals("account-filip", url.getText().toString());
 
         name.setText("Filipův obchod");
         activity.findViewById(R.id.saveBazarek).performClick();
@@ -151,13 +151,13 @@ public class AccountTest {
         activity.findViewById(R.id.saveUrl).performClick();
         AppStart.idleUntil(() -> url2.isEnabled());
         assertEquals("Použil jste zakázané slovo.", ShadowToast.getTextOfLatestToast());
-        assertEquals("h10-filip", User.getUser().url);
+        assertEquals("account-filip", User.getUser().url);
     }
 
     @Test
     public void profileSavesAfterItsFetchFailedAndWhenTheServerAnswersAfterTheScreenIsGone() throws Exception {
         openFromDrawer(MY_ADVERTS);
-        signIn("h10.hana@example.cz");
+        signIn("account.hana@example.cz");
         AppStart.idleUntil(() -> shown(FragmentEnum.PRIVATE_LIST));
         User user = User.getUser();
         user.name = null; // Profile then asks the server
@@ -189,7 +189,7 @@ public class AccountTest {
     @Test
     public void aCallTheServerRejectsShowsTheUnauthorizedDialogWhoseCancelReturnsToThePublicList() {
         openFromDrawer(PROFILE);
-        signIn("h10.gita@example.cz");
+        signIn("account.gita@example.cz");
         AppStart.idleUntil(() -> shown(FragmentEnum.PROFILE));
         TextView name = activity.findViewById(R.id.bazarek);
         AppStart.idleUntil(() -> name.getText().length() > 0);
@@ -203,7 +203,7 @@ public class AccountTest {
         activity.findViewById(R.id.saveBazarek).performClick();
         AppStart.idleUntil(() -> name.isEnabled());
         assertEquals("Uložení se nezdařilo.", ShadowToast.getTextOfLatestToast());
-        assertEquals("h10.gita", name.getText().toString());
+        assertEquals("account.gita", name.getText().toString());
         AlertDialog unauthorized = latestDialog();
         assertEquals("Vaše přihlášení vypršelo. Přihlaste se prosím znovu.",
                 ((TextView) unauthorized.findViewById(android.R.id.message)).getText().toString());
