@@ -284,9 +284,9 @@ public class AdvertDetailTest {
         Method get = Class.forName("androidx.appcompat.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
         get.setAccessible(true);
         Object model = get.invoke(null, detail, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
-        Method intent = model.getClass().getMethod("getIntent");
-        intent.setAccessible(true);
-        return (Intent) intent.invoke(model);
+        Method getIntent = model.getClass().getMethod("getIntent");
+        getIntent.setAccessible(true);
+        return (Intent) getIntent.invoke(model);
     }
 
     private static ImageView currentPage(ViewPager pager) {

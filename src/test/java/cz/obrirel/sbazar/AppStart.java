@@ -69,12 +69,12 @@ public class AppStart {
     public static void withServerUnreachable(Runnable steps) throws Exception {
         Field host = Config.class.getDeclaredField("HOST");
         host.setAccessible(true);
-        Object server = host.get(null);
+        Object originalHost = host.get(null);
         host.set(null, "127.0.0.1:1");
         try {
             steps.run();
         } finally {
-            host.set(null, server);
+            host.set(null, originalHost);
         }
     }
 
@@ -161,8 +161,8 @@ public class AppStart {
         for (String row : rowTexts(cards)) {
             System.out.println("Card: " + row);
         }
-        long photos = System.currentTimeMillis() + 2000; // lets Volley bring the cards' photos
-        idleUntil(() -> System.currentTimeMillis() > photos);
+        long photosDeadline = System.currentTimeMillis() + 2000; // lets Volley bring the cards' photos
+        idleUntil(() -> System.currentTimeMillis() > photosDeadline);
         System.out.println("Screenshot: " + screenshot(activity, "start").getAbsolutePath());
     }
 }

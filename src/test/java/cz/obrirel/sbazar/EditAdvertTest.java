@@ -519,17 +519,17 @@ public class EditAdvertTest {
     /** A call to the stand-in server as the signed-in user; returns the JSON answer. */
     private static JSONObject call(String method, String path, JSONObject body) throws Exception {
         cz.obrirel.auth.SznUser user = SbazarApplication.Companion.getSznUser();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sbazar.server") + "/api/v1" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", "ds=" + user.getUserId() + ":" + URLEncoder.encode(user.getAccountName(), "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("sbazar.server") + "/api/v1" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Cookie", "ds=" + user.getUserId() + ":" + URLEncoder.encode(user.getAccountName(), "UTF-8"));
         if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String s = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return s.isEmpty() ? new JSONObject() : new JSONObject(s);
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return text.isEmpty() ? new JSONObject() : new JSONObject(text);
         }
     }
 

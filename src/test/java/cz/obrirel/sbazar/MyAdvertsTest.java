@@ -364,17 +364,17 @@ public class MyAdvertsTest {
     }
 
     private static JSONObject http(String method, String path, SznUser user, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sbazar.server") + "/api/v1" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", "ds=" + user.getUserId() + ":" + URLEncoder.encode(user.getAccountName(), "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("sbazar.server") + "/api/v1" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Cookie", "ds=" + user.getUserId() + ":" + URLEncoder.encode(user.getAccountName(), "UTF-8"));
         if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", type);
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(body);
             }
         }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         return text.isEmpty() ? new JSONObject() : new JSONObject(text);
     }

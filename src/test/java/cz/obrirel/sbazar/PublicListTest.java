@@ -100,8 +100,8 @@ public class PublicListTest {
             JSONObject advert = newest.getJSONObject(i);
             String name = advert.getString("name").trim();
             String row = rows.stream().filter(r -> r.contains(name)).findFirst().get();
-            int price = advert.getBoolean("price_by_agreement") ? R.string.deal : advert.getInt("price") == 0 ? R.string.free : R.string.kc;
-            assertTrue(row, row.contains(main.getString(price)) && row.contains(advert.getJSONObject("locality").getString("district")));
+            int priceLabel = advert.getBoolean("price_by_agreement") ? R.string.deal : advert.getInt("price") == 0 ? R.string.free : R.string.kc;
+            assertTrue(row, row.contains(main.getString(priceLabel)) && row.contains(advert.getJSONObject("locality").getString("district")));
         }
         // the cards' photos come from the server's image port through Volley
         await(() -> {

@@ -146,10 +146,10 @@ public class AccountTest {
         TextView nameAgain = activity.findViewById(R.id.bazarek);
         AppStart.idleUntil(() -> "Filipův obchod".contentEquals(nameAgain.getText()));
 
-        TextView url2 = activity.findViewById(R.id.url);
-        url2.setText("warez-filip");
+        TextView urlAgain = activity.findViewById(R.id.url);
+        urlAgain.setText("warez-filip");
         activity.findViewById(R.id.saveUrl).performClick();
-        AppStart.idleUntil(() -> url2.isEnabled());
+        AppStart.idleUntil(() -> urlAgain.isEnabled());
         assertEquals("Použil jste zakázané slovo.", ShadowToast.getTextOfLatestToast());
         assertEquals("account-filip", User.getUser().url);
     }
