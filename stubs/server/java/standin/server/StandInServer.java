@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -166,10 +167,10 @@ public final class StandInServer {
             r = route(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), query(ex.getRequestURI().getRawQuery()),
                     raw, ex.getRequestHeaders());
         } catch (JSONException e) {
-            r = error(400, "not_valid");
+            r = error(HttpURLConnection.HTTP_BAD_REQUEST, "not_valid");
         } catch (RuntimeException e) {
             e.printStackTrace();
-            r = error(500, "internal_error");
+            r = error(HttpURLConnection.HTTP_INTERNAL_ERROR, "internal_error");
         }
         if (r.type != null) ex.getResponseHeaders().set("Content-Type", r.type);
         ex.sendResponseHeaders(r.code, r.body == null ? -1 : r.body.length);
@@ -247,7 +248,7 @@ public final class StandInServer {
     }
 
     private static Reply ok(JSONObject o) {
-        return json(200, o);
+        return json(HttpURLConnection.HTTP_OK, o);
     }
 
     private static Reply error(int code, String errorCode) {
@@ -255,7 +256,7 @@ public final class StandInServer {
     }
 
     private static Reply noContent() {
-        return new Reply(204, null, null);
+        return new Reply(HttpURLConnection.HTTP_NO_CONTENT, null, null);
     }
 
     /** A JSON object from name/value pairs; a null value leaves its name out. */
@@ -301,9 +302,9 @@ public final class StandInServer {
         if (path.equals("/bare")) return promo(q);
         if (path.equals("/impress") || path.equals("/miss")) {
             log("ad " + path.substring(1) + " " + q);
-            return new Reply(200, "ok", "text/plain");
+            return new Reply(HttpURLConnection.HTTP_OK, "ok", "text/plain");
         }
-        if (!path.startsWith(API + "/")) return error(404, "not_found");
+        if (!path.startsWith(API + "/")) return error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
         String p = path.substring(API.length());
         String[] seg = p.split("/");
         long id = seg.length > 2 && seg[2].matches("\\d+") ? Long.parseLong(seg[2]) : 0;
@@ -312,7 +313,7 @@ public final class StandInServer {
         boolean open = call.equals("GET /categories/cached") || call.equals("GET /districts")
                 || call.startsWith("GET /localities/") || call.equals("GET /items/suggest")
                 || call.equals("GET /adverts/search") || call.equals("GET /adverts/#");
-        if (!open && user == null) return error(401, "unauthorized");
+        if (!open && user == null) return error(HttpURLConnection.HTTP_UNAUTHORIZED, "unauthorized");
         JSONObject b = new JSONObject();
         String type = headers.getFirst("Content-Type");
         if (raw.length > 0 && type != null && type.startsWith("application/json")) {
@@ -341,7 +342,7 @@ public final class StandInServer {
             case "POST /phones/verification": return phonePin(user, b);
             case "GET /emails/verification": return ok(o("verified", user.emails.contains(q.getOrDefault("email", "").trim().toLowerCase())));
             case "POST /emails/verification": return emailPin(user, b);
-            default: return error(404, "not_found");
+            default: return error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
         }
     }
 
@@ -451,7 +452,7 @@ public final class StandInServer {
             lat = Double.parseDouble(q.get("gps_lat"));
             lon = Double.parseDouble(q.get("gps_lon"));
         } catch (RuntimeException e) {
-            return error(400, "not_valid");
+            return error(HttpURLConnection.HTTP_BAD_REQUEST, "not_valid");
         }
         Town best = null;
         double bestKm = Double.MAX_VALUE;
@@ -463,7 +464,7 @@ public final class StandInServer {
                 best = t;
             }
         }
-        if (best == null || bestKm > 50) return error(404, "not_found");
+        if (best == null || bestKm > 50) return error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
         District d = districts.get(best.districtId);
         return ok(o("result", o("municipality_id", best.id, "municipality", best.name, "district_id", d.id,
                 "district", d.name, "region_id", d.regionId, "region", regions.get(d.regionId))));
@@ -573,7 +574,7 @@ public final class StandInServer {
     /** One advert; its owner also gets the contact e-mail, the hidden phone and the state. */
     private Reply detail(User user, long id) throws JSONException {
         Advert a = adverts.get(id);
-        if (a == null) return error(404, "not_found");
+        if (a == null) return error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
         boolean owner = user != null && user.id == a.userId;
         User seller = users.get(a.userId);
         JSONObject r = listed(a, owner).put("description", a.text).put("seo_name", a.id + "-" + slug(a.name))
@@ -643,7 +644,7 @@ public final class StandInServer {
             sendPin(user, "e-mail", a.email.toLowerCase());
             r.put("info", o("advert_contact_email", "send_verification_email"));
         }
-        return json(201, r);
+        return json(HttpURLConnection.HTTP_CREATED, r);
     }
 
     private Advert own(User user, long id) {
@@ -652,7 +653,7 @@ public final class StandInServer {
     }
 
     private Reply notOwn(long id) {
-        return adverts.containsKey(id) ? error(403, "forbidden") : error(404, "not_found");
+        return adverts.containsKey(id) ? error(HttpURLConnection.HTTP_FORBIDDEN, "forbidden") : error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
     }
 
     private Reply modify(User user, long id, JSONObject b) throws JSONException {
@@ -684,7 +685,7 @@ public final class StandInServer {
 
     private Reply switchStatus(User user, JSONObject b) {
         JSONArray ids = b.optJSONArray("ids");
-        if (ids == null || !b.has("status_active")) return error(400, "required");
+        if (ids == null || !b.has("status_active")) return error(HttpURLConnection.HTTP_BAD_REQUEST, "required");
         boolean active = b.optInt("status_active") != 0;
         JSONArray summary = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
@@ -711,7 +712,7 @@ public final class StandInServer {
         images.put(imageId, data);
         a.images.add(imageId);
         log("image " + imageId + " (" + data.length + " bytes) added to advert " + id);
-        return json(201, o("id", imageId, "url", imageUrl(imageId)));
+        return json(HttpURLConnection.HTTP_CREATED, o("id", imageId, "url", imageUrl(imageId)));
     }
 
     private static byte[] filePart(byte[] raw, String boundary) {
@@ -727,21 +728,21 @@ public final class StandInServer {
 
     private Reply removeImage(User user, long id, long imageId) {
         Advert a = own(user, id);
-        if (a == null || !a.images.remove(imageId)) return error(404, "not_found");
+        if (a == null || !a.images.remove(imageId)) return error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
         images.remove(imageId);
         return noContent();
     }
 
     private Reply reply(User user, long id, JSONObject b) {
         Advert a = adverts.get(id);
-        if (a == null) return error(404, "not_found");
+        if (a == null) return error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
         String message = str(b, "message"), email = str(b, "user_email");
         String code = !publicAdverts().contains(a) ? "advert_not_active" : message.isEmpty() || email.isEmpty() ? "required"
                 : !EMAIL.matcher(email).matches() ? "not_valid" : null;
         if (code != null) return json(422, o("status_code", 422, "errors", new JSONArray().put(o("error_code", code))));
         replies.add(o("id", replies.size() + 1, "advert_id", id, "user_id", user.id, "user_email", email, "message", message));
         send("e-mail to " + a.email, "reply to advert " + id + " from " + email + ": " + message);
-        return json(201, o("status_code", 201, "id", replies.size()));
+        return json(HttpURLConnection.HTTP_CREATED, o("status_code", 201, "id", replies.size()));
     }
 
     // ---------------------------------------------------------------- users
@@ -780,7 +781,7 @@ public final class StandInServer {
 
     private Reply phoneVerified(User user, String phone) {
         String key = phone == null ? null : phoneKey(phone);
-        if (key == null) return error(400, "phone_is_invalid");
+        if (key == null) return error(HttpURLConnection.HTTP_BAD_REQUEST, "phone_is_invalid");
         return ok(o("verified", user.phones.contains(key)));
     }
 
@@ -845,7 +846,7 @@ public final class StandInServer {
         List<Advert> shown = sorted(publicAdverts(), "").stream().filter(a -> !a.images.isEmpty()).collect(Collectors.toList());
         long slot = promoCount++;
         if (!q.containsKey("zoneId") || num(q, "gflag", 0) < 320 || shown.isEmpty()) {
-            return new Reply(200, "<!-- ad stand-in: nothing to show -->\n<img src=\"" + base + "/miss?slot=" + slot
+            return new Reply(HttpURLConnection.HTTP_OK, "<!-- ad stand-in: nothing to show -->\n<img src=\"" + base + "/miss?slot=" + slot
                     + "&amp;width=" + num(q, "gflag", 0) + "\" width=\"1\" height=\"1\">\n", "text/html; charset=utf-8");
         }
         JSONObject ad;
@@ -870,7 +871,7 @@ public final class StandInServer {
             Advert a = shown.get((int) (slot % shown.size()));
             ad = o("type", "banner", "image", "http:" + imageUrl(a.images.get(0)), "click", base + API + "/adverts/" + a.id);
         }
-        return new Reply(200, "<!-- ad stand-in -->\n<div class=\"ad\"><img src=\"" + base + "/impress?slot=" + slot
+        return new Reply(HttpURLConnection.HTTP_OK, "<!-- ad stand-in -->\n<div class=\"ad\"><img src=\"" + base + "/impress?slot=" + slot
                 + "&amp;width=" + num(q, "gflag", 0) + "\" width=\"1\" height=\"1\">\n" + ascii(ad.toString())
                 + "\n</div>\n", "text/html; charset=utf-8");
     }

@@ -527,7 +527,7 @@ public class EditAdvertTest {
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+        try (InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream()) {
             String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return text.isEmpty() ? new JSONObject() : new JSONObject(text);
         }

@@ -374,7 +374,7 @@ public class MyAdvertsTest {
                 out.write(body);
             }
         }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
         String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
         return text.isEmpty() ? new JSONObject() : new JSONObject(text);
     }

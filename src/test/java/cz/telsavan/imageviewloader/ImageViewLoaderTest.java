@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -58,7 +59,7 @@ public class ImageViewLoaderTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/a.png", exchange -> {
             hits.incrementAndGet();
-            exchange.sendResponseHeaders(200, png.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
         });

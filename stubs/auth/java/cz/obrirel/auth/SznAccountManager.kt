@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.OkHttpClient
+import java.net.HttpURLConnection
 import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.resume
@@ -138,7 +139,7 @@ class SznAccountManager private constructor(private val context: Context, privat
             val request = chain.request().newBuilder()
             info.accessToken?.let { request.header("Cookie", "ds=$it") }
             val response = chain.proceed(request.build())
-            if (response.code() == 401) {
+            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 response.close()
                 dao.updateAccount(info.copy(accessToken = null))
                 throw SznRequestUnauthorized("Server refused account ${user.accountName} for $scope")
