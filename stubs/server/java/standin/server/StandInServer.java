@@ -842,7 +842,7 @@ public final class StandInServer {
      * to show, the reply is the "miss" link alone.
      */
     private Reply promo(Map<String, String> q) throws JSONException {
-        String base = "http://127.0.0.1:" + port();
+        String base = baseUrl();
         List<Advert> shown = sorted(publicAdverts(), "").stream().filter(a -> !a.images.isEmpty()).collect(Collectors.toList());
         long slot = promoCount++;
         if (!q.containsKey("zoneId") || num(q, "gflag", 0) < 320 || shown.isEmpty()) {
