@@ -314,34 +314,34 @@ public final class StandInServer {
                 || call.startsWith("GET /localities/") || call.equals("GET /items/suggest")
                 || call.equals("GET /adverts/search") || call.equals("GET /adverts/#");
         if (!open && user == null) return error(HttpURLConnection.HTTP_UNAUTHORIZED, "unauthorized");
-        JSONObject b = new JSONObject();
+        JSONObject body = new JSONObject();
         String type = headers.getFirst("Content-Type");
         if (raw.length > 0 && type != null && type.startsWith("application/json")) {
-            b = new JSONObject(new String(raw, StandardCharsets.UTF_8));
+            body = new JSONObject(new String(raw, StandardCharsets.UTF_8));
         }
         switch (call) {
             case "GET /categories/cached": return categoryTree(q);
-            case "POST /categories/suggest": return categoryHint(str(b, "name"));
+            case "POST /categories/suggest": return categoryHint(str(body, "name"));
             case "GET /districts": return districts();
             case "GET /localities/suggest": return suggestTowns(q);
             case "GET /localities/resolve": return resolve(q);
             case "GET /items/suggest": return suggestItems(q);
             case "GET /adverts/search": return search(q);
             case "GET /adverts": return userAdverts(user, q);
-            case "POST /adverts": return create(user, b);
-            case "POST /adverts/status": return switchStatus(user, b);
+            case "POST /adverts": return create(user, body);
+            case "POST /adverts/status": return switchStatus(user, body);
             case "GET /adverts/#": return detail(user, id);
-            case "PUT /adverts/#": return modify(user, id, b);
+            case "PUT /adverts/#": return modify(user, id, body);
             case "DELETE /adverts/#": return delete(user, id);
             case "POST /adverts/#/images": return upload(user, id, type, raw);
             case "DELETE /adverts/#/images/#": return removeImage(user, id, Long.parseLong(seg[4]));
-            case "POST /adverts/#/replies": return reply(user, id, b);
+            case "POST /adverts/#/replies": return reply(user, id, body);
             case "GET /users/self": return ok(o("result", profile(user)));
-            case "PATCH /users/self": return setProfile(user, b);
+            case "PATCH /users/self": return setProfile(user, body);
             case "GET /phones/verification": return phoneVerified(user, q.get("phone"));
-            case "POST /phones/verification": return phonePin(user, b);
+            case "POST /phones/verification": return phonePin(user, body);
             case "GET /emails/verification": return ok(o("verified", user.emails.contains(q.getOrDefault("email", "").trim().toLowerCase())));
-            case "POST /emails/verification": return emailPin(user, b);
+            case "POST /emails/verification": return emailPin(user, body);
             default: return error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
         }
     }
@@ -586,47 +586,47 @@ public final class StandInServer {
     }
 
     /** The fields of a create or modify body that are wrong, each with its error code. */
-    private Map<String, String> validate(User user, JSONObject b) {
-        Map<String, String> e = new LinkedHashMap<>();
-        if (!b.optBoolean("terms_of_use")) e.put("terms_of_use", "terms_of_use_not_approved");
-        if (str(b, "name").isEmpty()) e.put("name", "required");
-        if (str(b, "description").isEmpty()) e.put("description", "required");
-        int category = b.optInt("category_id");
-        if (category <= 0) e.put("category_id", "required");
+    private Map<String, String> validate(User user, JSONObject body) {
+        Map<String, String> errors = new LinkedHashMap<>();
+        if (!body.optBoolean("terms_of_use")) errors.put("terms_of_use", "terms_of_use_not_approved");
+        if (str(body, "name").isEmpty()) errors.put("name", "required");
+        if (str(body, "description").isEmpty()) errors.put("description", "required");
+        int category = body.optInt("category_id");
+        if (category <= 0) errors.put("category_id", "required");
         else if (!categories.containsKey(category) || categories.values().stream().anyMatch(c -> c.parentId == category)) {
-            e.put("category_id", "not_valid");
+            errors.put("category_id", "not_valid");
         }
-        if (b.optInt("price", -1) < 0) e.put("price", "not_valid");
-        JSONObject locality = b.optJSONObject("locality");
+        if (body.optInt("price", -1) < 0) errors.put("price", "not_valid");
+        JSONObject locality = body.optJSONObject("locality");
         String entityType = str(locality, "entity_type");
-        if (entityType.equals("district") || entityType.equals("region")) e.put("locality", "large_locality_error");
-        else if (!entityType.equals("municipality") || !towns.containsKey(locality.optInt("entity_id"))) e.put("locality", "not_valid");
-        String email = str(b, "email");
-        if (email.isEmpty()) e.put("email", "required");
-        else if (!EMAIL.matcher(email).matches()) e.put("email", "not_valid");
-        String phone = str(b, "phone");
-        if (phone.isEmpty()) e.put("phone", "required");
-        else if (phoneKey(phone) == null) e.put("phone", "not_valid");
-        else if (!user.phones.contains(phoneKey(phone))) e.put("phone", "phone_verified_error");
-        return e;
+        if (entityType.equals("district") || entityType.equals("region")) errors.put("locality", "large_locality_error");
+        else if (!entityType.equals("municipality") || !towns.containsKey(locality.optInt("entity_id"))) errors.put("locality", "not_valid");
+        String email = str(body, "email");
+        if (email.isEmpty()) errors.put("email", "required");
+        else if (!EMAIL.matcher(email).matches()) errors.put("email", "not_valid");
+        String phone = str(body, "phone");
+        if (phone.isEmpty()) errors.put("phone", "required");
+        else if (phoneKey(phone) == null) errors.put("phone", "not_valid");
+        else if (!user.phones.contains(phoneKey(phone))) errors.put("phone", "phone_verified_error");
+        return errors;
     }
 
-    private void fill(Advert a, JSONObject b) {
-        a.name = str(b, "name");
-        a.text = str(b, "description");
-        a.categoryId = b.optInt("category_id");
-        a.price = b.optInt("price");
-        a.agreement = b.optBoolean("price_by_agreement");
-        Object hide = b.opt("dont_show_phone");
+    private void fill(Advert a, JSONObject body) {
+        a.name = str(body, "name");
+        a.text = str(body, "description");
+        a.categoryId = body.optInt("category_id");
+        a.price = body.optInt("price");
+        a.agreement = body.optBoolean("price_by_agreement");
+        Object hide = body.opt("dont_show_phone");
         a.hidePhone = Boolean.TRUE.equals(hide) || hide instanceof Number && ((Number) hide).intValue() != 0;
-        a.email = str(b, "email");
-        a.phone = phoneKey(str(b, "phone"));
-        a.town = towns.get(b.optJSONObject("locality").optInt("entity_id"));
+        a.email = str(body, "email");
+        a.phone = phoneKey(str(body, "phone"));
+        a.town = towns.get(body.optJSONObject("locality").optInt("entity_id"));
         a.edited = now();
     }
 
-    private Reply create(User user, JSONObject b) throws JSONException {
-        Map<String, String> errors = validate(user, b);
+    private Reply create(User user, JSONObject body) throws JSONException {
+        Map<String, String> errors = validate(user, body);
         if (!errors.isEmpty()) {
             JSONArray e = new JSONArray();
             errors.forEach((field, code) -> e.put(o("error_code", code, "field", field)));
@@ -635,7 +635,7 @@ public final class StandInServer {
         Advert a = new Advert();
         a.id = nextAdvertId++;
         a.userId = user.id;
-        fill(a, b);
+        fill(a, body);
         a.validTo = a.edited + VALIDITY;
         adverts.put(a.id, a);
         log("advert " + a.id + " created by user " + user.id + ": " + a.name);
@@ -656,10 +656,10 @@ public final class StandInServer {
         return adverts.containsKey(id) ? error(HttpURLConnection.HTTP_FORBIDDEN, "forbidden") : error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
     }
 
-    private Reply modify(User user, long id, JSONObject b) throws JSONException {
+    private Reply modify(User user, long id, JSONObject body) throws JSONException {
         Advert a = own(user, id);
         if (a == null) return notOwn(id);
-        Map<String, String> errors = validate(user, b);
+        Map<String, String> errors = validate(user, body);
         if (!errors.isEmpty()) {
             JSONObject e = new JSONObject();
             for (Map.Entry<String, String> x : errors.entrySet()) {
@@ -669,7 +669,7 @@ public final class StandInServer {
             }
             return json(422, o("result", o("status", 422, "errors", e)));
         }
-        fill(a, b);
+        fill(a, body);
         log("advert " + a.id + " modified");
         return ok(o("result", o("status", 200, "id", a.id)));
     }
@@ -683,10 +683,10 @@ public final class StandInServer {
         return noContent();
     }
 
-    private Reply switchStatus(User user, JSONObject b) {
-        JSONArray ids = b.optJSONArray("ids");
-        if (ids == null || !b.has("status_active")) return error(HttpURLConnection.HTTP_BAD_REQUEST, "required");
-        boolean active = b.optInt("status_active") != 0;
+    private Reply switchStatus(User user, JSONObject body) {
+        JSONArray ids = body.optJSONArray("ids");
+        if (ids == null || !body.has("status_active")) return error(HttpURLConnection.HTTP_BAD_REQUEST, "required");
+        boolean active = body.optInt("status_active") != 0;
         JSONArray summary = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             Advert a = adverts.get(ids.optLong(i));
@@ -733,10 +733,10 @@ public final class StandInServer {
         return noContent();
     }
 
-    private Reply reply(User user, long id, JSONObject b) {
+    private Reply reply(User user, long id, JSONObject body) {
         Advert a = adverts.get(id);
         if (a == null) return error(HttpURLConnection.HTTP_NOT_FOUND, "not_found");
-        String message = str(b, "message"), email = str(b, "user_email");
+        String message = str(body, "message"), email = str(body, "user_email");
         String code = !publicAdverts().contains(a) ? "advert_not_active" : message.isEmpty() || email.isEmpty() ? "required"
                 : !EMAIL.matcher(email).matches() ? "not_valid" : null;
         if (code != null) return json(422, o("status_code", 422, "errors", new JSONArray().put(o("error_code", code))));
@@ -759,9 +759,9 @@ public final class StandInServer {
         return users.values().stream().anyMatch(u -> u != except && url.equals(u.shopUrl));
     }
 
-    private Reply setProfile(User u, JSONObject b) {
-        boolean isUrl = b.has("shop_url");
-        String value = str(b, isUrl ? "shop_url" : "shop_name"), folded = fold(value);
+    private Reply setProfile(User u, JSONObject body) {
+        boolean isUrl = body.has("shop_url");
+        String value = str(body, isUrl ? "shop_url" : "shop_name"), folded = fold(value);
         String code = value.isEmpty() ? "required"
                 : value.length() > 40 ? (isUrl ? "shop_url_too_long" : "shop_name_too_long")
                 : blacklist.stream().anyMatch(folded::contains) ? (isUrl ? "shop_url_in_blacklist" : "shop_name_in_blacklist")
@@ -786,26 +786,26 @@ public final class StandInServer {
     }
 
     /** Without "pin": sends a PIN by SMS; with it: checks it and marks the phone verified. */
-    private Reply phonePin(User user, JSONObject b) {
-        String phone = str(b, "phone"), key = phoneKey(phone);
+    private Reply phonePin(User user, JSONObject body) {
+        String phone = str(body, "phone"), key = phoneKey(phone);
         String code = phone.isEmpty() ? "empty" : key == null ? "phone_is_invalid"
                 : user.phones.contains(key) ? "phone_is_already_verified"
-                : b.has("pin") ? checkPin(user, "SMS", key, str(b, "pin"), "pin_expired", "pin_invalid")
+                : body.has("pin") ? checkPin(user, "SMS", key, str(body, "pin"), "pin_expired", "pin_invalid")
                 : sendPin(user, "SMS", key);
         if (code != null) return error(422, code);
-        if (b.has("pin")) user.phones.add(0, key);
+        if (body.has("pin")) user.phones.add(0, key);
         return ok(new JSONObject());
     }
 
     /** Without "pin": sends a PIN by e-mail; with it: checks it and marks the address verified. */
-    private Reply emailPin(User user, JSONObject b) {
-        String email = str(b, "email").toLowerCase();
+    private Reply emailPin(User user, JSONObject body) {
+        String email = str(body, "email").toLowerCase();
         String code = !EMAIL.matcher(email).matches() ? "not_valid"
                 : user.emails.contains(email) ? "email_is_already_verified"
-                : b.has("pin") ? checkPin(user, "e-mail", email, str(b, "pin"), "verification_pin_expired", "email_verification_failed")
+                : body.has("pin") ? checkPin(user, "e-mail", email, str(body, "pin"), "verification_pin_expired", "email_verification_failed")
                 : sendPin(user, "e-mail", email);
         if (code != null) return error(422, code);
-        if (b.has("pin")) user.emails.add(email);
+        if (body.has("pin")) user.emails.add(email);
         return ok(new JSONObject());
     }
 
@@ -907,8 +907,8 @@ public final class StandInServer {
 
     private void load() throws IOException {
         try {
-            JSONObject d = new JSONObject(new String(read("state.json"), StandardCharsets.UTF_8));
-            JSONArray a = d.getJSONArray("categories");
+            JSONObject state = new JSONObject(new String(read("state.json"), StandardCharsets.UTF_8));
+            JSONArray a = state.getJSONArray("categories");
             for (int i = 0; i < a.length(); i++) {
                 Category c = new Category();
                 c.id = a.getJSONObject(i).getInt("id");
@@ -916,7 +916,7 @@ public final class StandInServer {
                 c.name = a.getJSONObject(i).getString("name");
                 categories.put(c.id, c);
             }
-            a = d.getJSONArray("regions");
+            a = state.getJSONArray("regions");
             for (int i = 0; i < a.length(); i++) {
                 regions.put(a.getJSONObject(i).getInt("id"), a.getJSONObject(i).getString("name"));
                 JSONArray ds = a.getJSONObject(i).getJSONArray("districts");
@@ -938,7 +938,7 @@ public final class StandInServer {
                     }
                 }
             }
-            a = d.getJSONArray("users");
+            a = state.getJSONArray("users");
             for (int i = 0; i < a.length(); i++) {
                 JSONObject j = a.getJSONObject(i);
                 User u = new User();
@@ -950,11 +950,11 @@ public final class StandInServer {
                 u.emails.add(j.getString("email"));
                 users.put(u.id, u);
             }
-            a = d.getJSONArray("blacklist");
+            a = state.getJSONArray("blacklist");
             for (int i = 0; i < a.length(); i++) blacklist.add(a.getString(i));
             Map<String, byte[]> photos = new HashMap<>();
             long start = now();
-            a = d.getJSONArray("adverts");
+            a = state.getJSONArray("adverts");
             for (int i = 0; i < a.length(); i++) {
                 JSONObject j = a.getJSONObject(i);
                 Advert ad = new Advert();
