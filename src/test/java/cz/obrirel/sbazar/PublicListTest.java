@@ -57,11 +57,11 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The public list, search and its filters (issue 8), each run from the app's start against the
+ * The public list, search and its filters, each run from the app's start against the
  * stand-in server, with what the list shows compared with what the server holds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublicListJobsTest {
+public class PublicListTest {
 
     private MainActivity main;
 
@@ -100,8 +100,8 @@ public class PublicListJobsTest {
             JSONObject advert = newest.getJSONObject(i);
             String name = advert.getString("name").trim();
             String row = rows.stream().filter(r -> r.contains(name)).findFirst().get();
-            int price = advert.getBoolean("price_by_agreement") ? R.string.deal : advert.getInt("price") == 0 ? R.string.free : R.string.kc;
-            assertTrue(row, row.contains(main.getString(price)) && row.contains(advert.getJSONObject("locality").getString("district")));
+            int priceLabel = advert.getBoolean("price_by_agreement") ? R.string.deal : advert.getInt("price") == 0 ? R.string.free : R.string.kc;
+            assertTrue(row, row.contains(main.getString(priceLabel)) && row.contains(advert.getJSONObject("locality").getString("district")));
         }
         // the cards' photos come from the server's image port through Volley
         await(() -> {
