@@ -429,7 +429,7 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
                         // index 3 is the last one and gets a normal thumbnail.
                         if (i != photos.size() - 1 && i > 2) {
                             RelativeLayout last = (RelativeLayout) getLayoutInflater().inflate(R.layout.advert_detail_next_photo, null);
-                            TextView nextPhotos = (TextView) last.findViewById(R.id.image_next_text);
+                            TextView nextPhotos = last.findViewById(R.id.image_next_text);
                             int count = photos.size();
                             nextPhotos.getLayoutParams().width = imageWitdh;
                             nextPhotos.getLayoutParams().height = imageHeight;
@@ -452,7 +452,7 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
                             return;
                         }
                         View gallery = getLayoutInflater().inflate(R.layout.advert_detail_photo, null);
-                        NetworkImageView image = (NetworkImageView) gallery.findViewById(R.id.image);
+                        NetworkImageView image = gallery.findViewById(R.id.image);
                         image.getLayoutParams().width = imageWitdh;
                         image.getLayoutParams().height = imageHeight;
 

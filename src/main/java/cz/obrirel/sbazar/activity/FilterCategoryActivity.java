@@ -153,7 +153,7 @@ public class FilterCategoryActivity extends RoboActionBarActivity {
             //---------------------------------------------//
 
             // fill the text view, which is in our converview element
-            TextView textCategoryRight = (TextView) convertView.findViewById(R.id.text);
+            TextView textCategoryRight = convertView.findViewById(R.id.text);
             textCategoryRight.setText(category.name);
 
             // tick only the currently selected category

@@ -61,7 +61,7 @@ public class GalleryGridActivity extends RoboActionBarActivity {
             final String url = originUrl + Config.IMAGE_PARAMS;
 
             View view = getLayoutInflater().inflate(R.layout.gallery_grid_item_view, null);
-            final NetworkImageView imageView = (NetworkImageView) view.findViewById(R.id.imageview);
+            final NetworkImageView imageView = view.findViewById(R.id.imageview);
             imageView.getLayoutParams().width = itemWidth;
             imageView.getLayoutParams().height = itemHeight;
             imageView.setOnClickListener(new View.OnClickListener() {

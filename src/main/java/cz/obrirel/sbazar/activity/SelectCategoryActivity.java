@@ -115,8 +115,8 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 				if (listViewContainer == null) {
 					listView = (ListView) getLayoutInflater().inflate(R.layout.categorylist, null);
 					View footer = getLayoutInflater().inflate(R.layout.category_header, null);
-					TextView mTextViewParentCategory = (TextView) footer.findViewById(R.id.breadcrumb);
-					Button selectParentCategoryButton = (Button) footer.findViewById(R.id.button);
+					TextView mTextViewParentCategory = footer.findViewById(R.id.breadcrumb);
+					Button selectParentCategoryButton = footer.findViewById(R.id.button);
 					listView.addHeaderView(footer);
 					Container vListViewContainer = new Container(listView, selectParentCategoryButton,
 							mTextViewParentCategory);
@@ -305,7 +305,7 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 		        }
 		    });
 
-			TextView title = (TextView) convertView.findViewById(R.id.text);
+			TextView title = convertView.findViewById(R.id.text);
 			title.setText(category.name);
 			View fajfka = convertView.findViewById(R.id.fajfka);
 			// Categories are equal by their server id, so a passed-in category marks its row.

@@ -80,7 +80,7 @@ public class SelectRegionActivity extends RoboActionBarActivity {
         ab.setTitle(R.string.back_to_list);
 
         mHeaderView = getLayoutInflater().inflate(R.layout.header_acquire_location, null);
-        mAcquireLocation = (Button) mHeaderView.findViewById(R.id.acquire_location);
+        mAcquireLocation = mHeaderView.findViewById(R.id.acquire_location);
         mAcquireLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,8 +265,8 @@ public class SelectRegionActivity extends RoboActionBarActivity {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.regionslistview, null);
             }
 
-            TextView regionName = (TextView) convertView.findViewById(R.id.region);
-            ImageView regionSelected = (ImageView) convertView.findViewById(R.id.region_selected);
+            TextView regionName = convertView.findViewById(R.id.region);
+            ImageView regionSelected = convertView.findViewById(R.id.region_selected);
 
             if (regionName != null) {
                 String distance = "";

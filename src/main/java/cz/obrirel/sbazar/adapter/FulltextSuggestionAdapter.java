@@ -61,7 +61,7 @@ public class FulltextSuggestionAdapter extends ArrayAdapter<FulltextSuggestion> 
             view = vi.inflate(viewResourceId, null);
         }
 		
-		TextView textView = (TextView) view.findViewById(R.id.suggest_town);
+		TextView textView = view.findViewById(R.id.suggest_town);
 		String txt = getItem(position).text;
 		int from = getItem(position).from;
 		// Clamps the span end to text.length(), e.g. text length 4 and to 10 give end 4. The

@@ -79,7 +79,7 @@ public class LocationSuggestionAdapter extends ArrayAdapter<Location>{
         	}while(false);
         }
 		
-		TextView textView = (TextView) view.findViewById(R.id.suggest_town);		
+		TextView textView = view.findViewById(R.id.suggest_town);		
 		String txt = getItem(position).localityName;
 		Spannable wordToSpan = new SpannableString(txt);
 		// Highlights the first case-sensitive match of the last constraint, e.g. "Praha 5" with

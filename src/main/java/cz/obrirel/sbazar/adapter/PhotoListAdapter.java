@@ -58,8 +58,8 @@ public class PhotoListAdapter extends ArrayAdapter<Photo>{
 		final Photo photo = getItem(position);
         // A new row is inflated on every call and convertView is ignored.
         View view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photolistview, null);
-        final ImageView imageView = (ImageView)view.findViewById(R.id.image);
-        ImageButton imageButton = (ImageButton)view.findViewById(R.id.photo_delete);
+        final ImageView imageView = view.findViewById(R.id.image);
+        ImageButton imageButton = view.findViewById(R.id.photo_delete);
         
         final View loader = view.findViewById(R.id.loader);
         if (imageView != null) {

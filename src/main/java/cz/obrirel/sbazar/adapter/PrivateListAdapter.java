@@ -95,21 +95,21 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                 viewHolder = new ViewHolder();
                 viewHolder.imageLayout = view.findViewById(R.id.image_layout);
                 viewHolder.unfinishedLayout = view.findViewById(R.id.unfinished);
-                viewHolder.unfinishedText = (TextView) view.findViewById(R.id.unfinished_text_2);
-                viewHolder.imageView = (NetworkImageView) view.findViewById(R.id.image);
-                viewHolder.price = (TextView) view.findViewById(R.id.price_value);
-                viewHolder.date = (TextView) view.findViewById(R.id.date);
-                viewHolder.location = (TextView) view.findViewById(R.id.location);
-                viewHolder.text = (TextView) view.findViewById(R.id.text);
+                viewHolder.unfinishedText = view.findViewById(R.id.unfinished_text_2);
+                viewHolder.imageView = view.findViewById(R.id.image);
+                viewHolder.price = view.findViewById(R.id.price_value);
+                viewHolder.date = view.findViewById(R.id.date);
+                viewHolder.location = view.findViewById(R.id.location);
+                viewHolder.text = view.findViewById(R.id.text);
                 viewHolder.loader = view.findViewById(R.id.loader);
-                viewHolder.publish = (Button) view.findViewById(R.id.publish);
-                viewHolder.share = (Button) view.findViewById(R.id.share);
-                viewHolder.delete = (Button) view.findViewById(R.id.delete);
-                viewHolder.edit = (Button) view.findViewById(R.id.edit);
-                viewHolder.priceSign = (TextView) view.findViewById(R.id.price_sign);
+                viewHolder.publish = view.findViewById(R.id.publish);
+                viewHolder.share = view.findViewById(R.id.share);
+                viewHolder.delete = view.findViewById(R.id.delete);
+                viewHolder.edit = view.findViewById(R.id.edit);
+                viewHolder.priceSign = view.findViewById(R.id.price_sign);
                 viewHolder.gradient = view.findViewById(R.id.gradient);
                 viewHolder.textLayout = view.findViewById(R.id.text_layout);
-                viewHolder.statusMsg = (TextView) view.findViewById(R.id.date_text);
+                viewHolder.statusMsg = view.findViewById(R.id.date_text);
 
                 view.setTag(viewHolder);
             } else {

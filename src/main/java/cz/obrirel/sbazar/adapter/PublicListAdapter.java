@@ -83,11 +83,11 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
 
                     ViewHolder viewHolder = new ViewHolder();
                     viewHolder.imageEnevelope = view.findViewById(R.id.image_envelope);
-                    viewHolder.imageView = (NetworkImageView) view.findViewById(R.id.image);
-                    viewHolder.price = (TextView) view.findViewById(R.id.price_value);
-                    viewHolder.location = (TextView) view.findViewById(R.id.location);
-                    viewHolder.text = (TextView) view.findViewById(R.id.text);
-                    viewHolder.priceSign = (TextView) view.findViewById(R.id.price_sign);
+                    viewHolder.imageView = view.findViewById(R.id.image);
+                    viewHolder.price = view.findViewById(R.id.price_value);
+                    viewHolder.location = view.findViewById(R.id.location);
+                    viewHolder.text = view.findViewById(R.id.text);
+                    viewHolder.priceSign = view.findViewById(R.id.price_sign);
                     viewHolder.gradient = view.findViewById(R.id.gradient);
 
                     view.setTag(viewHolder);
@@ -176,7 +176,7 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
      * the layout.
      */
     public void swapPriceAndText(View adverRow, boolean swap) {
-        LinearLayout parent = (LinearLayout) adverRow.findViewById(R.id.main);
+        LinearLayout parent = adverRow.findViewById(R.id.main);
         View child1 = parent.getChildAt(1);
 
         if ((swap && child1.getId() == R.id.price) || (!swap && child1.getId() != R.id.price)) {

@@ -46,8 +46,8 @@ public class SlidingMenuAdapter extends ArrayAdapter<SlidingMenuAdapter.IconAndT
             view = inflater.inflate(resourceId, null);
         }
 
-        ImageView iconView = (ImageView) view.findViewById(R.id.icon);
-        TextView titleView = (TextView) view.findViewById(R.id.text);
+        ImageView iconView = view.findViewById(R.id.icon);
+        TextView titleView = view.findViewById(R.id.text);
 
         if (titleView != null) {
             titleView.setText(entry.text);

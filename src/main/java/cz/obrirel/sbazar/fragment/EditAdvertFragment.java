@@ -89,7 +89,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -209,7 +208,7 @@ public class EditAdvertFragment extends AbstractFragment {
 
 	private void initCalculator() {
 		mActionBar.setCustomView(R.layout.calculator_view);
-		mCalculatorTextView = (ExtendedEditText) mActionBar.getCustomView().findViewById(R.id.calc);
+		mCalculatorTextView = mActionBar.getCustomView().findViewById(R.id.calc);
 
 		try {
 			// Called through reflection; if the method is absent the drop-down keeps its default
@@ -348,7 +347,7 @@ public class EditAdvertFragment extends AbstractFragment {
 			if(mEditMode)
 			{
 				mActionBar.setTitle(SbazarApplication.Companion.getAppContext().getString(R.string.ad_edit));
-				mEditModeLayout = (LinearLayout) getView().findViewById(R.id.edit_mode_layout);
+				mEditModeLayout = getView().findViewById(R.id.edit_mode_layout);
 				mEditModeLayout.addView(getFirstPage());
 				mEditModeLayout.addView(getSeparatorForEditModeView());
 				mEditModeLayout.addView(getSecondPage());
@@ -356,14 +355,14 @@ public class EditAdvertFragment extends AbstractFragment {
 				mEditModeLayout.addView(getThirdPage());
 				showAdvertisement(mAdvertisement);
 				mSelectedCategory = Category.getCategoryByServerId(mAdvertisement.categoryId);
-				mSave = (Button) getView().findViewById(R.id.save);
+				mSave = getView().findViewById(R.id.save);
 				mSave.setOnClickListener(v -> validateAndSave());
 				
 			}
 			else
 			{
 				mActionBar.setTitle(titles[0]);
-				mViewPager = (CustomViewPager) getView().findViewById(R.id.viewpager_edit_form);
+				mViewPager = getView().findViewById(R.id.viewpager_edit_form);
 				try
 				{
 					// Swaps ViewPager's private scroller for FixedSpeedScroller through
@@ -681,7 +680,7 @@ public class EditAdvertFragment extends AbstractFragment {
 			// The draft is stored before leaving for the validation screen.
 			mAdvertisement.save();
 			Intent displayMessageIntent = new Intent(requireActivity(), PinValidationActivity.class);
-			displayMessageIntent.putExtra("user", (Serializable) mUser);
+			displayMessageIntent.putExtra("user", mUser);
 			displayMessageIntent.putExtra("phone", mTextMobile.getText().toString());
 			startActivityForResult(displayMessageIntent, PIN_VALIDATION_REQUEST_CODE);
 		}
@@ -690,7 +689,7 @@ public class EditAdvertFragment extends AbstractFragment {
 	{
 		mAdvertisement.save();
 		Intent displayMessageIntent = new Intent(requireActivity(), EmailValidationActivity.class);
-		displayMessageIntent.putExtra("user", (Serializable) mUser);
+		displayMessageIntent.putExtra("user", mUser);
 		displayMessageIntent.putExtra("email", mTextEmailSend.getText().toString());
 		startActivityForResult(displayMessageIntent, EMAIL_VALIDATION_REQUEST_CODE);
 	}
@@ -744,10 +743,10 @@ public class EditAdvertFragment extends AbstractFragment {
 			{
 				page = inflater.inflate(R.layout.create_advert_fragment_page_scroll,null);
 			}
-			LinearLayout layout = (LinearLayout) page.findViewById(R.id.ll_edit_form);
+			LinearLayout layout = page.findViewById(R.id.ll_edit_form);
 			View view = null;
-			mNext[position] = (Button) page.findViewById(R.id.next);
-			mBack[position] = (Button) page.findViewById(R.id.back);
+			mNext[position] = page.findViewById(R.id.next);
+			mBack[position] = page.findViewById(R.id.back);
 
 			switch (position) {
 				case 1:
@@ -761,7 +760,7 @@ public class EditAdvertFragment extends AbstractFragment {
 					mBack[2].setVisibility(View.VISIBLE);
 					mNext[2].setText(R.string.finish);
 					// Kept for ConnectivityReceiver; only the last page shows the offline bar.
-					mNoInternetSnackBar = (SnackBarView) page.findViewById(R.id.no_internet_snackbar);
+					mNoInternetSnackBar = page.findViewById(R.id.no_internet_snackbar);
 					if( mNoInternetSnackBar!=null) {
 						Resources res = getResources();
 						mNoInternetSnackBar.setMessage(getResources().getString(R.string.create_adv_no_internet));
@@ -794,8 +793,8 @@ public class EditAdvertFragment extends AbstractFragment {
 			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 
 			View view = inflater.inflate(R.layout.edit_form_advert,null);
-			mText = (EditText) view.findViewById(R.id.text);
-			mTitle = (EditText) view.findViewById(R.id.title);
+			mText = view.findViewById(R.id.text);
+			mTitle = view.findViewById(R.id.title);
 			if(mEditMode) {
 				mText.setEnabled(mEditMode);
 				mTitle.setEnabled(mEditMode);
@@ -840,15 +839,15 @@ public class EditAdvertFragment extends AbstractFragment {
 				{
 				}
 			});
-			mPrice = (ExtendedEditText) view.findViewById(R.id.price);
+			mPrice = view.findViewById(R.id.price);
 			mPrice.setOnFocusChangeListener((v, hasFocus) -> {
 				if(hasFocus) {
 					setCalculatorActionViewEnabled(true);
 				}
 			});
-			mCamera = (Button) view.findViewById(R.id.camera);
-			mGallery = (Button) view.findViewById(R.id.gallery);
-			mImagesLayout = (LinearLayout) view.findViewById(R.id.images);
+			mCamera = view.findViewById(R.id.camera);
+			mGallery = view.findViewById(R.id.gallery);
+			mImagesLayout = view.findViewById(R.id.images);
 			if(mEditMode)
 			{
 				loadPhotos(mAdvertisement);
@@ -875,8 +874,8 @@ public class EditAdvertFragment extends AbstractFragment {
 		{
 			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 			View photoLayout = inflater.inflate(R.layout.photolistview, null);
-			final NetworkImageView imageView = (NetworkImageView) photoLayout.findViewById(R.id.image);
-			ImageButton buttonDelete = (ImageButton) photoLayout.findViewById(R.id.photo_delete);
+			final NetworkImageView imageView = photoLayout.findViewById(R.id.image);
+			ImageButton buttonDelete = photoLayout.findViewById(R.id.photo_delete);
 
 			buttonDelete.setOnClickListener(v ->
 					showConfirmationDialog(photo)
@@ -904,17 +903,17 @@ public class EditAdvertFragment extends AbstractFragment {
 		{
 			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 			View view = inflater.inflate(R.layout.edit_form_category,null);
-			mTextMagicSelectedCategory = (TextView) view.findViewById(R.id.magic_selected_category);
+			mTextMagicSelectedCategory = view.findViewById(R.id.magic_selected_category);
 			// Both fields refer to the same view, which serves as the label and the chooser
 			// button.
-			mCategoryChooser = (Button) view.findViewById(R.id.magic_selected_category);
+			mCategoryChooser = view.findViewById(R.id.magic_selected_category);
 			mCategoryChooser.setOnClickListener(v -> {
 				Intent intent = new Intent(requireActivity(), SelectCategoryActivity.class);
 				// An existing selection is passed on; otherwise the title is sent so the chooser
 				// can suggest one.
 				if(mSelectedCategory!=null)
 				{
-					intent.putExtra("category", (Serializable)mSelectedCategory);
+					intent.putExtra("category", mSelectedCategory);
 				}
 				else
 				{
@@ -929,12 +928,12 @@ public class EditAdvertFragment extends AbstractFragment {
 		{
 			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 			View view = inflater.inflate(R.layout.edit_form_profile,null);
-			mTextTown = (AutoCompleteTextView) view.findViewById(R.id.town);
-			mTextEmailSend = (TextView) view.findViewById(R.id.emailSend);
+			mTextTown = view.findViewById(R.id.town);
+			mTextEmailSend = view.findViewById(R.id.emailSend);
 
-			mTextMobile = (TextView) view.findViewById(R.id.mobil);
+			mTextMobile = view.findViewById(R.id.mobil);
 
-			mCheckShowMobile = (CheckBox) view.findViewById(R.id.showMobile);
+			mCheckShowMobile = view.findViewById(R.id.showMobile);
 
 			mTextTown.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {

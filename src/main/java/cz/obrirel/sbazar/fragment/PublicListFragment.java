@@ -135,9 +135,9 @@ public class PublicListFragment extends AbstractFragment implements SearchView.O
 
         mFooterView = LayoutInflater.from(getActivity()).inflate(R.layout.footer, null);
 
-        mProgressBar = (ProgressBar) mFooterView.findViewById(R.id.progress);
-        mButtonLoadNext = (Button) mFooterView.findViewById(R.id.button_refresh);
-        mTextNoOtherAdvert = (TextView) mFooterView.findViewById(R.id.no_other_adverts);
+        mProgressBar = mFooterView.findViewById(R.id.progress);
+        mButtonLoadNext = mFooterView.findViewById(R.id.button_refresh);
+        mTextNoOtherAdvert = mFooterView.findViewById(R.id.no_other_adverts);
 
         mButtonLoadNext.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -151,8 +151,8 @@ public class PublicListFragment extends AbstractFragment implements SearchView.O
         });
 
         mHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.header_select_region, null);
-        mUserSearchText = (TextView) mHeaderView.findViewById(R.id.user_search_text);
-        mSelectSorting = ((Button) mHeaderView.findViewById(R.id.sorting));
+        mUserSearchText = mHeaderView.findViewById(R.id.user_search_text);
+        mSelectSorting = mHeaderView.findViewById(R.id.sorting);
         mSelectSorting.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -162,7 +162,7 @@ public class PublicListFragment extends AbstractFragment implements SearchView.O
             }
         });
 
-        mSelectRegion = ((Button) mHeaderView.findViewById(R.id.button_select_region));
+        mSelectRegion = mHeaderView.findViewById(R.id.button_select_region);
         mSelectRegion.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -172,7 +172,7 @@ public class PublicListFragment extends AbstractFragment implements SearchView.O
             }
         });
 
-        mSelectCategory = (Button) mHeaderView.findViewById(R.id.category);
+        mSelectCategory = mHeaderView.findViewById(R.id.category);
         mSelectCategory.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -195,7 +195,7 @@ public class PublicListFragment extends AbstractFragment implements SearchView.O
             }
         });
 
-        mListView = (ListView) getView().findViewById(R.id.main_list);
+        mListView = getView().findViewById(R.id.main_list);
 
         // Header and footer are added before setAdapter. On older Android versions, adding a
         // header after setAdapter throws.
@@ -519,7 +519,7 @@ public class PublicListFragment extends AbstractFragment implements SearchView.O
                 return true;
             }
         });
-        final AutoCompleteTextView searchAutoComplete = (AutoCompleteTextView) mSearchView.findViewById(cz.obrirel.auth.R.id.search_src_text);
+        final AutoCompleteTextView searchAutoComplete = mSearchView.findViewById(cz.obrirel.auth.R.id.search_src_text);
         searchAutoComplete.setThreshold(0);
         searchAutoComplete.addTextChangedListener(new TextWatcher() {
             @Override
