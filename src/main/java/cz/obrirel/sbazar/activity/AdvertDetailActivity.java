@@ -324,17 +324,15 @@ public class AdvertDetailActivity extends RoboActionBarActivity {
 
         Helper.loadPicture(this, mImage, imageUrl);
 
-        final String url = imageUrl;
-
         mImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mAdvertDetail != null) {
-                    openGallery(mAdvertDetail, url);
+                    openGallery(mAdvertDetail, imageUrl);
                 } else {
                     // The detail has not arrived yet, so the URL is kept and the gallery opens
                     // from the load callback, whether the load succeeds or fails.
-                    mUrlScheduledToOpenGallery = url;
+                    mUrlScheduledToOpenGallery = imageUrl;
                 }
             }
         });

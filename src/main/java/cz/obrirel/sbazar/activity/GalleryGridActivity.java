@@ -44,8 +44,7 @@ public class GalleryGridActivity extends RoboActionBarActivity {
         // set up the name of back button
         actionBar.setTitle(getString(R.string.back_to_detail));
 
-        final Intent i = getIntent();
-        final AdvertDetail advertDetail = (AdvertDetail) i.getSerializableExtra("advert_detail");
+        final AdvertDetail advertDetail = (AdvertDetail) getIntent().getSerializableExtra("advert_detail");
 
         mGridLayout.setColumnCount(COLUMN_COUNT);
 

@@ -118,9 +118,8 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 					TextView mTextViewParentCategory = footer.findViewById(R.id.breadcrumb);
 					Button selectParentCategoryButton = footer.findViewById(R.id.button);
 					listView.addHeaderView(footer);
-					Container vListViewContainer = new Container(listView, selectParentCategoryButton,
-							mTextViewParentCategory);
-					mListViewSparseArray.put(position, vListViewContainer);
+					mListViewSparseArray.put(position, new Container(listView, selectParentCategoryButton,
+							mTextViewParentCategory));
 					// Only page 0 is filled here, with top-level categories (parentId=0). Deeper
 					// pages stay empty until a parent row is clicked.
 					populateEmptyListView(listView, position == 0, selectParentCategoryButton);
@@ -201,12 +200,11 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 			return;
 		}
 
-		final Category parent = category;
 		container.selectParentCategoryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				finishActivity(parent);
+				finishActivity(category);
 			}
 		});
 		mTextViewParentCategory.setText(category.name);

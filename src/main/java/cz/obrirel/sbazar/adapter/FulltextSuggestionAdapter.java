@@ -83,7 +83,7 @@ public class FulltextSuggestionAdapter extends ArrayAdapter<FulltextSuggestion> 
 	public Filter getFilter() {
 		// Nothing is filtered locally. performFiltering only records the constraint, and
 		// publishResults starts a remote load whose callback replaces the rows.
-		Filter fltr = new Filter() {
+		return new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -113,6 +113,5 @@ public class FulltextSuggestionAdapter extends ArrayAdapter<FulltextSuggestion> 
 				}
 			}
 		};
-		return fltr;
 	}
 }

@@ -102,7 +102,7 @@ public class LocationSuggestionAdapter extends ArrayAdapter<Location>{
 
 	@Override
 	public Filter getFilter() {
-		Filter fltr = new Filter() {
+		return new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -128,6 +128,5 @@ public class LocationSuggestionAdapter extends ArrayAdapter<Location>{
 				}
 			}
 		};
-		return fltr;
 	}
 }

@@ -118,8 +118,7 @@ public class PhotoListAdapter extends ArrayAdapter<Photo>{
 		builder.setTitle(R.string.dialog_warning);
 		builder.setMessage(R.string.dialog_warning_photo_delete);
 
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 
 	}
 	

@@ -218,15 +218,14 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
             // Loads advert text and show it to user
             if (viewHolder.text != null) {
                 viewHolder.text.setText(adv.title == null ? adv.text : adv.title + " " + adv.text);
-                final ViewHolder cardHolder = viewHolder;
                 // The check is posted so the line count is read after the TextView has been laid
                 // out. Before layout, getLineCount returns 0. The gradient shows once the text
                 // reaches the configured line count.
                 viewHolder.text.post(new Runnable() {
                     @Override
                     public void run() {
-                        int linesCount = cardHolder.text.getLineCount();
-                        cardHolder.gradient.setVisibility(linesCount >= getContext().getResources().getInteger(R.integer.public_card_text_lines_count) ? View.VISIBLE : View.INVISIBLE);
+                        int linesCount = viewHolder.text.getLineCount();
+                        viewHolder.gradient.setVisibility(linesCount >= getContext().getResources().getInteger(R.integer.public_card_text_lines_count) ? View.VISIBLE : View.INVISIBLE);
                     }
                 });
             }
@@ -250,7 +249,6 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                     // of being centred over the image.
                     setSplashScreenVisibility(adv, false, viewHolder.unfinishedLayout, viewHolder.unfinishedText);
                 } else {
-                    final NetworkImageView networkImageView = viewHolder.imageView;
                     // A card recycled for another advert before the task ends keeps that advert's
                     // overlay and image area: the callbacks act only while the card shows adv.
                     new ImageLoaderTask(mContext, adv, viewHolder.imageView, viewHolder.loader, new ImageLoaderTask.IImageLoaderTaskCallback() {
@@ -274,7 +272,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                             // stays at the top.
                             if (advertisement.imgUrl != null) {
                                 viewHolder.imageView.setTag(advertisement.imgUrl);
-                                Helper.loadPicture(getContext(), networkImageView, advertisement.imgUrl, new Helper.IPhotoLoaderCallback() {
+                                Helper.loadPicture(getContext(), viewHolder.imageView, advertisement.imgUrl, new Helper.IPhotoLoaderCallback() {
                                     @Override
                                     public void onPhotoDownloaded(ImageLoader.ImageContainer response) {
                                         if (viewHolder.advert != adv) {
@@ -313,7 +311,6 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                     viewHolder.publish.setEnabled(true);
                 }
 
-                final ViewHolder cardHolder = viewHolder;
                 viewHolder.publish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -326,29 +323,29 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                         }
                         // This placeholder is replaced by handlePostPublishSuccess or
                         // handlePostPublishFail when the server answers.
-                        cardHolder.publish.setText(R.string.working);
+                        viewHolder.publish.setText(R.string.working);
                         if (publish) {
                             activateAdvert(adv, new PublishHelper.IAdvertPublishCallback() {
                                 @Override
                                 public void onFinish(BaseSingleAdvertLoader.StatusResult data) {
-                                    handlePostPublishSuccess(cardHolder.publish, true, data);
+                                    handlePostPublishSuccess(viewHolder.publish, true, data);
                                 }
 
                                 @Override
                                 public void onFail(BaseSingleAdvertLoader.StatusResult reason) {
-                                    handlePostPublishFail(cardHolder.publish, true, reason);
+                                    handlePostPublishFail(viewHolder.publish, true, reason);
                                 }
                             });
                         } else {
                             deactivateAdvert(adv, new PublishHelper.IAdvertPublishCallback() {
                                 @Override
                                 public void onFinish(BaseSingleAdvertLoader.StatusResult data) {
-                                    handlePostPublishSuccess(cardHolder.publish, false, data);
+                                    handlePostPublishSuccess(viewHolder.publish, false, data);
                                 }
 
                                 @Override
                                 public void onFail(BaseSingleAdvertLoader.StatusResult reason) {
-                                    handlePostPublishFail(cardHolder.publish, false, reason);
+                                    handlePostPublishFail(viewHolder.publish, false, reason);
                                 }
                             });
                         }

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -715,8 +714,7 @@ public class EditAdvertFragment extends AbstractFragment {
 						if(result!=null)
 						{
 							mSelectedCategory = result;
-							String fullPah = Category.getFullPathToCategory(result);
-							mTextMagicSelectedCategory.setText(fullPah);
+							mTextMagicSelectedCategory.setText(Category.getFullPathToCategory(result));
 						}
 						else
 						{
@@ -762,7 +760,6 @@ public class EditAdvertFragment extends AbstractFragment {
 					// Kept for ConnectivityReceiver; only the last page shows the offline bar.
 					mNoInternetSnackBar = page.findViewById(R.id.no_internet_snackbar);
 					if( mNoInternetSnackBar!=null) {
-						Resources res = getResources();
 						mNoInternetSnackBar.setMessage(getResources().getString(R.string.create_adv_no_internet));
 						mNoInternetSnackBar.setAction(R.string.create_adv_no_internet_save_unfinished, v -> requireActivity().onBackPressed());
 					}
@@ -1295,8 +1292,7 @@ public class EditAdvertFragment extends AbstractFragment {
 							if(result!=null)
 							{
 								mSelectedCategory = result;
-								String fullPah = Category.getFullPathToCategory(result);
-								mCategoryChooser.setText(fullPah);
+								mCategoryChooser.setText(Category.getFullPathToCategory(result));
 							}
 							else
 							{
@@ -1565,13 +1561,12 @@ public class EditAdvertFragment extends AbstractFragment {
 		@Override
 		public Filter getFilter()
 		{
-			Filter filter = new Filter()
+			return new Filter()
 			{
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint)
 				{
-					FilterResults results = new FilterResults();
-					return results;
+					return new FilterResults();
 				}
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results)
@@ -1579,7 +1574,6 @@ public class EditAdvertFragment extends AbstractFragment {
 					notifyDataSetChanged();
 				}
 			};
-			return filter;
 		}
 	}
 
