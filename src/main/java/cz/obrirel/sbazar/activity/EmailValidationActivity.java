@@ -151,7 +151,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
     private void setLayout(final States states) {
         mButtonSend.setText(states.getButtonText());
         mInfoText.setText(states.getInfoText());
-        mInfoText.setTextColor(Color.parseColor("#000000"));
+        mInfoText.setTextColor(Color.BLACK);
         mPinText.setVisibility(View.GONE);
         mButtonSend.setOnClickListener(new View.OnClickListener() {
 

@@ -110,7 +110,7 @@ public class PinValidationActivity extends RoboSimpleActivity {
 		mInfoText.setText(states.getInfoText());
 		// Reset the colour on every switch so the red from PIN_WRONG does not carry over to other
 		// states.
-		mInfoText.setTextColor(Color.parseColor("#000000"));
+		mInfoText.setTextColor(Color.BLACK);
 		// The PIN field is hidden by default and shown only for PIN_SENT and PIN_WRONG.
 		mPinText.setVisibility(View.GONE);
 

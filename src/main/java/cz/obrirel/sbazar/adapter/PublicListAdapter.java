@@ -105,7 +105,7 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, AdvertDetailActivity.class);
                     intent.putExtra("object", adv1);
-                    ((MainActivity) mContext).startActivityForResult(intent, 100);
+                    ((MainActivity) mContext).startActivityForResult(intent, MainActivity.REQUEST_CODE_SHOW_ADVERT_DETAIL);
                 }
             });
 

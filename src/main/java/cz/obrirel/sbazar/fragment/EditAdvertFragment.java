@@ -57,6 +57,7 @@ import cz.obrirel.sbazar.activity.RoboActionBarActivity;
 import cz.obrirel.sbazar.activity.SelectCategoryActivity;
 import cz.obrirel.sbazar.adapter.LocationSuggestionAdapter;
 import cz.obrirel.sbazar.component.CustomViewPager;
+import cz.obrirel.sbazar.component.EditTextWithCalculator;
 import cz.obrirel.sbazar.component.FixedSpeedScroller;
 import cz.obrirel.sbazar.component.SnackBarView;
 import cz.obrirel.sbazar.config.Config;
@@ -1378,7 +1379,7 @@ public class EditAdvertFragment extends AbstractFragment {
 					mActualEmail = mUser.email;
 					break;
 				
-				case 1111:
+				case EditTextWithCalculator.REQUEST_CODE_CALCULATOR:
 				{
 					String price = data.getStringExtra("result");
 					Helper.convertAndMergePriceToAdvertisement(mAdvertisement, price);

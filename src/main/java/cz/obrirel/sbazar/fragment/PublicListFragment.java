@@ -603,7 +603,7 @@ public class PublicListFragment extends AbstractFragment implements SearchView.O
                 refreshSelectCategoryButton(-1);
                 loadData(mLastSearchQuery);
                 break;
-            case 100:
+            case MainActivity.REQUEST_CODE_SHOW_ADVERT_DETAIL:
                 // Only on RESULT_OK. A search is built from the user in the "user" extra, with
                 // sorting and category reset as for any new search.
                 if (resultCode == Activity.RESULT_OK) {
