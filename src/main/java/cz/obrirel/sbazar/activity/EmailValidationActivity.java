@@ -30,7 +30,7 @@ import roboguice.inject.InjectView;
 public class EmailValidationActivity extends RoboSimpleActivity {
 
     @InjectView(R.id.phone_label)
-    private TextView mPhoneLabel; // simply a phone number/email label
+    private TextView mEmailLabel; // simply a phone number/email label
 
     @InjectView(R.id.pincode)
     private EditText mPinText; // edit text used to set pin
@@ -66,9 +66,9 @@ public class EmailValidationActivity extends RoboSimpleActivity {
         private int mInfoText;
         private String mButtonText;
 
-        States(int pinSent, String display) {
-            this.mInfoText = pinSent;
-            this.mButtonText = display;
+        States(int infoText, String buttonText) {
+            this.mInfoText = infoText;
+            this.mButtonText = buttonText;
         }
 
         /**
@@ -131,7 +131,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
             // registering them is enough.
             mUser = (User) intent.getSerializableExtra("user");
             mEmail = intent.getStringExtra("email");
-            mPhoneLabel.setText(mEmail);
+            mEmailLabel.setText(mEmail);
 
             // emailAuthorized is true only after a PIN was successfully requested, so the screen
             // resumes with the PIN field shown.
@@ -169,7 +169,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                     // in PIN_WRONG and PIN_SENT button used for PIN validation
                     case PIN_WRONG:
                     case PIN_SENT:
-                        validatePhoneNumber(mUser, mEmail, mPinText.getText().toString(), mButtonSend);
+                        validateEmailPin(mUser, mEmail, mPinText.getText().toString(), mButtonSend);
                         break;
                 }
             }
@@ -194,9 +194,9 @@ public class EmailValidationActivity extends RoboSimpleActivity {
      * @param user        user trying to verify email.
      * @param email       verified email.
      * @param pin         verification code.
-     * @param sendMessage button that is being disabled during execution.
+     * @param sendButton  button that is being disabled during execution.
      */
-    private void validatePhoneNumber(User user, String email, final String pin, final Button sendMessage) {
+    private void validateEmailPin(User user, String email, final String pin, final Button sendButton) {
 
         // An empty PIN only shows a toast. No request is sent and the button keeps its label and
         // enabled state.
@@ -207,8 +207,8 @@ public class EmailValidationActivity extends RoboSimpleActivity {
 
         // The button stays disabled until one of the callbacks below runs. setLayout then restores
         // its label.
-        sendMessage.setText(getString(R.string.working_dots));
-        sendMessage.setEnabled(false);
+        sendButton.setText(getString(R.string.working_dots));
+        sendButton.setEnabled(false);
 
         ILoader loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Validate_Email_Pin_Loader);
         loader.setParams(new PinLoaderParams(user, mEmail, pin));
@@ -236,7 +236,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                         setLayout(States.PIN_WRONG);
                 }
 
-                sendMessage.setEnabled(true);
+                sendButton.setEnabled(true);
             }
         });
 
@@ -247,7 +247,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                 // On a load failure the PIN_SENT layout returns with the field still filled, so
                 // the user can simply retry.
                 setLayout(States.PIN_SENT);
-                sendMessage.setEnabled(true);
+                sendButton.setEnabled(true);
             }
         });
 
@@ -258,12 +258,12 @@ public class EmailValidationActivity extends RoboSimpleActivity {
      * Send PIN request for given email and set layout accordingly.
      *
      * @param user        user trying to verify email.
-     * @param sendMessage button that is being disabled during execution.
+     * @param sendButton  button that is being disabled during execution.
      */
-    private void sendPinRequest(User user, final Button sendMessage) {
+    private void sendPinRequest(User user, final Button sendButton) {
 
-        sendMessage.setEnabled(false);
-        sendMessage.setText(getString(R.string.working_dots));
+        sendButton.setEnabled(false);
+        sendButton.setText(getString(R.string.working_dots));
 
         ILoader loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Validate_Email_Pin_Loader);
         // Built without a PIN, these params make the loader request a new PIN instead of checking
@@ -276,7 +276,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
             public void onSuccessLoad(ValidateEmailPinLoader.EmailValidatePinResult result) {
 
                 // The request state's label replaces the working text; OK then shows PIN_SENT.
-                sendMessage.setText(States.PIN_NOT_VALIDATED.getButtonText());
+                sendButton.setText(States.PIN_NOT_VALIDATED.getButtonText());
                 switch (result) {
                     case OK:
                         ToastWrapper.makeText(EmailValidationActivity.this, getString(R.string.pin_sent_short),
@@ -319,7 +319,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                         break;
                 }
 
-                sendMessage.setEnabled(true);
+                sendButton.setEnabled(true);
             }
         });
 
@@ -332,7 +332,7 @@ public class EmailValidationActivity extends RoboSimpleActivity {
                 // After a failure the screen goes back to the request state, so the next click
                 // asks for a PIN again.
                 setLayout(States.PIN_NOT_VALIDATED);
-                sendMessage.setEnabled(true);
+                sendButton.setEnabled(true);
             }
         });
 

@@ -86,7 +86,7 @@ public class FilterCategoryActivity extends RoboActionBarActivity {
      *
      * @param category selected category.
      */
-    private void finishActivity(Category category) {
+    private void saveCategoryAndFinish(Category category) {
 
         // The choice is persisted on the user before closing. No result is set here, unlike the
         // home button.
@@ -137,7 +137,7 @@ public class FilterCategoryActivity extends RoboActionBarActivity {
 
                 @Override
                 public void onClick(View v) {
-                    finishActivity(category);
+                    saveCategoryAndFinish(category);
                 }
 
             });

@@ -121,9 +121,9 @@ public class GalleryActivity extends RoboSimpleActivity {
                 view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                 // mPhotos holds base URLs, and the detail size parameters are appended only here.
-                final String mUrl = mPhotos.get(position) + Config.IMAGE_DETAIL_PARAMS;
+                final String url = mPhotos.get(position) + Config.IMAGE_DETAIL_PARAMS;
 
-                loadPicture(view, mUrl);
+                loadPicture(view, url);
 
                 container.addView(view);
 
@@ -195,11 +195,11 @@ public class GalleryActivity extends RoboSimpleActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

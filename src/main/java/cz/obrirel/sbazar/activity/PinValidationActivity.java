@@ -149,9 +149,9 @@ public class PinValidationActivity extends RoboSimpleActivity {
 		if (pin.length() > 0) {
 			button.setText(getString(R.string.working_dots));
 			button.setEnabled(false);
-			ILoader vpl = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Validate_Pin_Loader);
-			vpl.setParams(new PinLoaderParams(user, tel, pin));
-			vpl.setLoaderCallback(new IAdvanceLoaderCallback<ValidatePinLoader.ValidatePinResult>() {
+			ILoader loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Validate_Pin_Loader);
+			loader.setParams(new PinLoaderParams(user, tel, pin));
+			loader.setLoaderCallback(new IAdvanceLoaderCallback<ValidatePinLoader.ValidatePinResult>() {
 
 				@Override
 				public void onSuccessLoad(ValidatePinLoader.ValidatePinResult result) {
@@ -174,7 +174,7 @@ public class PinValidationActivity extends RoboSimpleActivity {
 					button.setEnabled(true);
 				}
 			});
-			vpl.setFailLoaderCallback(new IFailLoaderCallback() {
+			loader.setFailLoaderCallback(new IFailLoaderCallback() {
 
 				@Override
 				public void onFailLoad(Throwable t) {
@@ -183,7 +183,7 @@ public class PinValidationActivity extends RoboSimpleActivity {
 					button.setEnabled(true);
 				}
 			});
-			vpl.run();
+			loader.run();
 		} else {
 			ToastWrapper.makeText(this, getString(R.string.enter_sms_pin), ToastWrapper.Style.CONFIRM);
 		}
@@ -192,10 +192,10 @@ public class PinValidationActivity extends RoboSimpleActivity {
 	private void sendPinRequest(final User user, final Button button) {
 		button.setEnabled(false);
 		button.setText(getString(R.string.working_dots));
-		ILoader spl = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Send_Pin_Loader);
+		ILoader loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Send_Pin_Loader);
 		// Uses the phone from the intent, not a value passed in.
-		spl.setParams(new PinLoaderParams(user, mPhone));
-		spl.setLoaderCallback(new IAdvanceLoaderCallback<SendPinLoader.SendPindResults>() {
+		loader.setParams(new PinLoaderParams(user, mPhone));
+		loader.setLoaderCallback(new IAdvanceLoaderCallback<SendPinLoader.SendPindResults>() {
 
 			@Override
 			public void onSuccessLoad(SendPinLoader.SendPindResults result) {
@@ -239,7 +239,7 @@ public class PinValidationActivity extends RoboSimpleActivity {
 				button.setEnabled(true);
 			}
 		});
-		spl.setFailLoaderCallback(new IFailLoaderCallback() {
+		loader.setFailLoaderCallback(new IFailLoaderCallback() {
 			@Override
 			public void onFailLoad(Throwable t) {
 				ToastWrapper.makeText(PinValidationActivity.this, getString(R.string.error_verifying_phone),
@@ -248,7 +248,7 @@ public class PinValidationActivity extends RoboSimpleActivity {
 				button.setEnabled(true);
 			}
 		});
-		spl.run();
+		loader.run();
 	}
 
 }

@@ -35,10 +35,10 @@ import roboguice.inject.InjectView;
 public class SelectCategoryActivity extends RoboActionBarActivity {
 
 	private static class Container {
-		private Container(ListView listView, Button selectParentCategoryButton, TextView mTextViewParentCategory) {
+		private Container(ListView listView, Button selectParentCategoryButton, TextView parentCategoryText) {
 			this.listView = listView;
 			this.selectParentCategoryButton = selectParentCategoryButton;
-			this.mTextViewParentCategory = mTextViewParentCategory;
+			this.mTextViewParentCategory = parentCategoryText;
 		}
 
 		public ListView listView;
@@ -114,12 +114,12 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 				ListView listView;
 				if (listViewContainer == null) {
 					listView = (ListView) getLayoutInflater().inflate(R.layout.categorylist, null);
-					View footer = getLayoutInflater().inflate(R.layout.category_header, null);
-					TextView mTextViewParentCategory = footer.findViewById(R.id.breadcrumb);
-					Button selectParentCategoryButton = footer.findViewById(R.id.button);
-					listView.addHeaderView(footer);
+					View header = getLayoutInflater().inflate(R.layout.category_header, null);
+					TextView parentCategoryText = header.findViewById(R.id.breadcrumb);
+					Button selectParentCategoryButton = header.findViewById(R.id.button);
+					listView.addHeaderView(header);
 					mListViewSparseArray.put(position, new Container(listView, selectParentCategoryButton,
-							mTextViewParentCategory));
+							parentCategoryText));
 					// Only page 0 is filled here, with top-level categories (parentId=0). Deeper
 					// pages stay empty until a parent row is clicked.
 					populateEmptyListView(listView, position == 0, selectParentCategoryButton);
@@ -132,8 +132,8 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			// Pages are never removed. This keeps the views cached in mListViewSparseArray
@@ -157,11 +157,11 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -191,12 +191,12 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 	}
 
 	private void actualizeBreadCrumb(Container container, List<Category> list) {
-		TextView mTextViewParentCategory = container.mTextViewParentCategory;
+		TextView parentCategoryText = container.mTextViewParentCategory;
 		// The parent is found from the first child's parentId. An empty list shows the "choose
 		// category" text and leaves the button's listener unchanged.
 		final Category category = list.size() > 0 ? Category.getCategoryByServerId(list.get(0).parentId) : null;
 		if (category == null) {
-			mTextViewParentCategory.setText(getString(R.string.choose_category));
+			parentCategoryText.setText(getString(R.string.choose_category));
 			return;
 		}
 
@@ -204,10 +204,10 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				finishActivity(category);
+				saveCategoryAndFinish(category);
 			}
 		});
-		mTextViewParentCategory.setText(category.name);
+		parentCategoryText.setText(category.name);
 
 	}
 
@@ -218,7 +218,7 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 			// Up returns the preselected category, if there is one, and saves it to the user like
 			// a normal selection.
 			if (mSelectedCategory != null) {
-				finishActivity(mSelectedCategory);
+				saveCategoryAndFinish(mSelectedCategory);
 			} else {
 				finish();
 			}
@@ -229,7 +229,7 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 		return true;
 	}
 
-	private void finishActivity(Category selectedCategory) {
+	private void saveCategoryAndFinish(Category selectedCategory) {
 		User user = User.getUser();
 		// Finishing without a category stores -1 as the user's categoryId.
 		user.categoryId = selectedCategory == null ? -1 : selectedCategory.categoryId;
@@ -277,7 +277,7 @@ public class SelectCategoryActivity extends RoboActionBarActivity {
 				@Override
 				public void onClick(View v) {
 					if (!category.hasChilds) {
-						finishActivity(category);
+						saveCategoryAndFinish(category);
 					} else {
 						// The next page is expected to exist already, because the pager creates
 						// the page next to the current one ahead of time.

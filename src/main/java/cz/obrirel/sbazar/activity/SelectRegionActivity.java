@@ -269,18 +269,18 @@ public class SelectRegionActivity extends RoboActionBarActivity {
             ImageView regionSelected = convertView.findViewById(R.id.region_selected);
 
             if (regionName != null) {
-                String distance = "";
+                String indent = "";
 
                 // Districts get a two-space indent and normal weight. REGION and ALL rows are
                 // bold.
                 if (regionInfo.type != Location.LocationType.REGION && regionInfo.type != Location.LocationType.ALL) {
-                    distance += "  ";
+                    indent += "  ";
                     regionName.setTypeface(null, Typeface.NORMAL);
                 } else {
                     regionName.setTypeface(null, Typeface.BOLD);
                 }
 
-                regionName.setText(distance + regionInfo.localityName);
+                regionName.setText(indent + regionInfo.localityName);
             }
 
             convertView.setOnTouchListener(new View.OnTouchListener() {
@@ -424,11 +424,11 @@ public class SelectRegionActivity extends RoboActionBarActivity {
     /**
      * Both buttons share one listener, which tells them apart by the button id in which.
      */
-    private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
+    private void showMessageOKCancel(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .setPositiveButton("Ok", okListener)
-                .setNegativeButton("Cancel", okListener)
+                .setPositiveButton("Ok", listener)
+                .setNegativeButton("Cancel", listener)
                 .create()
                 .show();
     }

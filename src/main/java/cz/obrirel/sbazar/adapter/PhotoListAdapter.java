@@ -128,13 +128,13 @@ public class PhotoListAdapter extends ArrayAdapter<Photo>{
 	 */
 	private Bitmap rotatePhoto(Photo photo){
 		Bitmap bm = BitmapFactory.decodeByteArray(photo.data, 0, photo.data.length);
-		Bitmap left = Util.rotate(bm, 90);
+		Bitmap rotated = Util.rotate(bm, 90);
 		
-		photo.data = Helper.convertBitmap2ByteArray(left);
+		photo.data = Helper.convertBitmap2ByteArray(rotated);
 		photo.cacheId = Helper.md5(photo.data);
 		photo.save();
 		mMemoryBasedPictureCache.putBitmap(photo, bm);
 		
-		return left;
+		return rotated;
 	}
 }

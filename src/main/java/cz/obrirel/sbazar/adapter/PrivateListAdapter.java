@@ -75,9 +75,9 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
     }
 
     @Override
-    public View getView(int pos, View cv, ViewGroup parent) {
-        View view = cv;
-        final Advertisement adv = getItem(pos);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        final Advertisement adv = getItem(position);
         Log.e("TAG", "Advertisement  " + adv.text);
 
         // An item whose price is -100 is drawn with the no_adverts_info layout instead of a card.
@@ -88,7 +88,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
             return inflater.inflate(R.layout.no_adverts_info, null);
         } else {
             final ViewHolder viewHolder;
-            if (cv == null || cv.getTag() == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.private_advert_card, null);
 
@@ -113,7 +113,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
 
                 view.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) cv.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.advert = adv;
 
@@ -406,20 +406,20 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
      * Set splashscreen.
      *
      * @param advert set
-     * @param state  centered (image layout)
+     * @param centered true if centered (image layout)
      * @param unpublishLayout ref
      * @param unpublishLabel ref
      */
-    private void setSplashScreenVisibility(Advertisement advert, boolean state, View unpublishLayout, TextView unpublishLabel) {
+    private void setSplashScreenVisibility(Advertisement advert, boolean centered, View unpublishLayout, TextView unpublishLabel) {
         // Advert disable
         if (advert.status == Advertisement.Status.DISABLE && !advert.adminApproved) {
-            setSplashScreenVisibility(SplashScreenState.DISABLE, state, unpublishLayout, unpublishLabel);
+            setSplashScreenVisibility(SplashScreenState.DISABLE, centered, unpublishLayout, unpublishLabel);
         } else if (!advert.finished) {
-            setSplashScreenVisibility(SplashScreenState.UNFINISHED, state, unpublishLayout, unpublishLabel);
+            setSplashScreenVisibility(SplashScreenState.UNFINISHED, centered, unpublishLayout, unpublishLabel);
         } else if (isAdvertNotPublished(advert) || advert.emailNotVerified) {
-            setSplashScreenVisibility(SplashScreenState.UNPUBLISH, state, unpublishLayout, unpublishLabel);
+            setSplashScreenVisibility(SplashScreenState.UNPUBLISH, centered, unpublishLayout, unpublishLabel);
         } else {
-            setSplashScreenVisibility(SplashScreenState.HIDE, state, unpublishLayout, unpublishLabel);
+            setSplashScreenVisibility(SplashScreenState.HIDE, centered, unpublishLayout, unpublishLabel);
         }
     }
 
@@ -487,14 +487,14 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
     /**
      * Sets the button text to the opposite action and reloads the list.
      *
-     * @param otherButton publish button
+     * @param publishButton publish button
      * @param publish true if the advert was being published
      * @param reason result from server
      */
-    private void handlePostPublishSuccess(Button otherButton, boolean publish, BaseSingleAdvertLoader.StatusResult reason) {
+    private void handlePostPublishSuccess(Button publishButton, boolean publish, BaseSingleAdvertLoader.StatusResult reason) {
         // After a publish the button offers unpublish, and after an unpublish it offers publish.
         // The list is then redrawn so the status and overlay follow the new state.
-        otherButton.setText(!publish ? mTextPublish : mTextUnPublish);
+        publishButton.setText(!publish ? mTextPublish : mTextUnPublish);
         notifyDataSetChanged();
     }
 
@@ -502,9 +502,9 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
      * Restores the label and colour the button had before the click. It then shows a failure
      * toast, adding the server reason in parentheses when that reason is non-empty.
      */
-    private void handlePostPublishFail(Button otherButton, boolean publish, BaseSingleAdvertLoader.StatusResult reason) {
-        otherButton.setTextColor(publish ? mContext.getResources().getColor(R.color.dark_red) : mContext.getResources().getColor(R.color.green));
-        otherButton.setText(publish ? mTextPublish : mTextUnPublish);
+    private void handlePostPublishFail(Button publishButton, boolean publish, BaseSingleAdvertLoader.StatusResult reason) {
+        publishButton.setTextColor(publish ? mContext.getResources().getColor(R.color.dark_red) : mContext.getResources().getColor(R.color.green));
+        publishButton.setText(publish ? mTextPublish : mTextUnPublish);
         ToastWrapper.makeText(mMainActivity, (publish ? mTextPublishedFail : mTextUnPublishedFail) + (((reason != null) && (reason.toString().length() > 0)) ? (" (" + reason.toString() + ")") : ""), ToastWrapper.Style.ALERT);
     }
 

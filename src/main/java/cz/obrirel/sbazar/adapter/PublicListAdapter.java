@@ -57,9 +57,9 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
     }
 
     @Override
-    public View getView(int pos, View cv, ViewGroup parent) {
-        View view = cv;
-        IPublicListAble item = getItem(pos);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        IPublicListAble item = getItem(position);
         PublicAdvert adv = null;
 
         if (item instanceof PublicAdvert) {
@@ -75,10 +75,10 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
         }
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ContentType type = PublicListAdapter.ContentType.values()[getItemViewType(pos)];
+        ContentType type = PublicListAdapter.ContentType.values()[getItemViewType(position)];
         switch (type) {
             case ADVERT:
-                if (cv == null || cv.getTag() == null) {
+                if (convertView == null || convertView.getTag() == null) {
                     view = inflater.inflate(R.layout.public_advert_card, null);
 
                     ViewHolder viewHolder = new ViewHolder();
@@ -99,12 +99,12 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
         // in.
         if (adv != null) {
             final ViewHolder viewHolder = (ViewHolder) view.getTag();
-            final PublicAdvert adv1 = adv;
+            final PublicAdvert clickedAdvert = adv;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, AdvertDetailActivity.class);
-                    intent.putExtra("object", adv1);
+                    intent.putExtra("object", clickedAdvert);
                     ((MainActivity) mContext).startActivityForResult(intent, MainActivity.REQUEST_CODE_SHOW_ADVERT_DETAIL);
                 }
             });
@@ -161,7 +161,7 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
         // Asks for the next page when the item four from the end is bound. For example, with 20
         // items it fires at position 16. It fires again each time that position is rebound. With
         // fewer than four items it never fires.
-        if (pos == getCount() - 4) {
+        if (position == getCount() - 4) {
             //Notify on 4 backward
             mEndOfPageListener.onPageEnd();
         }

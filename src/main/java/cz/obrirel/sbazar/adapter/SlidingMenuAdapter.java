@@ -34,10 +34,10 @@ public class SlidingMenuAdapter extends ArrayAdapter<SlidingMenuAdapter.IconAndT
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return _getView(position, convertView, mResourceId);
+        return createView(position, convertView, mResourceId);
     }
 
-    private View _getView(int position, View convertView, int resourceId) {
+    private View createView(int position, View convertView, int resourceId) {
         IconAndText entry = getItem(position);
         View view = convertView;
 

@@ -165,13 +165,13 @@ public class EditAdvertFragment extends AbstractFragment {
 	private String mActualEmail;
 	private String mPictureTempPath;
 	
-	public EditAdvertFragment(Advertisement mAdvertisement, IEditAdvertCallback creationCallback)
+	public EditAdvertFragment(Advertisement advertisement, IEditAdvertCallback creationCallback)
 	{
 		super();
-		this.mAdvertisement = mAdvertisement;
+		this.mAdvertisement = advertisement;
 		// A null advert means create mode with the paged form; a given advert means edit mode with
 		// all pages stacked.
-		this.mEditMode = mAdvertisement != null;
+		this.mEditMode = advertisement != null;
 		this.mEditAdvertCallback = creationCallback;
 	}
 	
@@ -219,8 +219,8 @@ public class EditAdvertFragment extends AbstractFragment {
 			e.printStackTrace();
 		}
 
-		mCalculatorTextView.setOnEditorActionListener((v1, actionId1, event1) -> {
-			finishCalc(v1);
+		mCalculatorTextView.setOnEditorActionListener((v, actionId, event) -> {
+			finishCalc(v);
 			return true;
 		});
 
@@ -368,10 +368,10 @@ public class EditAdvertFragment extends AbstractFragment {
 					// Swaps ViewPager's private scroller for FixedSpeedScroller through
 					// reflection. If the field is missing, the error is logged and the default
 					// scroller stays.
-					Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-					mScroller.setAccessible(true);
+					Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+					scrollerField.setAccessible(true);
 					FixedSpeedScroller scroller = new FixedSpeedScroller(requireActivity());
-					mScroller.set(mViewPager,scroller);
+					scrollerField.set(mViewPager,scroller);
 				}
 				catch(Throwable e)
 				{
@@ -414,19 +414,19 @@ public class EditAdvertFragment extends AbstractFragment {
 				mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int arg0)
+					public void onPageSelected(int position)
 					{
-						updateView(arg0);
+						updateView(position);
 
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2)
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 					{
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0)
+					public void onPageScrollStateChanged(int state)
 					{
 					}
 				});
@@ -679,19 +679,19 @@ public class EditAdvertFragment extends AbstractFragment {
 		{
 			// The draft is stored before leaving for the validation screen.
 			mAdvertisement.save();
-			Intent displayMessageIntent = new Intent(requireActivity(), PinValidationActivity.class);
-			displayMessageIntent.putExtra("user", mUser);
-			displayMessageIntent.putExtra("phone", mTextMobile.getText().toString());
-			startActivityForResult(displayMessageIntent, PIN_VALIDATION_REQUEST_CODE);
+			Intent intent = new Intent(requireActivity(), PinValidationActivity.class);
+			intent.putExtra("user", mUser);
+			intent.putExtra("phone", mTextMobile.getText().toString());
+			startActivityForResult(intent, PIN_VALIDATION_REQUEST_CODE);
 		}
 
 	private void openEmailValidationActivity()
 	{
 		mAdvertisement.save();
-		Intent displayMessageIntent = new Intent(requireActivity(), EmailValidationActivity.class);
-		displayMessageIntent.putExtra("user", mUser);
-		displayMessageIntent.putExtra("email", mTextEmailSend.getText().toString());
-		startActivityForResult(displayMessageIntent, EMAIL_VALIDATION_REQUEST_CODE);
+		Intent intent = new Intent(requireActivity(), EmailValidationActivity.class);
+		intent.putExtra("user", mUser);
+		intent.putExtra("email", mTextEmailSend.getText().toString());
+		startActivityForResult(intent, EMAIL_VALIDATION_REQUEST_CODE);
 	}
 
 		private void updateView(int position)
@@ -723,7 +723,7 @@ public class EditAdvertFragment extends AbstractFragment {
 						}
 					}
 				});
-				loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> unableToMakeMagic()));
+				loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> unableToMakeMagic()));
 				loader.run();
 			}
 		}
@@ -1029,7 +1029,7 @@ public class EditAdvertFragment extends AbstractFragment {
 			ILoader loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Image_Remove_Loader);
 			loader.setParams(new ImageLoaderParams(User.getUser(), photo, mAdvertisement));
 			loader.setLoaderCallback((ISimpleLoaderCallback) () -> updateLayoutAfterPhotoDelete(photo));
-			loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+			loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
 							hideProgressDialog();
 							ToastWrapper.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.could_not_delete_picture), ToastWrapper.Style.ALERT);
 			}));
@@ -1097,7 +1097,7 @@ public class EditAdvertFragment extends AbstractFragment {
 						hideProgressDialog(progress);
 						mEditAdvertCallback.onAdvertSaved();
 				});
-				loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+				loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
 						hideProgressDialog(progress);
 						Toast.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.publishing_problem), Toast.LENGTH_SHORT).show();
 				}));
@@ -1301,7 +1301,7 @@ public class EditAdvertFragment extends AbstractFragment {
 							}
 						}
 					});
-					loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> unableToMakeMagic()));
+					loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> unableToMakeMagic()));
 					loader.run();
 				}
 			}
@@ -1337,7 +1337,7 @@ public class EditAdvertFragment extends AbstractFragment {
 				{
 					// The picked content is copied to one fixed cache file so processImage can
 					// work from a file path; each pick overwrites it.
-					Uri _uri = data.getData();
+					Uri uri = data.getData();
 					
 					/*
 					 *  User had pick an image.
@@ -1346,10 +1346,10 @@ public class EditAdvertFragment extends AbstractFragment {
 					{
 						Activity activity = requireActivity();
 
-						File externalDir = activity.getCacheDir();
-						File tempFile = new File(externalDir, "sbazar_photo");
+						File cacheDir = activity.getCacheDir();
+						File tempFile = new File(cacheDir, "sbazar_photo");
 						mPictureTempPath = tempFile.getPath();
-						try (InputStream input = activity.getContentResolver().openInputStream(_uri);
+						try (InputStream input = activity.getContentResolver().openInputStream(uri);
 							 FileOutputStream output = new FileOutputStream(tempFile)) {
 							Helper.copyStream(input, output);
 						}
@@ -1422,7 +1422,7 @@ public class EditAdvertFragment extends AbstractFragment {
                         addPhotoToLayout(photo);
                     }
                 });
-                loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> ToastWrapper.makeText(requireActivity(), requireActivity().getString(R.string.photo_upload_fail), ToastWrapper.Style.ALERT)));
+                loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> ToastWrapper.makeText(requireActivity(), requireActivity().getString(R.string.photo_upload_fail), ToastWrapper.Style.ALERT)));
                 loader.run();
             } else {
                 addPhotoToLayout(photo);
@@ -1453,7 +1453,7 @@ public class EditAdvertFragment extends AbstractFragment {
 				openPinValidationActivity();
 			}
 		});
-        loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+        loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
             if (getActivity()!=null) {
                 ToastWrapper.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.wrong_phone_format), ToastWrapper.Style.ALERT);
             }
@@ -1480,7 +1480,7 @@ public class EditAdvertFragment extends AbstractFragment {
 				openEmailValidationActivity();
 			}
 		});
-		loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+		loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
 			if (getActivity()!=null) {
 				ToastWrapper.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.wrong_mail_format), ToastWrapper.Style.ALERT);
 			}
