@@ -86,7 +86,7 @@ public class FilterCategoryActivity extends RoboActionBarActivity {
      *
      * @param category selected category.
      */
-    private void finishActivity(Category category) {
+    private void saveCategoryAndFinish(Category category) {
 
         // The choice is persisted on the user before closing. No result is set here, unlike the
         // home button.
@@ -137,7 +137,7 @@ public class FilterCategoryActivity extends RoboActionBarActivity {
 
                 @Override
                 public void onClick(View v) {
-                    finishActivity(category);
+                    saveCategoryAndFinish(category);
                 }
 
             });
@@ -153,7 +153,7 @@ public class FilterCategoryActivity extends RoboActionBarActivity {
             //---------------------------------------------//
 
             // fill the text view, which is in our converview element
-            TextView textCategoryRight = (TextView) convertView.findViewById(R.id.text);
+            TextView textCategoryRight = convertView.findViewById(R.id.text);
             textCategoryRight.setText(category.name);
 
             // tick only the currently selected category

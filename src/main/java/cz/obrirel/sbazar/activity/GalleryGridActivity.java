@@ -44,8 +44,7 @@ public class GalleryGridActivity extends RoboActionBarActivity {
         // set up the name of back button
         actionBar.setTitle(getString(R.string.back_to_detail));
 
-        final Intent i = getIntent();
-        final AdvertDetail advertDetail = (AdvertDetail) i.getSerializableExtra("advert_detail");
+        final AdvertDetail advertDetail = (AdvertDetail) getIntent().getSerializableExtra("advert_detail");
 
         mGridLayout.setColumnCount(COLUMN_COUNT);
 
@@ -61,7 +60,7 @@ public class GalleryGridActivity extends RoboActionBarActivity {
             final String url = originUrl + Config.IMAGE_PARAMS;
 
             View view = getLayoutInflater().inflate(R.layout.gallery_grid_item_view, null);
-            final NetworkImageView imageView = (NetworkImageView) view.findViewById(R.id.imageview);
+            final NetworkImageView imageView = view.findViewById(R.id.imageview);
             imageView.getLayoutParams().width = itemWidth;
             imageView.getLayoutParams().height = itemHeight;
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class LocationSuggestionAdapter extends ArrayAdapter<Location>{
         	}while(false);
         }
 		
-		TextView textView = (TextView) view.findViewById(R.id.suggest_town);		
+		TextView textView = view.findViewById(R.id.suggest_town);		
 		String txt = getItem(position).localityName;
 		Spannable wordToSpan = new SpannableString(txt);
 		// Highlights the first case-sensitive match of the last constraint, e.g. "Praha 5" with
@@ -102,7 +102,7 @@ public class LocationSuggestionAdapter extends ArrayAdapter<Location>{
 
 	@Override
 	public Filter getFilter() {
-		Filter fltr = new Filter() {
+		return new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -128,6 +128,5 @@ public class LocationSuggestionAdapter extends ArrayAdapter<Location>{
 				}
 			}
 		};
-		return fltr;
 	}
 }

@@ -58,8 +58,8 @@ public class PhotoListAdapter extends ArrayAdapter<Photo>{
 		final Photo photo = getItem(position);
         // A new row is inflated on every call and convertView is ignored.
         View view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photolistview, null);
-        final ImageView imageView = (ImageView)view.findViewById(R.id.image);
-        ImageButton imageButton = (ImageButton)view.findViewById(R.id.photo_delete);
+        final ImageView imageView = view.findViewById(R.id.image);
+        ImageButton imageButton = view.findViewById(R.id.photo_delete);
         
         final View loader = view.findViewById(R.id.loader);
         if (imageView != null) {
@@ -118,8 +118,7 @@ public class PhotoListAdapter extends ArrayAdapter<Photo>{
 		builder.setTitle(R.string.dialog_warning);
 		builder.setMessage(R.string.dialog_warning_photo_delete);
 
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 
 	}
 	
@@ -129,13 +128,13 @@ public class PhotoListAdapter extends ArrayAdapter<Photo>{
 	 */
 	private Bitmap rotatePhoto(Photo photo){
 		Bitmap bm = BitmapFactory.decodeByteArray(photo.data, 0, photo.data.length);
-		Bitmap left = Util.rotate(bm, 90);
+		Bitmap rotated = Util.rotate(bm, 90);
 		
-		photo.data = Helper.convertBitmap2ByteArray(left);
+		photo.data = Helper.convertBitmap2ByteArray(rotated);
 		photo.cacheId = Helper.md5(photo.data);
 		photo.save();
 		mMemoryBasedPictureCache.putBitmap(photo, bm);
 		
-		return left;
+		return rotated;
 	}
 }

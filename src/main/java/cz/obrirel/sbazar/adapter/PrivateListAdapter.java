@@ -75,9 +75,9 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
     }
 
     @Override
-    public View getView(int pos, View cv, ViewGroup parent) {
-        View view = cv;
-        final Advertisement adv = getItem(pos);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        final Advertisement adv = getItem(position);
         Log.e("TAG", "Advertisement  " + adv.text);
 
         // An item whose price is -100 is drawn with the no_adverts_info layout instead of a card.
@@ -88,32 +88,32 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
             return inflater.inflate(R.layout.no_adverts_info, null);
         } else {
             final ViewHolder viewHolder;
-            if (cv == null || cv.getTag() == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.private_advert_card, null);
 
                 viewHolder = new ViewHolder();
                 viewHolder.imageLayout = view.findViewById(R.id.image_layout);
                 viewHolder.unfinishedLayout = view.findViewById(R.id.unfinished);
-                viewHolder.unfinishedText = (TextView) view.findViewById(R.id.unfinished_text_2);
-                viewHolder.imageView = (NetworkImageView) view.findViewById(R.id.image);
-                viewHolder.price = (TextView) view.findViewById(R.id.price_value);
-                viewHolder.date = (TextView) view.findViewById(R.id.date);
-                viewHolder.location = (TextView) view.findViewById(R.id.location);
-                viewHolder.text = (TextView) view.findViewById(R.id.text);
+                viewHolder.unfinishedText = view.findViewById(R.id.unfinished_text_2);
+                viewHolder.imageView = view.findViewById(R.id.image);
+                viewHolder.price = view.findViewById(R.id.price_value);
+                viewHolder.date = view.findViewById(R.id.date);
+                viewHolder.location = view.findViewById(R.id.location);
+                viewHolder.text = view.findViewById(R.id.text);
                 viewHolder.loader = view.findViewById(R.id.loader);
-                viewHolder.publish = (Button) view.findViewById(R.id.publish);
-                viewHolder.share = (Button) view.findViewById(R.id.share);
-                viewHolder.delete = (Button) view.findViewById(R.id.delete);
-                viewHolder.edit = (Button) view.findViewById(R.id.edit);
-                viewHolder.priceSign = (TextView) view.findViewById(R.id.price_sign);
+                viewHolder.publish = view.findViewById(R.id.publish);
+                viewHolder.share = view.findViewById(R.id.share);
+                viewHolder.delete = view.findViewById(R.id.delete);
+                viewHolder.edit = view.findViewById(R.id.edit);
+                viewHolder.priceSign = view.findViewById(R.id.price_sign);
                 viewHolder.gradient = view.findViewById(R.id.gradient);
                 viewHolder.textLayout = view.findViewById(R.id.text_layout);
-                viewHolder.statusMsg = (TextView) view.findViewById(R.id.date_text);
+                viewHolder.statusMsg = view.findViewById(R.id.date_text);
 
                 view.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) cv.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.advert = adv;
 
@@ -218,15 +218,14 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
             // Loads advert text and show it to user
             if (viewHolder.text != null) {
                 viewHolder.text.setText(adv.title == null ? adv.text : adv.title + " " + adv.text);
-                final ViewHolder cardHolder = viewHolder;
                 // The check is posted so the line count is read after the TextView has been laid
                 // out. Before layout, getLineCount returns 0. The gradient shows once the text
                 // reaches the configured line count.
                 viewHolder.text.post(new Runnable() {
                     @Override
                     public void run() {
-                        int linesCount = cardHolder.text.getLineCount();
-                        cardHolder.gradient.setVisibility(linesCount >= getContext().getResources().getInteger(R.integer.public_card_text_lines_count) ? View.VISIBLE : View.INVISIBLE);
+                        int linesCount = viewHolder.text.getLineCount();
+                        viewHolder.gradient.setVisibility(linesCount >= getContext().getResources().getInteger(R.integer.public_card_text_lines_count) ? View.VISIBLE : View.INVISIBLE);
                     }
                 });
             }
@@ -250,7 +249,6 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                     // of being centred over the image.
                     setSplashScreenVisibility(adv, false, viewHolder.unfinishedLayout, viewHolder.unfinishedText);
                 } else {
-                    final NetworkImageView networkImageView = viewHolder.imageView;
                     // A card recycled for another advert before the task ends keeps that advert's
                     // overlay and image area: the callbacks act only while the card shows adv.
                     new ImageLoaderTask(mContext, adv, viewHolder.imageView, viewHolder.loader, new ImageLoaderTask.IImageLoaderTaskCallback() {
@@ -274,7 +272,7 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                             // stays at the top.
                             if (advertisement.imgUrl != null) {
                                 viewHolder.imageView.setTag(advertisement.imgUrl);
-                                Helper.loadPicture(getContext(), networkImageView, advertisement.imgUrl, new Helper.IPhotoLoaderCallback() {
+                                Helper.loadPicture(getContext(), viewHolder.imageView, advertisement.imgUrl, new Helper.IPhotoLoaderCallback() {
                                     @Override
                                     public void onPhotoDownloaded(ImageLoader.ImageContainer response) {
                                         if (viewHolder.advert != adv) {
@@ -313,7 +311,6 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                     viewHolder.publish.setEnabled(true);
                 }
 
-                final ViewHolder cardHolder = viewHolder;
                 viewHolder.publish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -326,29 +323,29 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
                         }
                         // This placeholder is replaced by handlePostPublishSuccess or
                         // handlePostPublishFail when the server answers.
-                        cardHolder.publish.setText(R.string.working);
+                        viewHolder.publish.setText(R.string.working);
                         if (publish) {
                             activateAdvert(adv, new PublishHelper.IAdvertPublishCallback() {
                                 @Override
                                 public void onFinish(BaseSingleAdvertLoader.StatusResult data) {
-                                    handlePostPublishSuccess(cardHolder.publish, true, data);
+                                    handlePostPublishSuccess(viewHolder.publish, true, data);
                                 }
 
                                 @Override
                                 public void onFail(BaseSingleAdvertLoader.StatusResult reason) {
-                                    handlePostPublishFail(cardHolder.publish, true, reason);
+                                    handlePostPublishFail(viewHolder.publish, true, reason);
                                 }
                             });
                         } else {
                             deactivateAdvert(adv, new PublishHelper.IAdvertPublishCallback() {
                                 @Override
                                 public void onFinish(BaseSingleAdvertLoader.StatusResult data) {
-                                    handlePostPublishSuccess(cardHolder.publish, false, data);
+                                    handlePostPublishSuccess(viewHolder.publish, false, data);
                                 }
 
                                 @Override
                                 public void onFail(BaseSingleAdvertLoader.StatusResult reason) {
-                                    handlePostPublishFail(cardHolder.publish, false, reason);
+                                    handlePostPublishFail(viewHolder.publish, false, reason);
                                 }
                             });
                         }
@@ -409,20 +406,20 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
      * Set splashscreen.
      *
      * @param advert set
-     * @param state  centered (image layout)
+     * @param centered true if centered (image layout)
      * @param unpublishLayout ref
      * @param unpublishLabel ref
      */
-    private void setSplashScreenVisibility(Advertisement advert, boolean state, View unpublishLayout, TextView unpublishLabel) {
+    private void setSplashScreenVisibility(Advertisement advert, boolean centered, View unpublishLayout, TextView unpublishLabel) {
         // Advert disable
         if (advert.status == Advertisement.Status.DISABLE && !advert.adminApproved) {
-            setSplashScreenVisibility(SplashScreenState.DISABLE, state, unpublishLayout, unpublishLabel);
+            setSplashScreenVisibility(SplashScreenState.DISABLE, centered, unpublishLayout, unpublishLabel);
         } else if (!advert.finished) {
-            setSplashScreenVisibility(SplashScreenState.UNFINISHED, state, unpublishLayout, unpublishLabel);
+            setSplashScreenVisibility(SplashScreenState.UNFINISHED, centered, unpublishLayout, unpublishLabel);
         } else if (isAdvertNotPublished(advert) || advert.emailNotVerified) {
-            setSplashScreenVisibility(SplashScreenState.UNPUBLISH, state, unpublishLayout, unpublishLabel);
+            setSplashScreenVisibility(SplashScreenState.UNPUBLISH, centered, unpublishLayout, unpublishLabel);
         } else {
-            setSplashScreenVisibility(SplashScreenState.HIDE, state, unpublishLayout, unpublishLabel);
+            setSplashScreenVisibility(SplashScreenState.HIDE, centered, unpublishLayout, unpublishLabel);
         }
     }
 
@@ -490,14 +487,14 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
     /**
      * Sets the button text to the opposite action and reloads the list.
      *
-     * @param otherButton publish button
+     * @param publishButton publish button
      * @param publish true if the advert was being published
      * @param reason result from server
      */
-    private void handlePostPublishSuccess(Button otherButton, boolean publish, BaseSingleAdvertLoader.StatusResult reason) {
+    private void handlePostPublishSuccess(Button publishButton, boolean publish, BaseSingleAdvertLoader.StatusResult reason) {
         // After a publish the button offers unpublish, and after an unpublish it offers publish.
         // The list is then redrawn so the status and overlay follow the new state.
-        otherButton.setText(!publish ? mTextPublish : mTextUnPublish);
+        publishButton.setText(!publish ? mTextPublish : mTextUnPublish);
         notifyDataSetChanged();
     }
 
@@ -505,9 +502,9 @@ public class PrivateListAdapter extends ArrayAdapter<Advertisement> {
      * Restores the label and colour the button had before the click. It then shows a failure
      * toast, adding the server reason in parentheses when that reason is non-empty.
      */
-    private void handlePostPublishFail(Button otherButton, boolean publish, BaseSingleAdvertLoader.StatusResult reason) {
-        otherButton.setTextColor(publish ? mContext.getResources().getColor(R.color.dark_red) : mContext.getResources().getColor(R.color.green));
-        otherButton.setText(publish ? mTextPublish : mTextUnPublish);
+    private void handlePostPublishFail(Button publishButton, boolean publish, BaseSingleAdvertLoader.StatusResult reason) {
+        publishButton.setTextColor(publish ? mContext.getResources().getColor(R.color.dark_red) : mContext.getResources().getColor(R.color.green));
+        publishButton.setText(publish ? mTextPublish : mTextUnPublish);
         ToastWrapper.makeText(mMainActivity, (publish ? mTextPublishedFail : mTextUnPublishedFail) + (((reason != null) && (reason.toString().length() > 0)) ? (" (" + reason.toString() + ")") : ""), ToastWrapper.Style.ALERT);
     }
 

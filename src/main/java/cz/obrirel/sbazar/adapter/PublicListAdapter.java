@@ -57,9 +57,9 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
     }
 
     @Override
-    public View getView(int pos, View cv, ViewGroup parent) {
-        View view = cv;
-        IPublicListAble item = getItem(pos);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        IPublicListAble item = getItem(position);
         PublicAdvert adv = null;
 
         if (item instanceof PublicAdvert) {
@@ -75,19 +75,19 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
         }
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ContentType type = PublicListAdapter.ContentType.values()[getItemViewType(pos)];
+        ContentType type = PublicListAdapter.ContentType.values()[getItemViewType(position)];
         switch (type) {
             case ADVERT:
-                if (cv == null || cv.getTag() == null) {
+                if (convertView == null || convertView.getTag() == null) {
                     view = inflater.inflate(R.layout.public_advert_card, null);
 
                     ViewHolder viewHolder = new ViewHolder();
                     viewHolder.imageEnevelope = view.findViewById(R.id.image_envelope);
-                    viewHolder.imageView = (NetworkImageView) view.findViewById(R.id.image);
-                    viewHolder.price = (TextView) view.findViewById(R.id.price_value);
-                    viewHolder.location = (TextView) view.findViewById(R.id.location);
-                    viewHolder.text = (TextView) view.findViewById(R.id.text);
-                    viewHolder.priceSign = (TextView) view.findViewById(R.id.price_sign);
+                    viewHolder.imageView = view.findViewById(R.id.image);
+                    viewHolder.price = view.findViewById(R.id.price_value);
+                    viewHolder.location = view.findViewById(R.id.location);
+                    viewHolder.text = view.findViewById(R.id.text);
+                    viewHolder.priceSign = view.findViewById(R.id.price_sign);
                     viewHolder.gradient = view.findViewById(R.id.gradient);
 
                     view.setTag(viewHolder);
@@ -99,13 +99,13 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
         // in.
         if (adv != null) {
             final ViewHolder viewHolder = (ViewHolder) view.getTag();
-            final PublicAdvert adv1 = adv;
+            final PublicAdvert clickedAdvert = adv;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, AdvertDetailActivity.class);
-                    intent.putExtra("object", adv1);
-                    ((MainActivity) mContext).startActivityForResult(intent, 100);
+                    intent.putExtra("object", clickedAdvert);
+                    ((MainActivity) mContext).startActivityForResult(intent, MainActivity.REQUEST_CODE_SHOW_ADVERT_DETAIL);
                 }
             });
 
@@ -161,7 +161,7 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
         // Asks for the next page when the item four from the end is bound. For example, with 20
         // items it fires at position 16. It fires again each time that position is rebound. With
         // fewer than four items it never fires.
-        if (pos == getCount() - 4) {
+        if (position == getCount() - 4) {
             //Notify on 4 backward
             mEndOfPageListener.onPageEnd();
         }
@@ -176,7 +176,7 @@ public class PublicListAdapter extends ArrayAdapter<IPublicListAble> {
      * the layout.
      */
     public void swapPriceAndText(View adverRow, boolean swap) {
-        LinearLayout parent = (LinearLayout) adverRow.findViewById(R.id.main);
+        LinearLayout parent = adverRow.findViewById(R.id.main);
         View child1 = parent.getChildAt(1);
 
         if ((swap && child1.getId() == R.id.price) || (!swap && child1.getId() != R.id.price)) {

@@ -34,10 +34,10 @@ public class SlidingMenuAdapter extends ArrayAdapter<SlidingMenuAdapter.IconAndT
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return _getView(position, convertView, mResourceId);
+        return createView(position, convertView, mResourceId);
     }
 
-    private View _getView(int position, View convertView, int resourceId) {
+    private View createView(int position, View convertView, int resourceId) {
         IconAndText entry = getItem(position);
         View view = convertView;
 
@@ -46,8 +46,8 @@ public class SlidingMenuAdapter extends ArrayAdapter<SlidingMenuAdapter.IconAndT
             view = inflater.inflate(resourceId, null);
         }
 
-        ImageView iconView = (ImageView) view.findViewById(R.id.icon);
-        TextView titleView = (TextView) view.findViewById(R.id.text);
+        ImageView iconView = view.findViewById(R.id.icon);
+        TextView titleView = view.findViewById(R.id.text);
 
         if (titleView != null) {
             titleView.setText(entry.text);

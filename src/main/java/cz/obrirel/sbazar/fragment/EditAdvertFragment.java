@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -58,6 +57,7 @@ import cz.obrirel.sbazar.activity.RoboActionBarActivity;
 import cz.obrirel.sbazar.activity.SelectCategoryActivity;
 import cz.obrirel.sbazar.adapter.LocationSuggestionAdapter;
 import cz.obrirel.sbazar.component.CustomViewPager;
+import cz.obrirel.sbazar.component.EditTextWithCalculator;
 import cz.obrirel.sbazar.component.FixedSpeedScroller;
 import cz.obrirel.sbazar.component.SnackBarView;
 import cz.obrirel.sbazar.config.Config;
@@ -89,7 +89,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -166,13 +165,13 @@ public class EditAdvertFragment extends AbstractFragment {
 	private String mActualEmail;
 	private String mPictureTempPath;
 	
-	public EditAdvertFragment(Advertisement mAdvertisement, IEditAdvertCallback creationCallback)
+	public EditAdvertFragment(Advertisement advertisement, IEditAdvertCallback creationCallback)
 	{
 		super();
-		this.mAdvertisement = mAdvertisement;
+		this.mAdvertisement = advertisement;
 		// A null advert means create mode with the paged form; a given advert means edit mode with
 		// all pages stacked.
-		this.mEditMode = mAdvertisement != null;
+		this.mEditMode = advertisement != null;
 		this.mEditAdvertCallback = creationCallback;
 	}
 	
@@ -209,7 +208,7 @@ public class EditAdvertFragment extends AbstractFragment {
 
 	private void initCalculator() {
 		mActionBar.setCustomView(R.layout.calculator_view);
-		mCalculatorTextView = (ExtendedEditText) mActionBar.getCustomView().findViewById(R.id.calc);
+		mCalculatorTextView = mActionBar.getCustomView().findViewById(R.id.calc);
 
 		try {
 			// Called through reflection; if the method is absent the drop-down keeps its default
@@ -220,8 +219,8 @@ public class EditAdvertFragment extends AbstractFragment {
 			e.printStackTrace();
 		}
 
-		mCalculatorTextView.setOnEditorActionListener((v1, actionId1, event1) -> {
-			finishCalc(v1);
+		mCalculatorTextView.setOnEditorActionListener((v, actionId, event) -> {
+			finishCalc(v);
 			return true;
 		});
 
@@ -348,7 +347,7 @@ public class EditAdvertFragment extends AbstractFragment {
 			if(mEditMode)
 			{
 				mActionBar.setTitle(SbazarApplication.Companion.getAppContext().getString(R.string.ad_edit));
-				mEditModeLayout = (LinearLayout) getView().findViewById(R.id.edit_mode_layout);
+				mEditModeLayout = getView().findViewById(R.id.edit_mode_layout);
 				mEditModeLayout.addView(getFirstPage());
 				mEditModeLayout.addView(getSeparatorForEditModeView());
 				mEditModeLayout.addView(getSecondPage());
@@ -356,23 +355,23 @@ public class EditAdvertFragment extends AbstractFragment {
 				mEditModeLayout.addView(getThirdPage());
 				showAdvertisement(mAdvertisement);
 				mSelectedCategory = Category.getCategoryByServerId(mAdvertisement.categoryId);
-				mSave = (Button) getView().findViewById(R.id.save);
+				mSave = getView().findViewById(R.id.save);
 				mSave.setOnClickListener(v -> validateAndSave());
 				
 			}
 			else
 			{
 				mActionBar.setTitle(titles[0]);
-				mViewPager = (CustomViewPager) getView().findViewById(R.id.viewpager_edit_form);
+				mViewPager = getView().findViewById(R.id.viewpager_edit_form);
 				try
 				{
 					// Swaps ViewPager's private scroller for FixedSpeedScroller through
 					// reflection. If the field is missing, the error is logged and the default
 					// scroller stays.
-					Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-					mScroller.setAccessible(true);
+					Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+					scrollerField.setAccessible(true);
 					FixedSpeedScroller scroller = new FixedSpeedScroller(requireActivity());
-					mScroller.set(mViewPager,scroller);
+					scrollerField.set(mViewPager,scroller);
 				}
 				catch(Throwable e)
 				{
@@ -415,19 +414,19 @@ public class EditAdvertFragment extends AbstractFragment {
 				mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int arg0)
+					public void onPageSelected(int position)
 					{
-						updateView(arg0);
+						updateView(position);
 
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2)
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 					{
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0)
+					public void onPageScrollStateChanged(int state)
 					{
 					}
 				});
@@ -680,19 +679,19 @@ public class EditAdvertFragment extends AbstractFragment {
 		{
 			// The draft is stored before leaving for the validation screen.
 			mAdvertisement.save();
-			Intent displayMessageIntent = new Intent(requireActivity(), PinValidationActivity.class);
-			displayMessageIntent.putExtra("user", (Serializable) mUser);
-			displayMessageIntent.putExtra("phone", mTextMobile.getText().toString());
-			startActivityForResult(displayMessageIntent, PIN_VALIDATION_REQUEST_CODE);
+			Intent intent = new Intent(requireActivity(), PinValidationActivity.class);
+			intent.putExtra("user", mUser);
+			intent.putExtra("phone", mTextMobile.getText().toString());
+			startActivityForResult(intent, PIN_VALIDATION_REQUEST_CODE);
 		}
 
 	private void openEmailValidationActivity()
 	{
 		mAdvertisement.save();
-		Intent displayMessageIntent = new Intent(requireActivity(), EmailValidationActivity.class);
-		displayMessageIntent.putExtra("user", (Serializable) mUser);
-		displayMessageIntent.putExtra("email", mTextEmailSend.getText().toString());
-		startActivityForResult(displayMessageIntent, EMAIL_VALIDATION_REQUEST_CODE);
+		Intent intent = new Intent(requireActivity(), EmailValidationActivity.class);
+		intent.putExtra("user", mUser);
+		intent.putExtra("email", mTextEmailSend.getText().toString());
+		startActivityForResult(intent, EMAIL_VALIDATION_REQUEST_CODE);
 	}
 
 		private void updateView(int position)
@@ -716,8 +715,7 @@ public class EditAdvertFragment extends AbstractFragment {
 						if(result!=null)
 						{
 							mSelectedCategory = result;
-							String fullPah = Category.getFullPathToCategory(result);
-							mTextMagicSelectedCategory.setText(fullPah);
+							mTextMagicSelectedCategory.setText(Category.getFullPathToCategory(result));
 						}
 						else
 						{
@@ -725,7 +723,7 @@ public class EditAdvertFragment extends AbstractFragment {
 						}
 					}
 				});
-				loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> unableToMakeMagic()));
+				loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> unableToMakeMagic()));
 				loader.run();
 			}
 		}
@@ -744,10 +742,10 @@ public class EditAdvertFragment extends AbstractFragment {
 			{
 				page = inflater.inflate(R.layout.create_advert_fragment_page_scroll,null);
 			}
-			LinearLayout layout = (LinearLayout) page.findViewById(R.id.ll_edit_form);
+			LinearLayout layout = page.findViewById(R.id.ll_edit_form);
 			View view = null;
-			mNext[position] = (Button) page.findViewById(R.id.next);
-			mBack[position] = (Button) page.findViewById(R.id.back);
+			mNext[position] = page.findViewById(R.id.next);
+			mBack[position] = page.findViewById(R.id.back);
 
 			switch (position) {
 				case 1:
@@ -761,9 +759,8 @@ public class EditAdvertFragment extends AbstractFragment {
 					mBack[2].setVisibility(View.VISIBLE);
 					mNext[2].setText(R.string.finish);
 					// Kept for ConnectivityReceiver; only the last page shows the offline bar.
-					mNoInternetSnackBar = (SnackBarView) page.findViewById(R.id.no_internet_snackbar);
+					mNoInternetSnackBar = page.findViewById(R.id.no_internet_snackbar);
 					if( mNoInternetSnackBar!=null) {
-						Resources res = getResources();
 						mNoInternetSnackBar.setMessage(getResources().getString(R.string.create_adv_no_internet));
 						mNoInternetSnackBar.setAction(R.string.create_adv_no_internet_save_unfinished, v -> requireActivity().onBackPressed());
 					}
@@ -794,8 +791,8 @@ public class EditAdvertFragment extends AbstractFragment {
 			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 
 			View view = inflater.inflate(R.layout.edit_form_advert,null);
-			mText = (EditText) view.findViewById(R.id.text);
-			mTitle = (EditText) view.findViewById(R.id.title);
+			mText = view.findViewById(R.id.text);
+			mTitle = view.findViewById(R.id.title);
 			if(mEditMode) {
 				mText.setEnabled(mEditMode);
 				mTitle.setEnabled(mEditMode);
@@ -840,15 +837,15 @@ public class EditAdvertFragment extends AbstractFragment {
 				{
 				}
 			});
-			mPrice = (ExtendedEditText) view.findViewById(R.id.price);
+			mPrice = view.findViewById(R.id.price);
 			mPrice.setOnFocusChangeListener((v, hasFocus) -> {
 				if(hasFocus) {
 					setCalculatorActionViewEnabled(true);
 				}
 			});
-			mCamera = (Button) view.findViewById(R.id.camera);
-			mGallery = (Button) view.findViewById(R.id.gallery);
-			mImagesLayout = (LinearLayout) view.findViewById(R.id.images);
+			mCamera = view.findViewById(R.id.camera);
+			mGallery = view.findViewById(R.id.gallery);
+			mImagesLayout = view.findViewById(R.id.images);
 			if(mEditMode)
 			{
 				loadPhotos(mAdvertisement);
@@ -875,8 +872,8 @@ public class EditAdvertFragment extends AbstractFragment {
 		{
 			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 			View photoLayout = inflater.inflate(R.layout.photolistview, null);
-			final NetworkImageView imageView = (NetworkImageView) photoLayout.findViewById(R.id.image);
-			ImageButton buttonDelete = (ImageButton) photoLayout.findViewById(R.id.photo_delete);
+			final NetworkImageView imageView = photoLayout.findViewById(R.id.image);
+			ImageButton buttonDelete = photoLayout.findViewById(R.id.photo_delete);
 
 			buttonDelete.setOnClickListener(v ->
 					showConfirmationDialog(photo)
@@ -904,17 +901,17 @@ public class EditAdvertFragment extends AbstractFragment {
 		{
 			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 			View view = inflater.inflate(R.layout.edit_form_category,null);
-			mTextMagicSelectedCategory = (TextView) view.findViewById(R.id.magic_selected_category);
+			mTextMagicSelectedCategory = view.findViewById(R.id.magic_selected_category);
 			// Both fields refer to the same view, which serves as the label and the chooser
 			// button.
-			mCategoryChooser = (Button) view.findViewById(R.id.magic_selected_category);
+			mCategoryChooser = view.findViewById(R.id.magic_selected_category);
 			mCategoryChooser.setOnClickListener(v -> {
 				Intent intent = new Intent(requireActivity(), SelectCategoryActivity.class);
 				// An existing selection is passed on; otherwise the title is sent so the chooser
 				// can suggest one.
 				if(mSelectedCategory!=null)
 				{
-					intent.putExtra("category", (Serializable)mSelectedCategory);
+					intent.putExtra("category", mSelectedCategory);
 				}
 				else
 				{
@@ -929,12 +926,12 @@ public class EditAdvertFragment extends AbstractFragment {
 		{
 			LayoutInflater inflater = LayoutInflater.from(requireActivity());
 			View view = inflater.inflate(R.layout.edit_form_profile,null);
-			mTextTown = (AutoCompleteTextView) view.findViewById(R.id.town);
-			mTextEmailSend = (TextView) view.findViewById(R.id.emailSend);
+			mTextTown = view.findViewById(R.id.town);
+			mTextEmailSend = view.findViewById(R.id.emailSend);
 
-			mTextMobile = (TextView) view.findViewById(R.id.mobil);
+			mTextMobile = view.findViewById(R.id.mobil);
 
-			mCheckShowMobile = (CheckBox) view.findViewById(R.id.showMobile);
+			mCheckShowMobile = view.findViewById(R.id.showMobile);
 
 			mTextTown.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
@@ -1032,7 +1029,7 @@ public class EditAdvertFragment extends AbstractFragment {
 			ILoader loader = LoaderFactory.getInstance(LoaderFactory.LoaderEnum.Image_Remove_Loader);
 			loader.setParams(new ImageLoaderParams(User.getUser(), photo, mAdvertisement));
 			loader.setLoaderCallback((ISimpleLoaderCallback) () -> updateLayoutAfterPhotoDelete(photo));
-			loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+			loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
 							hideProgressDialog();
 							ToastWrapper.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.could_not_delete_picture), ToastWrapper.Style.ALERT);
 			}));
@@ -1100,7 +1097,7 @@ public class EditAdvertFragment extends AbstractFragment {
 						hideProgressDialog(progress);
 						mEditAdvertCallback.onAdvertSaved();
 				});
-				loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+				loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
 						hideProgressDialog(progress);
 						Toast.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.publishing_problem), Toast.LENGTH_SHORT).show();
 				}));
@@ -1296,8 +1293,7 @@ public class EditAdvertFragment extends AbstractFragment {
 							if(result!=null)
 							{
 								mSelectedCategory = result;
-								String fullPah = Category.getFullPathToCategory(result);
-								mCategoryChooser.setText(fullPah);
+								mCategoryChooser.setText(Category.getFullPathToCategory(result));
 							}
 							else
 							{
@@ -1305,7 +1301,7 @@ public class EditAdvertFragment extends AbstractFragment {
 							}
 						}
 					});
-					loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> unableToMakeMagic()));
+					loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> unableToMakeMagic()));
 					loader.run();
 				}
 			}
@@ -1341,7 +1337,7 @@ public class EditAdvertFragment extends AbstractFragment {
 				{
 					// The picked content is copied to one fixed cache file so processImage can
 					// work from a file path; each pick overwrites it.
-					Uri _uri = data.getData();
+					Uri uri = data.getData();
 					
 					/*
 					 *  User had pick an image.
@@ -1350,10 +1346,10 @@ public class EditAdvertFragment extends AbstractFragment {
 					{
 						Activity activity = requireActivity();
 
-						File externalDir = activity.getCacheDir();
-						File tempFile = new File(externalDir, "sbazar_photo");
+						File cacheDir = activity.getCacheDir();
+						File tempFile = new File(cacheDir, "sbazar_photo");
 						mPictureTempPath = tempFile.getPath();
-						try (InputStream input = activity.getContentResolver().openInputStream(_uri);
+						try (InputStream input = activity.getContentResolver().openInputStream(uri);
 							 FileOutputStream output = new FileOutputStream(tempFile)) {
 							Helper.copyStream(input, output);
 						}
@@ -1383,7 +1379,7 @@ public class EditAdvertFragment extends AbstractFragment {
 					mActualEmail = mUser.email;
 					break;
 				
-				case 1111:
+				case EditTextWithCalculator.REQUEST_CODE_CALCULATOR:
 				{
 					String price = data.getStringExtra("result");
 					Helper.convertAndMergePriceToAdvertisement(mAdvertisement, price);
@@ -1426,7 +1422,7 @@ public class EditAdvertFragment extends AbstractFragment {
                         addPhotoToLayout(photo);
                     }
                 });
-                loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> ToastWrapper.makeText(requireActivity(), requireActivity().getString(R.string.photo_upload_fail), ToastWrapper.Style.ALERT)));
+                loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> ToastWrapper.makeText(requireActivity(), requireActivity().getString(R.string.photo_upload_fail), ToastWrapper.Style.ALERT)));
                 loader.run();
             } else {
                 addPhotoToLayout(photo);
@@ -1457,7 +1453,7 @@ public class EditAdvertFragment extends AbstractFragment {
 				openPinValidationActivity();
 			}
 		});
-        loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+        loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
             if (getActivity()!=null) {
                 ToastWrapper.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.wrong_phone_format), ToastWrapper.Style.ALERT);
             }
@@ -1484,7 +1480,7 @@ public class EditAdvertFragment extends AbstractFragment {
 				openEmailValidationActivity();
 			}
 		});
-		loader.setFailLoaderCallback(createAuthorizationFailCallback(result -> {
+		loader.setFailLoaderCallback(createAuthorizationFailCallback(e -> {
 			if (getActivity()!=null) {
 				ToastWrapper.makeText(requireActivity(), SbazarApplication.Companion.getAppContext().getString(R.string.wrong_mail_format), ToastWrapper.Style.ALERT);
 			}
@@ -1566,13 +1562,12 @@ public class EditAdvertFragment extends AbstractFragment {
 		@Override
 		public Filter getFilter()
 		{
-			Filter filter = new Filter()
+			return new Filter()
 			{
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint)
 				{
-					FilterResults results = new FilterResults();
-					return results;
+					return new FilterResults();
 				}
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results)
@@ -1580,7 +1575,6 @@ public class EditAdvertFragment extends AbstractFragment {
 					notifyDataSetChanged();
 				}
 			};
-			return filter;
 		}
 	}
 
